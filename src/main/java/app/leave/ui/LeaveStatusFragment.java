@@ -1,0 +1,417 @@
+package app.leave.ui;
+
+import android.os.Bundle;
+import android.util.Pair;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.m;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.material.appbar.CollapsingToolbarLayout;
+import com.google.android.material.tabs.TabLayout;
+
+import app.adapter.LeaveTypeAdapter2;
+import app.leave.util.AppConstants;
+import app.leave.util.AppUtils;
+import app.leave.util.Prefs;
+
+import g.b.a_2;
+import g.b.c_2;
+
+import in.belralia.leaveapplication.R;
+import in.belralia.leaveapplication.activity.AdminDashboardActivity;
+import in.belralia.leaveapplication.activity.UserDashboardActivity;
+import in.belralia.leaveapplication.application.LeaveApplication;
+import in.belralia.leaveapplication.model.LeaveTypeModel;
+import in.belralia.leaveapplication.model.PersonModel;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Objects;
+
+public class LeaveStatusFragment extends Fragment {
+    public TextView financialYearText;
+    private PersonModel person;
+    private ViewPager viewPager;
+    private RecyclerView leaveTypesList;
+    private LeaveStatusPagerAdapter pagerAdapter;
+    private SimpleDateFormat dateFormat = new SimpleDateFormat(AppConstants.YEAR_FORMAT, Locale.US);
+    public boolean isFirstLoad = false;
+    private InterstitialAd interstitialAd = null;
+
+    /**
+     * The database path is company code, person key, the year shown on screen, then "leaveTypes".
+     * It is read when the stream is subscribed, not when this method is called.
+     */
+    private c_2<List<LeaveTypeModel>> loadLeaveTypes() {
+        return c_2.a(p -> {
+            LeaveApplication.leaveRequestsReference.e(Prefs.getString("KEY_COMPANY_CODE", "")).e(person.getFirebaseKey())
+                    .e(financialYearText.getText().toString().trim()).e("leaveTypes").a(new LeaveTypesListener2(LeaveStatusFragment.this, p));
+        }, a_2.DROP);
+    }
+
+    private void setupToolbar() {
+        Toolbar toolbar = S().findViewById(R.id.toolbar);
+        if (r() != null && r() instanceof UserDashboardActivity) {
+
+            ((UserDashboardActivity) Objects.requireNonNull(r())).setSupportActionBar(toolbar);
+            Objects.requireNonNull(((UserDashboardActivity) r()).w()).e(true);
+            Objects.requireNonNull(((UserDashboardActivity) r()).w()).d(true);
+            toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ((UserDashboardActivity) Objects.requireNonNull(r())).onBackPressed();
+                }
+            });
+
+        } else if (r() != null && r() instanceof AdminDashboardActivity) {
+
+            ((AdminDashboardActivity) Objects.requireNonNull(r())).setSupportActionBar(toolbar);
+            Objects.requireNonNull(((AdminDashboardActivity) r()).w()).e(true);
+            Objects.requireNonNull(((AdminDashboardActivity) r()).w()).d(true);
+
+            toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ((AdminDashboardActivity) Objects.requireNonNull(r())).onBackPressed();
+                }
+            });
+        }
+    }
+
+    /**
+     * Filters this person's records for the year by the "leaveType" child equal to the type's
+     * name. The count comes from ApprovedLeaveCounter.
+     */
+    private c_2<Pair<LeaveTypeModel, Double>> loadUsedDays(LeaveTypeModel leaveType) {
+        return c_2.a(p -> {
+            LeaveApplication.deviceRegistrationReference.e(Prefs.getString("KEY_COMPANY_CODE", "")).e(person.getFirebaseKey())
+                    .e(financialYearText.getText().toString().trim()).c("leaveType").b(leaveType.getLeaveType())
+                    .a(new ApprovedLeaveCounter(LeaveStatusFragment.this, leaveType, p));
+        }, a_2.DROP);
+    }
+
+    public void showInterstitialAd() {
+        if (interstitialAd != null && interstitialAd.b()) {
+            interstitialAd.c();
+        }
+    }
+
+    /**
+     * Expands the type list into one used-days query per type and collects all the pairs before
+     * building the adapter. Without a network only a message is shown, and the current list stays
+     * as it is.
+     */
+    public void refreshLeaveBalances() {
+        if (AppUtils.isNetworkAvailable(Objects.requireNonNull(r()))) {
+            loadLeaveTypes().a(list -> c_2.a(list)).a(leaveType -> loadUsedDays(leaveType)).a().a(list -> {
+                List<LeaveTypeModel> leaveTypes = new ArrayList<>();
+                if (list.size() > 0) {
+                    for (Pair<LeaveTypeModel, Double> pair : list) {
+                        LeaveTypeModel leaveType = pair.first;
+                        double usedDays = pair.second;
+                        // Available days equal allocated minus used, and can go negative. For
+                        // example, 12 allocated and 14 used gives -2.
+                        leaveType.setAvailableDays(leaveType.getAllocatedDays() - usedDays);
+                        leaveTypes.add(leaveType);
+                    }
+                }
+                // The "Total" row is added only when there is at least one type, so an empty year
+                // shows an empty list.
+                if (leaveTypes.size() > 0) {
+                    double totalAvailable = 0;
+                    double totalAllocated = 0;
+
+                    for (LeaveTypeModel model : leaveTypes) {
+                        totalAvailable += model.getAvailableDays();
+                        totalAllocated += model.getAllocatedDays();
+                    }
+                    LeaveTypeModel leaveTypeModel = new LeaveTypeModel();
+                    leaveTypeModel.setLeaveType("Total");
+                    leaveTypeModel.setAvailableDays(totalAvailable);
+                    leaveTypeModel.setAllocatedDays(totalAllocated);
+                    // Inserted at index 0 so the summary is the first item in the horizontal list.
+                    leaveTypes.add(0, leaveTypeModel);
+                }
+                leaveTypesList.setAdapter(new LeaveTypeAdapter2(r(), leaveTypes));
+            });
+        } else {
+            AppUtils.showNoInternetMessage(r());
+        }
+    }
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstance) {
+        View view = inflater.inflate(R.layout.fragment_admin_check_employee_wise_leave_report_master, viewGroup, false);
+
+        Bundle bundle = w();
+        if (bundle != null) {
+            // person stays null without this argument, and the later setup dereferences it.
+            person = (PersonModel) bundle.getSerializable("PersonModel");
+        }
+
+        return view;
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.menu_date, menu);
+        super.onCreateOptionsMenu(menu, inflater);
+    }
+
+    @Override
+    public void b(Bundle savedInstanceState) {
+        super.b(savedInstanceState);
+
+        if (!Prefs.getBoolean("KEY_IS_ADS_BLOCKED", false)) {
+            interstitialAd = new InterstitialAd(Objects.requireNonNull(r()));
+            interstitialAd.setAdUnitId(K().getString(R.string.INTERSTITIAL_ID6));
+            com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder()
+                    .a();
+            interstitialAd.loadAd(adRequest);
+        }
+
+        setupToolbar();
+        CollapsingToolbarLayout collapsingToolbar = S().findViewById(R.id.collapsing_toolbar);
+        collapsingToolbar.setTitle("Leave Status");
+        collapsingToolbar.setExpandedTitleColor(K().getColor(android.R.color.transparent));
+        ImageView profile = S().findViewById(R.id.iv_user_profile_image);
+        TextView employeeNameTextView = S().findViewById(R.id.tv_employee_name);
+        TextView employeeDesignationTextView = S().findViewById(R.id.tv_person_designation);
+        financialYearText = S().findViewById(R.id.tv_financial_year);
+        leaveTypesList = S().findViewById(R.id.rv_leave_types_along_with_pending_days);
+        leaveTypesList.setHasFixedSize(true);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(r(), LinearLayoutManager.HORIZONTAL, false);
+        leaveTypesList.setLayoutManager(linearLayoutManager);
+        androidx.recyclerview.widget.DividerItemDecoration dividerItemDecoration = new androidx.recyclerview.widget.DividerItemDecoration(leaveTypesList.getContext(), linearLayoutManager.I());
+        leaveTypesList.a(dividerItemDecoration);
+
+        // The year text is both the label and a path segment for every query. It is set before
+        // refreshLeaveBalances runs.
+        financialYearText.setText(dateFormat.format(new Date()));
+        viewPager = S().findViewById(R.id.vpPager);
+        pagerAdapter = new LeaveStatusPagerAdapter(x());
+
+        // The tab order is PENDING, APPROVE, REJECT. Position 0 is taken to mean the pending tab
+        // when the year changes.
+        pagerAdapter.addFragment(EmployeeLeaveFragment.newInstance(person.getFirebaseKey(), "PENDING"), "PENDING");
+        pagerAdapter.addFragment(EmployeeLeaveFragment.newInstance(person.getFirebaseKey(), "APPROVE"), "APPROVE");
+        pagerAdapter.addFragment(EmployeeLeaveFragment.newInstance(person.getFirebaseKey(), "REJECT"), "REJECT");
+        viewPager.setAdapter(pagerAdapter);
+        // Keeps all three status pages alive so that getFragmentAt can find them by tag.
+        viewPager.setOffscreenPageLimit(3);
+        TabLayout mTabLayout = S().findViewById(R.id.tab_layout);
+        mTabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
+        mTabLayout.setupWithViewPager(viewPager);
+
+        viewPager.a(new ViewPager.j_2() {
+            @Override
+            public void a(int i) {
+
+            }
+
+            @Override
+            public void onPageScrolled(int i, float v, int i1) {
+
+            }
+
+            @Override
+            public void b(int position) {
+                // Selecting a page refreshes the fragment that is actually attached, not the
+                // instance first passed to addFragment.
+                Fragment fragment = pagerAdapter.getFragmentAt(position);
+                if (fragment != null) {
+                    fragment.i0();
+                }
+            }
+        });
+
+
+        employeeDesignationTextView.setText(person.getDesignation());
+        employeeNameTextView.setText(person.getName());
+
+        if (person.getProfileImage() != null && person.getProfileImage().trim().length() > 0) {
+            AppUtils.loadImage(r(), person.getProfileImage(), profile, androidx.core.content.ContextCompat.c(Objects.requireNonNull(r()), R.drawable.img_module_user_profile));
+        } else {
+            AppUtils.setDefaultImage(r(), profile, androidx.core.content.ContextCompat.c(Objects.requireNonNull(r()), R.drawable.img_module_user_profile));
+        }
+        refreshLeaveBalances();
+    }
+
+    @Override
+    public void b(Menu menu) {
+        MenuItem pMenu = menu.findItem(R.id.item_settings);
+        if (pMenu != null)
+            pMenu.setVisible(false);
+
+        MenuItem pSearchItem1 = menu.findItem(R.id.action_search);
+        if (pSearchItem1 != null)
+            pSearchItem1.setVisible(false);
+
+        MenuItem pItemRefresh = menu.findItem(R.id.item_refresh);
+        if (pItemRefresh != null)
+            pItemRefresh.setVisible(false);
+
+    }
+
+    @Override
+    public boolean b(MenuItem item) {
+        if (item.getItemId() == R.id.item_choose_year) {
+            String date = financialYearText.getText().toString().trim();
+            // Get Current Date
+            final Calendar c = Calendar.getInstance();
+            // Throws if the year text is not a plain integer.
+            int mYear = Integer.valueOf(date);
+            com.whiteelephant.monthpicker.a_2.d_2 mMonthPicker = new com.whiteelephant.monthpicker.a_2.d_2(
+                    r(), new com.whiteelephant.monthpicker.a_2.f_2() {
+                @Override
+                public void a(int selectedMonth, int selectedYear) {
+                    financialYearText.setText(String.valueOf(selectedYear));
+                    refreshLeaveBalances();
+
+                    // If the pager is already on page 0, no page-change callback fires, so the
+                    // first page is refreshed directly. Otherwise, moving to page 0 triggers that
+                    // refresh through the listener.
+                    if (viewPager.getCurrentItem() == 0) {
+                        Fragment fragment = pagerAdapter.getFragmentAt(0);
+                        if (fragment != null) {
+                            fragment.i0();
+                        }
+                    } else {
+                        viewPager.setCurrentItem(0);
+                    }
+
+                }
+
+            }, c.get(Calendar.YEAR), c.get(Calendar.MONTH));
+            mMonthPicker.a(c.get(Calendar.MONTH));
+            mMonthPicker.e(2000);
+            mMonthPicker.b(mYear);
+            mMonthPicker.c(c.get(Calendar.YEAR));
+            mMonthPicker.d(0);
+            mMonthPicker.a("Select Financial Year");
+            mMonthPicker.a(0, 11);
+            // Years run from 2000 to the current year. Only the chosen year is used, and the month
+            // is ignored.
+            mMonthPicker.b(2000, c.get(Calendar.YEAR));
+            mMonthPicker.b();
+            mMonthPicker.a(new com.whiteelephant.monthpicker.a_2.g_2() {
+                @Override
+                public void a(int selectedMonth) {
+                }
+            });
+
+            mMonthPicker.a(new com.whiteelephant.monthpicker.a_2.h_2() {
+                @Override
+                public void a(int selectedYear) {
+                }
+            });
+
+            mMonthPicker.a().show();
+            return true;
+        }
+        return super.b(item);
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+        g(true);
+    }
+
+    @Override
+    public void f0() {
+        super.f0();
+        System.gc();
+    }
+
+    /**
+     * Class for adapter for view pager which holds three tab.
+     * Pending Leaves
+     * Approved Leaves
+     * Rejected Leaves
+     */
+    public class LeaveStatusPagerAdapter extends m {
+        private final List<Fragment> fragments = new ArrayList<>();
+        private final List<String> titles = new ArrayList<>();
+        private Map<Integer, String> fragmentTags;
+        private FragmentManager fragmentManager;
+
+        /**
+         * The manager is kept so that fragments can be looked up again by tag after they are
+         * created.
+         */
+        LeaveStatusPagerAdapter(FragmentManager fm) {
+            super(fm);
+            this.fragmentManager = fm;
+            this.fragmentTags = new HashMap<>();
+        }
+
+        @Override
+        public int a() {
+            return fragments.size();
+        }
+
+        @Override
+        public CharSequence a(int position) {
+            return titles.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // The superclass may return a restored fragment rather than the one in the list, so
+            // its tag is recorded per position.
+            Object obj = super.instantiateItem(container, position);
+            if (obj instanceof Fragment) {
+                Fragment f = (Fragment) obj;
+                String tag = f.Q();
+                fragmentTags.put(position, tag);
+            }
+            return obj;
+        }
+
+        /**
+         * Add new fragment
+         */
+        public void addFragment(Fragment fragment, String title) {
+            fragments.add(fragment);
+            titles.add(title);
+        }
+
+        @Override
+        public Fragment c(int i) {
+            return fragments.get(i);
+        }
+
+        /**
+         * Returns null until the position has been instantiated.
+         */
+        Fragment getFragmentAt(int position) {
+            String tag = fragmentTags.get(position);
+            if (tag != null) {
+                return fragmentManager.findFragmentByTag(tag);
+            }
+            return null;
+        }
+    }
+}

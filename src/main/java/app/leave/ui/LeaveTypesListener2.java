@@ -1,0 +1,42 @@
+package app.leave.ui;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
+
+import g.b.d_2;
+
+import in.belralia.leaveapplication.model.LeaveTypeModel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Reads every leave type under the chosen year and emits them as one list, then completes.
+ */
+class LeaveTypesListener2 implements ValueEventListener {
+    final d_2<List<LeaveTypeModel>> callback;
+
+    LeaveTypesListener2(LeaveStatusFragment leaveStatusFragment, d_2 emitter) {
+        this.callback = emitter;
+    }
+
+    @Override
+    public void onDataChange(DataSnapshot dataSnapshot) {
+        List<LeaveTypeModel> leaveTypes = new ArrayList<>();
+        // A missing node yields an empty list rather than no emission, so the chain downstream
+        // always runs.
+        if (dataSnapshot.a()) {
+            for (DataSnapshot child : dataSnapshot.b()) {
+                LeaveTypeModel leaveTypeModel = child.getValue(LeaveTypeModel.class);
+                leaveTypes.add(leaveTypeModel);
+            }
+        }
+        callback.a(leaveTypes);
+        callback.a();
+    }
+
+    @Override
+    public void onCancelled(DatabaseError databaseError) {
+    }
+}
