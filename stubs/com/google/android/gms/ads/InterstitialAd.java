@@ -1,0 +1,50 @@
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+/**
+ * Stand-in for Google Mobile Ads' full-screen ad (old API). No ad is ever served here: it never
+ * loads, so isLoaded() stays false, show() does nothing and the listener is never called.
+ */
+public class InterstitialAd {
+
+    private String adUnitId;
+    private AdListener adListener;
+
+    public InterstitialAd(Context context) {
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public void a(String adUnitId) {
+        setAdUnitId(adUnitId);
+    }
+
+    public void loadAd(AdRequest adRequest) {
+    }
+
+    public void a(AdRequest adRequest) {
+        loadAd(adRequest);
+    }
+
+    public void setAdListener(AdListener adListener) {
+        this.adListener = adListener;
+    }
+
+    public boolean isLoaded() {
+        return false;
+    }
+
+    public boolean b() {
+        return isLoaded();
+    }
+
+    public void show() {
+    }
+
+    public void c() {
+        show();
+    }
+}

@@ -1,0 +1,80 @@
+package com.google.firebase.remoteconfig;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for Firebase Remote Config: there is no server, so a fetch succeeds with nothing new and
+ * every value is answered from the defaults the app set (a missing key reads as "" / 0, as in
+ * Firebase). Each member also carries the shrunk name its caller uses.
+ */
+public class FirebaseRemoteConfig {
+    private static final FirebaseRemoteConfig INSTANCE = new FirebaseRemoteConfig();
+
+    private final Map<String, Object> defaults = new HashMap<>();
+    private FirebaseRemoteConfigSettings configSettings;
+
+    public static FirebaseRemoteConfig getInstance() {
+        return INSTANCE;
+    }
+
+    public static FirebaseRemoteConfig d() {
+        return getInstance();
+    }
+
+    public void setDefaults(Map<String, Object> defaults) {
+        this.defaults.clear();
+        this.defaults.putAll(defaults);
+    }
+
+    public void setConfigSettings(FirebaseRemoteConfigSettings settings) {
+        this.configSettings = settings;
+    }
+
+    /** Succeeds later on the main looper, as the real client delivers its result. */
+    public Task<Void> fetch() {
+        final TaskCompletionSource<Void> source = new TaskCompletionSource<>();
+        new Handler(Looper.getMainLooper()).post(() -> source.setResult(null));
+        return source.getTask();
+    }
+
+    public Task<Void> b() {
+        return fetch();
+    }
+
+    /** Nothing is ever fetched, so there is nothing to activate. */
+    public boolean activateFetched() {
+        return false;
+    }
+
+    public boolean a() {
+        return activateFetched();
+    }
+
+    public String getString(String key) {
+        Object value = defaults.get(key);
+        return value == null ? "" : String.valueOf(value);
+    }
+
+    public String b(String key) {
+        return getString(key);
+    }
+
+    public long getLong(String key) {
+        try {
+            return Long.parseLong(getString(key));
+        } catch (NumberFormatException e) {
+            return 0L;
+        }
+    }
+
+    public long a(String key) {
+        return getLong(key);
+    }
+}
