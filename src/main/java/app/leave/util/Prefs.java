@@ -1,0 +1,91 @@
+package app.leave.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.Arrays;
+import java.util.List;
+
+import in.belralia.leaveapplication.application.LeaveApplication;
+
+/**
+ * Static wrapper over the app's one SharedPreferences file. {@link #init()} must run once, from
+ * LeaveApplication.onCreate, after the application context is stored. Keys are plain strings;
+ * each KEY_ constant's value is its own name.
+ */
+public class Prefs {
+    public static final String KEY_COMPANY_CODE = "KEY_COMPANY_CODE";
+    public static final String KEY_COMPANY_NAME = "KEY_COMPANY_NAME";
+    public static final String KEY_COMPANY_FCM_KEY = "KEY_COMPANY_FCM_KEY";
+    public static final String KEY_TOTAL_BUY_EMPLOYEES = "KEY_TOTAL_BUY_EMPLOYEES";
+    public static final String KEY_COMPANY_REGISTRATION_DATE = "KEY_COMPANY_REGISTRATION_DATE";
+    public static final String KEY_IS_ADS_BLOCKED = "KEY_IS_ADS_BLOCKED";
+    public static final String KEY_IS_USER_LOGGED_IN = "KEY_IS_USER_LOGGED_IN";
+    public static final String KEY_IS_ADMIN_USER = "KEY_IS_ADMIN_USER";
+    public static final String KEY_IS_TRACKING_ENABLE = "KEY_IS_TRACKING_ENABLE";
+    public static final String KEY_USER_EMAIL_ID = "KEY_USER_EMAIL_ID";
+    public static final String KEY_USER_PASSWORD = "KEY_USER_PASSWORD";
+    public static final String KEY_USER_NAME = "KEY_USER_NAME";
+    public static final String KEY_USER_MOBILE_NO = "KEY_USER_MOBILE_NO";
+    public static final String KEY_USER_FIREBASE_KEY = "KEY_USER_FIREBASE_KEY";
+    public static final String KEY_USER_REGISTRATION_DATE = "KEY_USER_REGISTRATION_DATE";
+    public static final String KEY_USER_HAS_LEAVE_APPROVAL_RIGHTS = "KEY_USER_HAS_LEAVE_APPROVAL_RIGHTS";
+    public static final String KEY_USER_DESIGNATION = "KEY_USER_DESIGNATION";
+    public static final String KEY_USER_PROFILE_IMAGE = "KEY_USER_PROFILE_IMAGE";
+    public static final String KEY_USER_ADDRESS = "KEY_USER_ADDRESS";
+    public static final String KEY_USER_DOB = "KEY_USER_DOB";
+    public static final String KEY_VERSION_CODE = "KEY_VERSION_CODE";
+
+    // The verified company belongs to the device, not to the signed-in user, so clear() keeps it:
+    // sign-in after a logout or password change still knows which company to look in.
+    private static final List<String> COMPANY_KEYS = Arrays.asList(KEY_COMPANY_CODE, KEY_COMPANY_NAME,
+            KEY_COMPANY_FCM_KEY, KEY_TOTAL_BUY_EMPLOYEES, KEY_COMPANY_REGISTRATION_DATE);
+
+    private static SharedPreferences preferences;
+
+    public static void init() {
+        Context context = LeaveApplication.getAppContext();
+        preferences = context.getSharedPreferences(context.getPackageName() + "_prefs", Context.MODE_PRIVATE);
+    }
+
+    public static String getString(String key, String defValue) {
+        return preferences.getString(key, defValue);
+    }
+
+    public static boolean getBoolean(String key, boolean defValue) {
+        return preferences.getBoolean(key, defValue);
+    }
+
+    public static void put(String key, String value) {
+        preferences.edit().putString(key, value).apply();
+    }
+
+    public static void put(String key, boolean value) {
+        preferences.edit().putBoolean(key, value).apply();
+    }
+
+    public static void putString(String key, String value) {
+        put(key, value);
+    }
+
+    public static void putBoolean(String key, boolean value) {
+        put(key, value);
+    }
+
+    public static void putInt(String key, int value) {
+        preferences.edit().putInt(key, value).apply();
+    }
+
+    /**
+     * Ends the signed-in session: removes every value except the company ones.
+     */
+    public static void clear() {
+        SharedPreferences.Editor editor = preferences.edit();
+        for (String key : preferences.getAll().keySet()) {
+            if (!COMPANY_KEYS.contains(key)) {
+                editor.remove(key);
+            }
+        }
+        editor.apply();
+    }
+}
