@@ -17,7 +17,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.leave.ui.AddPersonFragment;
-import app.leave.ui.util.AppUtils;
+import app.leave.util.AppUtils;
 
 import in.belralia.leaveapplication.R;
 import in.belralia.leaveapplication.activity.AdminDashboardActivity;
@@ -59,7 +59,7 @@ public class ApproverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         persons.add(personModel);
         // When the list was previously empty, the placeholder row is not removed by this insert
         // notification.
-        c(persons.size() - 1);
+        notifyItemInserted(persons.size() - 1);
     }
 
     @Override
@@ -149,13 +149,13 @@ public class ApproverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 case R.id.item_call:
                                     // When a dialer code is present it is put before the number,
                                     // e.g. "+91" and "98765" give "+9198765".
-                                    AppUtils.callNumber(activity, persons.get(holder.f()).getMobileDialerCode() != null ? persons.get(holder.f()).getMobileDialerCode().concat(persons.get(holder.f()).getMobileNo()) : persons.get(holder.f()).getMobileNo());
+                                    AppUtils.callNumber(activity, persons.get(holder.getAdapterPosition()).getMobileDialerCode() != null ? persons.get(holder.getAdapterPosition()).getMobileDialerCode().concat(persons.get(holder.getAdapterPosition()).getMobileNo()) : persons.get(holder.getAdapterPosition()).getMobileNo());
                                     break;
                                 case R.id.item_edit:
                                     if (activity instanceof AdminDashboardActivity) {
                                         Bundle
                                                 bundle = new Bundle();
-                                        bundle.putSerializable("PersonModel", persons.get(holder.f()));
+                                        bundle.putSerializable("PersonModel", persons.get(holder.getAdapterPosition()));
                                         ((AdminDashboardActivity) activity).showFullScreenFragment(new AddPersonFragment(), bundle);
                                     }
                                     break;
@@ -177,7 +177,7 @@ public class ApproverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     if (activity instanceof AdminDashboardActivity) {
                         Bundle
                                 b = new Bundle();
-                        b.putSerializable("PersonModel", persons.get(holder.f()));
+                        b.putSerializable("PersonModel", persons.get(holder.getAdapterPosition()));
                         ((AdminDashboardActivity) activity).showFullScreenFragment(new AddPersonFragment(), b);
                     }
                 }

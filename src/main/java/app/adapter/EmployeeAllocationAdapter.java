@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.util.AppUtils;
+import app.leave.util.AppUtils;
 import in.belralia.leaveapplication.R;
 import in.belralia.leaveapplication.model.PersonModel;
 

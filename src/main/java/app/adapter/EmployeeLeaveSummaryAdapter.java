@@ -18,7 +18,7 @@ import androidx.appcompat.widget.PopupMenu;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.util.AppUtils;
+import app.leave.util.AppUtils;
 import in.belralia.leaveapplication.R;
 import in.belralia.leaveapplication.model.LeaveModel;
 import in.belralia.leaveapplication.model.PersonModel;

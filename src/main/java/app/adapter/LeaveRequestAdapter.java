@@ -16,8 +16,8 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.util.AppUtils;
-import app.util.Prefs;
+import app.leave.util.AppUtils;
+import app.leave.util.Prefs;
 import in.belralia.leaveapplication.R;
 import in.belralia.leaveapplication.model.LeaveModel;
 

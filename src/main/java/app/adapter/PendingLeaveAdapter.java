@@ -24,7 +24,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.leave.ui.LeaveStatusFragment;
-import app.leave.ui.util.AppUtils;
+import app.leave.util.AppUtils;
 
 import in.belralia.leaveapplication.R;
 import in.belralia.leaveapplication.activity.AdminDashboardActivity;
@@ -51,7 +51,7 @@ public class PendingLeaveAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             filteredLeaves;
 
     public PendingLeaveAdapter(Fragment fragment1, ArrayList<LeaveModel> allLeaves1, OnPendingLeaveActionListener listener1) {
-        activity = fragment1.r();
+        activity = fragment1.getActivity();
         allLeaves = allLeaves1;
         listener = listener1;
         // Both fields start as the same list object, so until a non-empty filter runs, changes to
@@ -156,7 +156,7 @@ public class PendingLeaveAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     // The item is looked up at the holder's current position rather than the bound
                     // one, so edits go to whatever item the row shows at that moment.
                     LeaveModel
-                            leaveModel1 = filteredLeaves.get(holder.f());
+                            leaveModel1 = filteredLeaves.get(holder.getAdapterPosition());
                     // When a filter is active the displayed item may be a separate reference, so
                     // the matching entry in allLeaves is updated too, found by equals.
                     for (LeaveModel model : allLeaves) {
@@ -177,7 +177,7 @@ public class PendingLeaveAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             leaveHolder.approveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    listener.onLeaveDecision(filteredLeaves.get(holder.f()), holder.f(), true);
+                    listener.onLeaveDecision(filteredLeaves.get(holder.getAdapterPosition()), holder.getAdapterPosition(), true);
                 }
             });
 
@@ -187,9 +187,9 @@ public class PendingLeaveAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 public void onClick(View view) {
                     // The first tap only opens the reason field; a decision is reported only on a
                     // later tap, and only if a non-blank reason has been entered.
-                    if (filteredLeaves.get(holder.f()).isLeaveRejectOptionEnable() && leaveHolder.rejectLayout.getVisibility() == View.VISIBLE) {
+                    if (filteredLeaves.get(holder.getAdapterPosition()).isLeaveRejectOptionEnable() && leaveHolder.rejectLayout.getVisibility() == View.VISIBLE) {
                         if (leaveHolder.rejectReasonEdit.getText().toString().trim().length() > 0) {
-                            listener.onLeaveDecision(filteredLeaves.get(holder.f()), holder.f(), false);
+                            listener.onLeaveDecision(filteredLeaves.get(holder.getAdapterPosition()), holder.getAdapterPosition(), false);
                         } else {
                             Toast.makeText(activity, activity.getString(R.string.msg_enter_leave_reject_reason), Toast.LENGTH_SHORT).show();
                         }
@@ -197,7 +197,7 @@ public class PendingLeaveAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         // Marks the item on both lists so the reason field stays open after
                         // rebinding or after the filter changes.
                         LeaveModel
-                                leaveModel1 = filteredLeaves.get(holder.f());
+                                leaveModel1 = filteredLeaves.get(holder.getAdapterPosition());
                         for (LeaveModel model : allLeaves) {
                             if (model.equals(leaveModel1)) {
                                 model.setLeaveRejectOptionEnable(true);
@@ -223,11 +223,11 @@ public class PendingLeaveAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         public boolean onMenuItemClick(MenuItem item) {
                             switch (item.getItemId()) {
                                 case R.id.item_call:
-                                    AppUtils.callNumber(activity, filteredLeaves.get(holder.f()).getEmployeeMobileNo());
+                                    AppUtils.callNumber(activity, filteredLeaves.get(holder.getAdapterPosition()).getEmployeeMobileNo());
                                     break;
                                 case R.id.item_leave_view_history:
                                     LeaveModel
-                                            leaveModel1 = filteredLeaves.get(holder.f());
+                                            leaveModel1 = filteredLeaves.get(holder.getAdapterPosition());
                                     if (leaveModel1 != null) {
                                         PersonModel
                                                 personModel = new PersonModel();
@@ -283,7 +283,7 @@ public class PendingLeaveAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 leaveModel1 = filteredLeaves.get(position);
         filteredLeaves.remove(position);
         allLeaves.remove(leaveModel1);
-        d(position);
+        notifyItemRemoved(position);
     }
 
     public int getAllLeavesCount() {

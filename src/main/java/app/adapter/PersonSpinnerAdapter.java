@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 
-import app.util.AppUtils;
+import app.leave.util.AppUtils;
 import in.belralia.leaveapplication.R;
 import in.belralia.leaveapplication.model.PersonModel;
 

@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 
 import app.leave.ui.AddLeaveFragment;
 
-import app.util.AppUtils;
+import app.leave.util.AppUtils;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -31,7 +31,7 @@ public class BitmapResizeTask extends AsyncTask<String, Void, String> {
     public BitmapResizeTask(Fragment fragment) {
         this.fragment = fragment;
         // The activity is captured at construction for the progress dialog shown in onPreExecute.
-        this.activity = fragment.r();
+        this.activity = fragment.getActivity();
     }
 
     private static int calculateSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {

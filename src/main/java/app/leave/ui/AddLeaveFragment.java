@@ -60,9 +60,9 @@ import com.whiteelephant.monthpicker.MonthPickerDialog;
 import app.adapter.LeaveTypeArrayAdapter;
 import app.adapter.PersonSpinnerAdapter;
 import app.image.BitmapResizeTask;
-import app.util.AppConstants;
-import app.util.AppUtils;
-import app.util.Prefs;
+import app.leave.util.AppConstants;
+import app.leave.util.AppUtils;
+import app.leave.util.Prefs;
 
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;
@@ -124,10 +124,10 @@ public class AddLeaveFragment extends Fragment implements View.OnClickListener {
     }
 
     private void showProofChoiceDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(Objects.requireNonNull(r()), R.style.CustomDialogTheme);
-        builder.b("Take proof");
-        builder.a("How do you want to take proof ?");
-        builder.c("Gallery", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(Objects.requireNonNull(getActivity()), R.style.CustomDialogTheme);
+        builder.setTitle("Take proof");
+        builder.setMessage("How do you want to take proof ?");
+        builder.setPositiveButton("Gallery", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent pickPhoto = new Intent(Intent.ACTION_PICK);
@@ -135,7 +135,7 @@ public class AddLeaveFragment extends Fragment implements View.OnClickListener {
                 startActivityForResult(pickPhoto, 1);
             }
         });
-        builder.a("Camera", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Camera", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The target file is named before the camera starts, because EXTRA_OUTPUT makes
@@ -150,7 +150,7 @@ public class AddLeaveFragment extends Fragment implements View.OnClickListener {
                 } else {
                     // The authority must equal the one declared for the FileProvider, or
                     // getUriForFile throws IllegalArgumentException.
-                    proofUri = FileProvider.getUriForFile(Objects.requireNonNull(r()), r().getPackageName() + ".provider", proofFile);
+                    proofUri = FileProvider.getUriForFile(Objects.requireNonNull(getActivity()), getActivity().getPackageName() + ".provider", proofFile);
                     flags = Intent.FLAG_GRANT_READ_URI_PERMISSION;
                 }
                 takePictureIntent.addFlags(flags);
@@ -158,7 +158,7 @@ public class AddLeaveFragment extends Fragment implements View.OnClickListener {
                 startActivityForResult(takePictureIntent, 2);
             }
         });
-        builder.c();
+        builder.show();
     }
 
     @Override
@@ -174,8 +174,8 @@ public class AddLeaveFragment extends Fragment implements View.OnClickListener {
                 return true;
             }
         });
-        view.setBackgroundColor(ContextCompat.a(
-                Objects.requireNonNull(r()), R.color.colorBackground));
+        view.setBackgroundColor(ContextCompat.getColor(
+                Objects.requireNonNull(getActivity()), R.color.colorBackground));
         view.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
@@ -223,10 +223,10 @@ public class AddLeaveFragment extends Fragment implements View.OnClickListener {
         FileInputStream input = null;
         FileOutputStream output = null;
         try {
-            FileDescriptor fd = r().getContentResolver()
+            FileDescriptor fd = getActivity().getContentResolver()
                     .openFileDescriptor(uri, "r").getFileDescriptor();
             input = new FileInputStream(fd);
-            String fileName = createGalleryImageFile(r());
+            String fileName = createGalleryImageFile(getActivity());
             output = new FileOutputStream(fileName);
             byte[] buffer = new byte[4 * 1024]; // or other buffer size
             int read;
@@ -295,12 +295,12 @@ public class AddLeaveFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The interstitial and the banner are both skipped when KEY_IS_ADS_BLOCKED is true.
         if (!Prefs.getBoolean("KEY_IS_ADS_BLOCKED", false)) {
-            interstitialAd = new InterstitialAd(Objects.requireNonNull(r()));
-            interstitialAd.setAdUnitId(K().getString(R.string.INTERSTITIAL_ID3));
+            interstitialAd = new InterstitialAd(Objects.requireNonNull(getActivity()));
+            interstitialAd.setAdUnitId(getResources().getString(R.string.INTERSTITIAL_ID3));
             AdRequest adRequest = new AdRequest.Builder().a();
             interstitialAd.loadAd(adRequest);
         }
@@ -314,7 +314,7 @@ public class AddLeaveFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void b(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         // Either item may be absent from the menu, hence the null checks.
         MenuItem itemSetting = menu.findItem(R.id.item_settings);
         if (itemSetting != null)
@@ -325,12 +325,12 @@ public class AddLeaveFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.item_choose_year) {
             final Calendar cal = Calendar.getInstance();
             // selectedYear must hold a plain number string for this parse.
             int selYear = Integer.valueOf(selectedYear);
-            final MonthPickerDialog.Builder builder = new MonthPickerDialog.Builder(r(), new MonthPickerDialog.OnDateSetListener() {
+            final MonthPickerDialog.Builder builder = new MonthPickerDialog.Builder(getActivity(), new MonthPickerDialog.OnDateSetListener() {
                 @Override
                 public void onDateSet(int selectedMonth, int selectedYear) {
                     // The parameter shadows the field of the same name. setYear is what updates
@@ -358,29 +358,29 @@ public class AddLeaveFragment extends Fragment implements View.OnClickListener {
             builder.a(0, 11);
             builder.b(2015, cal.get(Calendar.YEAR) + 5);
             builder.b();
-            builder.a(new MonthPickerDialog.g_2() {
+            builder.a(new MonthPickerDialog.OnMonthChangedListener() {
                 @Override
                 public void a(int i) {
                 }
             });
 
-            builder.a(new MonthPickerDialog.h_2() {
+            builder.a(new MonthPickerDialog.OnYearChangedListener() {
                 @Override
                 public void a(int i) {
                 }
             });
             builder.a().show();
         } else if (item.getItemId() == R.id.item_info) {
-            AppUtils.showInfoDialog(r(), a(R.string.alert_title_information),
-                    a(R.string.alert_msg_info_to_add_leave_application));
+            AppUtils.showInfoDialog(getActivity(), getString(R.string.alert_title_information),
+                    getString(R.string.alert_msg_info_to_add_leave_application));
         }
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        g(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     /**
@@ -389,19 +389,19 @@ public class AddLeaveFragment extends Fragment implements View.OnClickListener {
      */
     private void showConfirmDialog() {
         AppUtils.dismissProgressDialog();
-        AlertDialog.Builder builder = new AlertDialog.Builder(Objects.requireNonNull(r()), R.style.CustomDialogTheme);
-        builder.b("New Leave Application");
-        builder.a("Are you sure wants to add new leave application?");
-        builder.c(r().getString(R.string.action_yes), null)
-                .a(r().getString(R.string.action_no), null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(Objects.requireNonNull(getActivity()), R.style.CustomDialogTheme);
+        builder.setTitle("New Leave Application");
+        builder.setMessage("Are you sure wants to add new leave application?");
+        builder.setPositiveButton(getActivity().getString(R.string.action_yes), null)
+                .setNegativeButton(getActivity().getString(R.string.action_no), null);
 
-        final AlertDialog dialog = builder.a();
+        final AlertDialog dialog = builder.create();
         // Button listeners are attached in onShow because the buttons exist only once the dialog
         // is shown.
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
-                Button btnPositive = dialog.b(AlertDialog.BUTTON_POSITIVE);
+                Button btnPositive = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
 
                 btnPositive.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -420,7 +420,7 @@ public class AddLeaveFragment extends Fragment implements View.OnClickListener {
                     }
                 });
 
-                Button btnNegative = dialog.b(AlertDialog.BUTTON_NEGATIVE);
+                Button btnNegative = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
                 btnNegative.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -448,27 +448,27 @@ public class AddLeaveFragment extends Fragment implements View.OnClickListener {
         // -1 marks the "Leave Type" placeholder added at index 0 in loadLeaveTypes, so this means
         // no real type is picked.
         if (availableLeaves.getAllocatedDays() == -1) {
-            toast = Toast.makeText(r(), "Select Leave Type.", Toast.LENGTH_LONG);
+            toast = Toast.makeText(getActivity(), "Select Leave Type.", Toast.LENGTH_LONG);
         } else if (fromDate.length() == 0) {
             if (halfDaySelected) {
-                toast = Toast.makeText(r(), "Please Choose Date.", Toast.LENGTH_LONG);
+                toast = Toast.makeText(getActivity(), "Please Choose Date.", Toast.LENGTH_LONG);
             } else {
-                toast = Toast.makeText(r(), "Select From Date.", Toast.LENGTH_LONG);
+                toast = Toast.makeText(getActivity(), "Select From Date.", Toast.LENGTH_LONG);
             }
 
         } else if (toDate.length() == 0) {
-            toast = Toast.makeText(r(), "Select To Date.", Toast.LENGTH_LONG);
+            toast = Toast.makeText(getActivity(), "Select To Date.", Toast.LENGTH_LONG);
         } else if ((!halfDaySelected && calculateRequestedDays() > availableLeaves.getAvailableDays()) || (halfDaySelected && 0.5 > availableLeaves.getAvailableDays())) {
-            toast = Toast.makeText(r(), "You are not allowed to add leave more than allocated (available) leaves to you.", Toast.LENGTH_LONG);
+            toast = Toast.makeText(getActivity(), "You are not allowed to add leave more than allocated (available) leaves to you.", Toast.LENGTH_LONG);
         } else if (leaveReason.length() == 0) {
-            toast = Toast.makeText(r(), "Enter Reason.", Toast.LENGTH_LONG);
+            toast = Toast.makeText(getActivity(), "Enter Reason.", Toast.LENGTH_LONG);
         } else if (person.getName().equals("Send Request To ( For Approval )")) {
-            toast = Toast.makeText(r(), "Select your mentor/user to whom you wants to send leave request for approval.", Toast.LENGTH_LONG);
+            toast = Toast.makeText(getActivity(), "Select your mentor/user to whom you wants to send leave request for approval.", Toast.LENGTH_LONG);
         } else if (proofFile != null && proofFile.exists() && (AppUtils.getFileSize(proofFile) < 10)) {
-            toast = Toast.makeText(r(), "Captured proof image is corrupted or not valid/exists. Please try again.", Toast.LENGTH_LONG);
+            toast = Toast.makeText(getActivity(), "Captured proof image is corrupted or not valid/exists. Please try again.", Toast.LENGTH_LONG);
         } else {
-            if (AppUtils.isNetworkAvailable(Objects.requireNonNull(r()))) {
-                AppUtils.showProgressDialog(r());
+            if (AppUtils.isNetworkAvailable(Objects.requireNonNull(getActivity()))) {
+                AppUtils.showProgressDialog(getActivity());
                 Date fromDate_ = null, toDate_ = null;
                 try {
                     fromDate_ = leaveDateFormat.parse(fromDate);
@@ -554,9 +554,9 @@ public class AddLeaveFragment extends Fragment implements View.OnClickListener {
                                                                     }
                                                                 }
                                                                 if (count >= 2) {
-                                                                    AppUtils.showAlertDialog(r(), a(R.string.title_alert),
+                                                                    AppUtils.showAlertDialog(getActivity(), getString(R.string.title_alert),
                                                                             "You are not allowed to add new leave application because you have already applied 2 half days leave for selected date.",
-                                                                            a(R.string.action_ok));
+                                                                            getString(R.string.action_ok));
                                                                 } else {
                                                                     showConfirmDialog();
                                                                 }
@@ -567,7 +567,7 @@ public class AddLeaveFragment extends Fragment implements View.OnClickListener {
                                                         @Override
                                                         public void onCancelled(DatabaseError databaseError) {
                                                             AppUtils.dismissProgressDialog();
-                                                            Toast.makeText(r(), databaseError.b(), Toast.LENGTH_LONG).show();
+                                                            Toast.makeText(getActivity(), databaseError.b(), Toast.LENGTH_LONG).show();
                                                         }
                                                     });
                                         } else {
@@ -588,11 +588,11 @@ public class AddLeaveFragment extends Fragment implements View.OnClickListener {
                             @Override
                             public void onCancelled(DatabaseError databaseError) {
                                 AppUtils.dismissProgressDialog();
-                                Toast.makeText(r(), databaseError.b(), Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), databaseError.b(), Toast.LENGTH_LONG).show();
                             }
                         });
             } else {
-                AppUtils.showNoInternetMessage(r());
+                AppUtils.showNoInternetMessage(getActivity());
             }
         }
 
@@ -610,8 +610,8 @@ public class AddLeaveFragment extends Fragment implements View.OnClickListener {
     }
 
     private void showExistingLeaveDialog(final LeaveModel leave) {
-        ViewGroup viewGroup = r().findViewById(android.R.id.content);
-        View v = LayoutInflater.from(r()).inflate(R.layout.dialog_leave_already_exist, viewGroup, false);
+        ViewGroup viewGroup = getActivity().findViewById(android.R.id.content);
+        View v = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_leave_already_exist, viewGroup, false);
         TextView type = v.findViewById(R.id.tv_leave_type);
         ImageView proofAttachment = v.findViewById(R.id.iv_proof_attachment);
         TextView period = v.findViewById(R.id.tv_leave_period);
@@ -636,19 +636,19 @@ public class AddLeaveFragment extends Fragment implements View.OnClickListener {
         proofAttachment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppUtils.openProof(Objects.requireNonNull(r()), leave.getProofUri());
+                AppUtils.openProof(Objects.requireNonNull(getActivity()), leave.getProofUri());
             }
         });
-        AlertDialog.Builder builder = new AlertDialog.Builder(r(), R.style.CustomDialogTheme);
-        builder.b("Date Already Exists!");
-        builder.b(v)
-                .c(a(R.string.action_ok), null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.CustomDialogTheme);
+        builder.setTitle("Date Already Exists!");
+        builder.setView(v)
+                .setPositiveButton(getString(R.string.action_ok), null);
 
-        final AlertDialog dialog = builder.a();
+        final AlertDialog dialog = builder.create();
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
-                Button btnPositive = dialog.b(AlertDialog.BUTTON_POSITIVE);
+                Button btnPositive = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
 
                 btnPositive.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -669,7 +669,7 @@ public class AddLeaveFragment extends Fragment implements View.OnClickListener {
      * because the spinner items are cast and read without checks.
      */
     private void saveLeave(String proofName, final String proofUri) {
-        if (AppUtils.isNetworkAvailable(Objects.requireNonNull(r()))) {
+        if (AppUtils.isNetworkAvailable(Objects.requireNonNull(getActivity()))) {
             final LeaveTypeModel availableLeaves = (LeaveTypeModel) leaveTypeSpinner.getSelectedItem();
             final PersonModel person = (PersonModel) personSpinner.getSelectedItem();
             final LeaveModel leave = new LeaveModel();
@@ -691,7 +691,7 @@ public class AddLeaveFragment extends Fragment implements View.OnClickListener {
             leave.setProofUri(proofUri);
             leave.setProofName(proofName);
 
-            AppUtils.showProgressDialog(r());
+            AppUtils.showProgressDialog(getActivity());
             LeaveApplication.deviceRegistrationReference.e(Prefs.getString("KEY_COMPANY_CODE", ""))
                     .e(Prefs.getString("KEY_USER_FIREBASE_KEY", ""))
                     .e(selectedYear)
@@ -701,10 +701,10 @@ public class AddLeaveFragment extends Fragment implements View.OnClickListener {
                         @Override
                         public void onSuccess(Void aVoid) {
                             AppUtils.dismissProgressDialog();
-                            Toast.makeText(r(), "Leave added successfully!", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), "Leave added successfully!", Toast.LENGTH_LONG).show();
                             // The notification goes to the approver's key, prefixed with the
                             // company code and an underscore.
-                            AppUtils.sendNotification(r(), "Leave",
+                            AppUtils.sendNotification(getActivity(), "Leave",
                                     "New Leave Request",
                                     "Kindly approve " + availableLeaves.getLeaveType().toLowerCase() + " for " + leave.getTotalRequestedDay() + " day(s) requested by '" + Prefs.getString("KEY_USER_NAME", "") + "' (" + Prefs.getString("KEY_USER_DESIGNATION", "") + ").",
                                     "",
@@ -725,11 +725,11 @@ public class AddLeaveFragment extends Fragment implements View.OnClickListener {
                         @Override
                         public void onFailure(Exception e) {
                             AppUtils.dismissProgressDialog();
-                            Toast.makeText(r(), e.getMessage(), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
                         }
                     });
         } else {
-            AppUtils.showNoInternetMessage(r());
+            AppUtils.showNoInternetMessage(getActivity());
         }
     }
 
@@ -780,8 +780,8 @@ public class AddLeaveFragment extends Fragment implements View.OnClickListener {
         fullDayView.performClick();
         fromDateView.setText("");
         toDateView.setText("");
-        fromDateView.setHint(a(R.string.hint_from_date));
-        toDateView.setHint(a(R.string.hint_to_date));
+        fromDateView.setHint(getString(R.string.hint_from_date));
+        toDateView.setHint(getString(R.string.hint_to_date));
         toDateCard.setVisibility(View.VISIBLE);
         reasonInput.setText("");
         if (proofFile != null && proofFile.exists()) {
@@ -793,8 +793,8 @@ public class AddLeaveFragment extends Fragment implements View.OnClickListener {
     }
 
     private void loadApprovalPersons() {
-        if (AppUtils.isNetworkAvailable(Objects.requireNonNull(r()))) {
-            AppUtils.showProgressDialog(r());
+        if (AppUtils.isNetworkAvailable(Objects.requireNonNull(getActivity()))) {
+            AppUtils.showProgressDialog(getActivity());
             LeaveApplication.leaveTypesReference.e(Prefs.getString("KEY_COMPANY_CODE", ""))
                     .c("hasLeaveApprovalRights")
                     .b(true)
@@ -835,24 +835,24 @@ public class AddLeaveFragment extends Fragment implements View.OnClickListener {
                         @Override
                         public void onCancelled(DatabaseError databaseError) {
                             AppUtils.dismissProgressDialog();
-                            Toast.makeText(r(), "Failed To Fetch Employee Having Leave Approval Rights : " + databaseError.b(), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), "Failed To Fetch Employee Having Leave Approval Rights : " + databaseError.b(), Toast.LENGTH_LONG).show();
                         }
                     });
 
         } else {
-            AppUtils.showNoInternetMessage(r());
+            AppUtils.showNoInternetMessage(getActivity());
         }
     }
 
     private void loadLeaveTypes() {
-        if (AppUtils.isNetworkAvailable(Objects.requireNonNull(r()))) {
-            AppUtils.showProgressDialog(r());
+        if (AppUtils.isNetworkAvailable(Objects.requireNonNull(getActivity()))) {
+            AppUtils.showProgressDialog(getActivity());
 
             fetchLeaveTypes()
-                    .a(types -> Flowable.a(types))
-                    .a(this::fetchLeaveUsage)
-                    .a()
-                    .a(leaveTypeUsages -> {
+                    .flatMap(types -> Flowable.fromIterable(types))
+                    .flatMap(this::fetchLeaveUsage)
+                    .toList()
+                    .subscribe(leaveTypeUsages -> {
                         ArrayList<LeaveTypeModel> leaveTypes1 = new ArrayList<>();
                         if (leaveTypeUsages.size() > 0) {
                             for (Pair<LeaveTypeModel, Double> usage : leaveTypeUsages) {
@@ -865,9 +865,9 @@ public class AddLeaveFragment extends Fragment implements View.OnClickListener {
                                 leaveTypes1.add(leaveType);
                             }
                         } else {
-                            AppUtils.showAlertDialog(r(), a(R.string.title_alert),
+                            AppUtils.showAlertDialog(getActivity(), getString(R.string.title_alert),
                                     "No leaves has been allocated to you for year ".concat(selectedYear).concat(". Kindly ask admin to allocate leaves for year ").concat(selectedYear).concat("."),
-                                    a(R.string.action_ok));
+                                    getString(R.string.action_ok));
                         }
                         // The placeholder is added even when no types came back, so the spinner
                         // always has an item at index 0 for submitLeave to read.
@@ -889,7 +889,7 @@ public class AddLeaveFragment extends Fragment implements View.OnClickListener {
                         AppUtils.dismissProgressDialog();
                     });
         } else {
-            AppUtils.showNoInternetMessage(r());
+            AppUtils.showNoInternetMessage(getActivity());
         }
     }
 
@@ -898,18 +898,18 @@ public class AddLeaveFragment extends Fragment implements View.OnClickListener {
         Date fromDate_ = null, toDate_ = null;
         switch (v.getId()) {
             case R.id.tv_full_day:
-                fullDayView.setBackground(ContextCompat.c(r(), R.drawable.left_selected));
-                halfDayView.setBackground(ContextCompat.c(r(), R.drawable.right_unselected));
-                halfDayView.setTextColor(K().getColor(android.R.color.black));
-                fullDayView.setTextColor(K().getColor(android.R.color.white));
+                fullDayView.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.left_selected));
+                halfDayView.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.right_unselected));
+                halfDayView.setTextColor(getResources().getColor(android.R.color.black));
+                fullDayView.setTextColor(getResources().getColor(android.R.color.white));
                 halfDaySelected = false;
                 resetDateFields();
                 break;
             case R.id.tv_half_day:
-                halfDayView.setBackground(ContextCompat.c(r(), R.drawable.right_selected));
-                fullDayView.setBackground(ContextCompat.c(r(), R.drawable.left_unselected));
-                fullDayView.setTextColor(K().getColor(android.R.color.black));
-                halfDayView.setTextColor(K().getColor(android.R.color.white));
+                halfDayView.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.right_selected));
+                fullDayView.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.left_unselected));
+                fullDayView.setTextColor(getResources().getColor(android.R.color.black));
+                halfDayView.setTextColor(getResources().getColor(android.R.color.white));
                 halfDaySelected = true;
                 resetDateFields();
                 break;
@@ -930,7 +930,7 @@ public class AddLeaveFragment extends Fragment implements View.OnClickListener {
                 final int month = calendar.get(Calendar.MONTH);
                 final int dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
 
-                DatePickerDialog datePickerDialog = new DatePickerDialog(Objects.requireNonNull(r()),
+                DatePickerDialog datePickerDialog = new DatePickerDialog(Objects.requireNonNull(getActivity()),
                         new DatePickerDialog.OnDateSetListener() {
                             @Override
                             public void onDateSet(DatePicker view, int year,
@@ -959,7 +959,7 @@ public class AddLeaveFragment extends Fragment implements View.OnClickListener {
                                     // recomputed.
                                     setRequestedDays(0);
                                     toDateView.setText("");
-                                    toDateView.setHint(a(R.string.hint_to_date));
+                                    toDateView.setHint(getString(R.string.hint_to_date));
                                 }
                             }
                         }, year, month, dayOfMonth);
@@ -998,7 +998,7 @@ public class AddLeaveFragment extends Fragment implements View.OnClickListener {
                     final int month_ = calendar_.get(Calendar.MONTH);
                     final int dayOfMonth_ = calendar_.get(Calendar.DAY_OF_MONTH);
                     final String fromDate__ = fromDate;
-                    DatePickerDialog datePickerDialog_ = new DatePickerDialog(Objects.requireNonNull(r()),
+                    DatePickerDialog datePickerDialog_ = new DatePickerDialog(Objects.requireNonNull(getActivity()),
                             new DatePickerDialog.OnDateSetListener() {
                                 @Override
                                 public void onDateSet(DatePicker view, int year,
@@ -1023,7 +1023,7 @@ public class AddLeaveFragment extends Fragment implements View.OnClickListener {
                                             toDateView.setText(leaveDateFormat.format(date));
                                             setRequestedDays(calculateRequestedDays());
                                         } else {
-                                            Toast.makeText(r(), "'To Date' must not be smaller than 'From Date'.", Toast.LENGTH_LONG).show();
+                                            Toast.makeText(getActivity(), "'To Date' must not be smaller than 'From Date'.", Toast.LENGTH_LONG).show();
                                         }
                                     }
 
@@ -1043,24 +1043,24 @@ public class AddLeaveFragment extends Fragment implements View.OnClickListener {
                     datePickerDialog_.getDatePicker().setMaxDate(maxDateCalendar.getTimeInMillis());
                     datePickerDialog_.show();
                 } else {
-                    Toast.makeText(r(), "Choose From Date First.", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Choose From Date First.", Toast.LENGTH_LONG).show();
                 }
                 break;
             case R.id.btn_apply_leave:
                 submitLeave();
                 break;
             case R.id.cv_capture_proof:
-                if (AppUtils.isCameraSupported(r())) {
+                if (AppUtils.isCameraSupported(getActivity())) {
                     requestCameraPermissions();
                 } else {
-                    Toast.makeText(r(), "Sorry! Your device doesn't support camera", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Sorry! Your device doesn't support camera", Toast.LENGTH_LONG).show();
                 }
                 break;
         }
     }
 
     private void requestCameraPermissions() {
-        Dexter.withActivity(r())
+        Dexter.withActivity(getActivity())
                 .withPermissions(
                         Manifest.permission.CAMERA,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -1082,11 +1082,11 @@ public class AddLeaveFragment extends Fragment implements View.OnClickListener {
     }
 
     private void loadBannerAd() {
-        adView = new AdView(r());
+        adView = new AdView(getActivity());
         adView.setAdSize(AdSize.k);
-        adView.setAdUnitId(a(R.string.BANNER_ID1));
+        adView.setAdUnitId(getString(R.string.BANNER_ID1));
 
-        RelativeLayout adContainer = S().findViewById(R.id.rl_add_container);
+        RelativeLayout adContainer = getView().findViewById(R.id.rl_add_container);
         adContainer.addView(adView);
 
         AdRequest adRequest = new AdRequest.Builder().a();
@@ -1098,7 +1098,7 @@ public class AddLeaveFragment extends Fragment implements View.OnClickListener {
      * stored leave never refers to a missing proof.
      */
     public void uploadProof(final String filePath) {
-        final ProgressDialog progressDialog = new ProgressDialog(r(), R.style.CustomDialogTheme);
+        final ProgressDialog progressDialog = new ProgressDialog(getActivity(), R.style.CustomDialogTheme);
         progressDialog.setTitle("Uploading");
         progressDialog.show();
         // The file name has one-second resolution, so two uploads by the same user in the same
@@ -1109,9 +1109,9 @@ public class AddLeaveFragment extends Fragment implements View.OnClickListener {
                 .a(fileName);
         UploadTask uploadTask = ref.putFile(Uri.fromFile(new File(filePath)));
 
-        uploadTask.addOnSuccessListener(new OnSuccessListener<com.google.firebase.storage.j0.b_2>() {
+        uploadTask.addOnSuccessListener(new OnSuccessListener<com.google.firebase.storage.UploadTask.TaskSnapshot>() {
             @Override
-            public void onSuccess(com.google.firebase.storage.j0.b_2 taskSnapshot) {
+            public void onSuccess(com.google.firebase.storage.UploadTask.TaskSnapshot taskSnapshot) {
                 try {
                     File f = new File(filePath);
                     // The local file uploaded from filePath is no longer needed once stored
@@ -1120,7 +1120,7 @@ public class AddLeaveFragment extends Fragment implements View.OnClickListener {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                Toast.makeText(r(), "Proof Uploaded Successfully.", Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), "Proof Uploaded Successfully.", Toast.LENGTH_LONG).show();
                 ref.c().addOnSuccessListener(new OnSuccessListener<Uri>() {
                     @Override
                     public void onSuccess(Uri uri) {
@@ -1138,12 +1138,12 @@ public class AddLeaveFragment extends Fragment implements View.OnClickListener {
                 // On failure no leave is saved, and the form keeps its values so the user can
                 // submit again.
                 progressDialog.dismiss();
-                Toast.makeText(r(), exception.getMessage(), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), exception.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
-        uploadTask.addOnProgressListener(new OnProgressListener<com.google.firebase.storage.j0.b_2>() {
+        uploadTask.addOnProgressListener(new OnProgressListener<com.google.firebase.storage.UploadTask.TaskSnapshot>() {
             @Override
-            public void onProgress(com.google.firebase.storage.j0.b_2 taskSnapshot) {
+            public void onProgress(com.google.firebase.storage.UploadTask.TaskSnapshot taskSnapshot) {
                 // The percentage is a ratio times 100, cut to an int for display, so 1 of 3 shows
                 // as 33%.
                 double progress = (100.0 * taskSnapshot.b()) / taskSnapshot.c();
@@ -1154,7 +1154,7 @@ public class AddLeaveFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void f0() {
+    public void onDestroyView() {
         // A proof file that was captured or copied but never submitted is removed here.
         if (proofFile != null && proofFile.exists()) {
             proofFile.delete();
@@ -1162,21 +1162,21 @@ public class AddLeaveFragment extends Fragment implements View.OnClickListener {
         if (adView != null) {
             adView.a();
         }
-        super.f0();
+        super.onDestroyView();
         System.gc();//called the Garbage Collector to do the dirty work.
     }
 
     @Override
-    public void h0() {
+    public void onPause() {
         if (adView != null) {
             adView.b();
         }
-        super.h0();
+        super.onPause();
     }
 
     @Override
-    public void i0() {
-        super.i0();
+    public void onResume() {
+        super.onResume();
         if (adView != null) {
             adView.c();
         }
@@ -1185,35 +1185,35 @@ public class AddLeaveFragment extends Fragment implements View.OnClickListener {
     private void bindViews() {
         // proofDirectory and timestampFormat are first set here. The camera, gallery and upload
         // paths all depend on them, so they must not run before this.
-        proofDirectory = AppUtils.getDirectory(AppUtils.ProofDirectory.APP_LEAVE_PROOF_IMAGE, r(), true);
+        proofDirectory = AppUtils.getDirectory(AppUtils.ProofDirectory.APP_LEAVE_PROOF_IMAGE, getActivity(), true);
         timestampFormat = new SimpleDateFormat("dd MMM yyyy HH:mm:ss", Locale.US);
-        fullDayView = S().findViewById(R.id.tv_full_day);
-        halfDayView = S().findViewById(R.id.tv_half_day);
+        fullDayView = getView().findViewById(R.id.tv_full_day);
+        halfDayView = getView().findViewById(R.id.tv_half_day);
 
 
-        leaveTypeSpinner = S().findViewById(R.id.ms_leave_types);
-        CardView fromDateCard = S().findViewById(R.id.cv_from_date);
-        fromDateView = S().findViewById(R.id.tv_from_date);
+        leaveTypeSpinner = getView().findViewById(R.id.ms_leave_types);
+        CardView fromDateCard = getView().findViewById(R.id.cv_from_date);
+        fromDateView = getView().findViewById(R.id.tv_from_date);
 
-        toDateCard = S().findViewById(R.id.cv_to_date);
-        toDateView = S().findViewById(R.id.tv_to_date);
+        toDateCard = getView().findViewById(R.id.cv_to_date);
+        toDateView = getView().findViewById(R.id.tv_to_date);
 
-        reasonInput = S().findViewById(R.id.et_leave_reason);
-        personSpinner = S().findViewById(R.id.ms_send_leave_request_to);
+        reasonInput = getView().findViewById(R.id.et_leave_reason);
+        personSpinner = getView().findViewById(R.id.ms_send_leave_request_to);
 
-        requestedDaysView = S().findViewById(R.id.tv_no_of_requested_day);
-        CardView proof = S().findViewById(R.id.cv_capture_proof);
-        proofImageView = S().findViewById(R.id.iv_proof);
-        Button btnSubmit = S().findViewById(R.id.btn_apply_leave);
+        requestedDaysView = getView().findViewById(R.id.tv_no_of_requested_day);
+        CardView proof = getView().findViewById(R.id.cv_capture_proof);
+        proofImageView = getView().findViewById(R.id.iv_proof);
+        Button btnSubmit = getView().findViewById(R.id.btn_apply_leave);
 
         leaveTypeAdapter = new LeaveTypeArrayAdapter(
-                Objects.requireNonNull(r()),
+                Objects.requireNonNull(getActivity()),
                 R.layout.dropdown_hint_item, leaveTypes);
 
         leaveTypeSpinner.setAdapter(leaveTypeAdapter);
 
         personAdapter = new PersonSpinnerAdapter(
-                Objects.requireNonNull(r()),
+                Objects.requireNonNull(getActivity()),
                 R.layout.dropdown_leave_request_send_to_item, persons);
 
         personSpinner.setAdapter(personAdapter);
@@ -1236,16 +1236,16 @@ public class AddLeaveFragment extends Fragment implements View.OnClickListener {
      * null.
      */
     private void setupToolbar() {
-        toolbar = S().findViewById(R.id.toolbar);
+        toolbar = getView().findViewById(R.id.toolbar);
         toolbar.setTitle("New Leave Application");
         setYear(selectedYear);
-        ((UserDashboardActivity) Objects.requireNonNull(r())).setSupportActionBar(toolbar);
-        Objects.requireNonNull(((UserDashboardActivity) r()).w()).e(true);
-        Objects.requireNonNull(((UserDashboardActivity) r()).w()).d(false);
+        ((UserDashboardActivity) Objects.requireNonNull(getActivity())).setSupportActionBar(toolbar);
+        Objects.requireNonNull(((UserDashboardActivity) getActivity()).getSupportActionBar()).setDisplayShowHomeEnabled(true);
+        Objects.requireNonNull(((UserDashboardActivity) getActivity()).getSupportActionBar()).setDisplayHomeAsUpEnabled(false);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((UserDashboardActivity) Objects.requireNonNull(r())).onBackPressed();
+                ((UserDashboardActivity) Objects.requireNonNull(getActivity())).onBackPressed();
             }
         });
     }
@@ -1283,11 +1283,11 @@ public class AddLeaveFragment extends Fragment implements View.OnClickListener {
         toDateView.setText("");
         setRequestedDays(0);
         if (!halfDaySelected) {
-            fromDateView.setHint(a(R.string.hint_from_date));
-            toDateView.setHint(a(R.string.hint_to_date));
+            fromDateView.setHint(getString(R.string.hint_from_date));
+            toDateView.setHint(getString(R.string.hint_to_date));
             toDateCard.setVisibility(View.VISIBLE);
         } else {
-            fromDateView.setHint(a(R.string.hint_choose_date));
+            fromDateView.setHint(getString(R.string.hint_choose_date));
             toDateCard.setVisibility(View.GONE);
         }
     }

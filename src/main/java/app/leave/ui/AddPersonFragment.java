@@ -44,7 +44,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
-import com.google.firebase.database.m;
+import com.google.firebase.database.Query;
 import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.UploadTask;
 import com.karumi.dexter.Dexter;
@@ -54,12 +54,12 @@ import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
 import com.rilixtech.widget.countrycodepicker.CountryCodePicker;
 
-import c.d.b.b.j.f_2;
-import c.d.b.b.j.g_2;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
-import app.leave.core.util.AppConstants;
-import app.leave.core.util.AppUtils;
-import app.leave.core.util.Prefs;
+import app.leave.util.AppConstants;
+import app.leave.util.AppUtils;
+import app.leave.util.Prefs;
 
 import in.belralia.leaveapplication.R;
 import in.belralia.leaveapplication.activity.AdminDashboardActivity;
@@ -115,7 +115,7 @@ public class AddPersonFragment extends Fragment implements View.OnClickListener 
                     Log.e("KB Size", String.valueOf(file_size_In_KB));
 
                     if (file_size_In_KB > 100) {
-                        Toast.makeText(r(), a(R.string.msg_capture_shop_owner_image_proper), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getString(R.string.msg_capture_shop_owner_image_proper), Toast.LENGTH_SHORT).show();
                         return;
                     }
 
@@ -141,12 +141,12 @@ public class AddPersonFragment extends Fragment implements View.OnClickListener 
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         if (!Prefs.getBoolean("KEY_IS_ADS_BLOCKED", false)) {
-            interstitialAd = new InterstitialAd(Objects.requireNonNull(r()));
-            interstitialAd.a(K().getString(R.string.INTERSTITIAL_ID5));
+            interstitialAd = new InterstitialAd(Objects.requireNonNull(getActivity()));
+            interstitialAd.a(getResources().getString(R.string.INTERSTITIAL_ID5));
 
             AdRequest adRequest = new AdRequest.Builder()
                     .a();
@@ -162,7 +162,7 @@ public class AddPersonFragment extends Fragment implements View.OnClickListener 
     }
 
     @Override
-    public void b(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         MenuItem settings = menu.findItem(R.id.item_settings);
         if (settings != null)
             settings.setVisible(false);
@@ -181,39 +181,39 @@ public class AddPersonFragment extends Fragment implements View.OnClickListener 
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.item_submit) {
             submitForm();
         }
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        g(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void f0() {
+    public void onDestroyView() {
         if (bannerAd != null)
             bannerAd.a();
 
-        super.f0();
-        ImagePickerActivity.clearCache(Objects.requireNonNull(r()));
+        super.onDestroyView();
+        ImagePickerActivity.clearCache(Objects.requireNonNull(getActivity()));
     }
 
     @Override
-    public void h0() {
+    public void onPause() {
         if (bannerAd != null)
             bannerAd.b();
 
-        super.h0();
+        super.onPause();
     }
 
     @Override
-    public void i0() {
-        super.i0();
+    public void onResume() {
+        super.onResume();
         if (bannerAd != null)
             bannerAd.c();
     }
@@ -231,7 +231,7 @@ public class AddPersonFragment extends Fragment implements View.OnClickListener 
             }
         });
 
-        view.setBackgroundColor(ContextCompat.a(Objects.requireNonNull(r()), android.R.color.white));
+        view.setBackgroundColor(ContextCompat.getColor(Objects.requireNonNull(getActivity()), android.R.color.white));
 
         view.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
@@ -251,8 +251,8 @@ public class AddPersonFragment extends Fragment implements View.OnClickListener 
             }
         });
 
-        if (w() != null)
-            person = (PersonModel) w().getSerializable("PersonModel");
+        if (getArguments() != null)
+            person = (PersonModel) getArguments().getSerializable("PersonModel");
 
         return view;
     }
@@ -267,7 +267,7 @@ public class AddPersonFragment extends Fragment implements View.OnClickListener 
                 int month = c.get(Calendar.MONTH);
                 int day = c.get(Calendar.DAY_OF_MONTH);
 
-                DatePickerDialog dpd = new DatePickerDialog(Objects.requireNonNull(r()), new DatePickerDialog.OnDateSetListener() {
+                DatePickerDialog dpd = new DatePickerDialog(Objects.requireNonNull(getActivity()), new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                         final Calendar c = Calendar.getInstance();
@@ -290,17 +290,17 @@ public class AddPersonFragment extends Fragment implements View.OnClickListener 
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = S().findViewById(R.id.toolbar);
-        toolbar.setTitle(a(R.string.toolbar_title_add_person));
-        ((AdminDashboardActivity) Objects.requireNonNull(r())).setSupportActionBar(toolbar);
+        Toolbar toolbar = getView().findViewById(R.id.toolbar);
+        toolbar.setTitle(getString(R.string.toolbar_title_add_person));
+        ((AdminDashboardActivity) Objects.requireNonNull(getActivity())).setSupportActionBar(toolbar);
 
-        Objects.requireNonNull(((AdminDashboardActivity) r()).w()).e(true);
-        Objects.requireNonNull(((AdminDashboardActivity) r()).w()).d(person != null);
+        Objects.requireNonNull(((AdminDashboardActivity) getActivity()).getSupportActionBar()).setDisplayShowHomeEnabled(true);
+        Objects.requireNonNull(((AdminDashboardActivity) getActivity()).getSupportActionBar()).setDisplayHomeAsUpEnabled(person != null);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((AdminDashboardActivity) Objects.requireNonNull(r())).onBackPressed();
+                ((AdminDashboardActivity) Objects.requireNonNull(getActivity())).onBackPressed();
             }
         });
     }
@@ -308,19 +308,19 @@ public class AddPersonFragment extends Fragment implements View.OnClickListener 
     private void bindViews() {
         dateFormat = new SimpleDateFormat("ddMMMyyyy_HHmmssddMMMyyyy_HHmmss", Locale.US);
 
-        profileImageView = S().findViewById(R.id.iv_user_profile_image);
-        profileImageContainer = S().findViewById(R.id.rl_capture_user_profile_image);
-        profileImageHint = S().findViewById(R.id.tv_set_profile_image);
-        nameField = S().findViewById(R.id.et_person_name);
-        addressField = S().findViewById(R.id.et_person_address);
-        TextView dobTempView = S().findViewById(R.id.tv_person_dob_temp);
-        dobField = S().findViewById(R.id.et_person_dob);
-        countryCodePicker = S().findViewById(R.id.ccp);
-        mobileField = S().findViewById(R.id.et_person_mobile_no);
-        emailField = S().findViewById(R.id.et_person_email_id);
-        passwordField = S().findViewById(R.id.et_person_password);
-        designationField = S().findViewById(R.id.et_person_designation);
-        approvalCheckBox = S().findViewById(R.id.cb_leave_approval_rights);
+        profileImageView = getView().findViewById(R.id.iv_user_profile_image);
+        profileImageContainer = getView().findViewById(R.id.rl_capture_user_profile_image);
+        profileImageHint = getView().findViewById(R.id.tv_set_profile_image);
+        nameField = getView().findViewById(R.id.et_person_name);
+        addressField = getView().findViewById(R.id.et_person_address);
+        TextView dobTempView = getView().findViewById(R.id.tv_person_dob_temp);
+        dobField = getView().findViewById(R.id.et_person_dob);
+        countryCodePicker = getView().findViewById(R.id.ccp);
+        mobileField = getView().findViewById(R.id.et_person_mobile_no);
+        emailField = getView().findViewById(R.id.et_person_email_id);
+        passwordField = getView().findViewById(R.id.et_person_password);
+        designationField = getView().findViewById(R.id.et_person_designation);
+        approvalCheckBox = getView().findViewById(R.id.cb_leave_approval_rights);
 
         nameField.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
         dobField.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
@@ -350,16 +350,16 @@ public class AddPersonFragment extends Fragment implements View.OnClickListener 
             passwordField.setText(person.getPassword());
 
             nameField.setEnabled(false);
-            nameField.setTextColor(ContextCompat.a(Objects.requireNonNull(r()), R.color.colorSecondaryText));
+            nameField.setTextColor(ContextCompat.getColor(Objects.requireNonNull(getActivity()), R.color.colorSecondaryText));
 
             mobileField.setEnabled(false);
-            mobileField.setTextColor(ContextCompat.a(Objects.requireNonNull(r()), R.color.colorSecondaryText));
+            mobileField.setTextColor(ContextCompat.getColor(Objects.requireNonNull(getActivity()), R.color.colorSecondaryText));
 
             emailField.setEnabled(false);
-            emailField.setTextColor(ContextCompat.a(Objects.requireNonNull(r()), R.color.colorSecondaryText));
+            emailField.setTextColor(ContextCompat.getColor(Objects.requireNonNull(getActivity()), R.color.colorSecondaryText));
 
             passwordField.setEnabled(false);
-            passwordField.setTextColor(ContextCompat.a(Objects.requireNonNull(r()), R.color.colorSecondaryText));
+            passwordField.setTextColor(ContextCompat.getColor(Objects.requireNonNull(getActivity()), R.color.colorSecondaryText));
 
 
 
@@ -371,11 +371,11 @@ public class AddPersonFragment extends Fragment implements View.OnClickListener 
     }
 
     private void loadBannerAd() {
-        bannerAd = new AdView(r());
+        bannerAd = new AdView(getActivity());
         bannerAd.setAdSize(AdSize.k);
-        bannerAd.setAdUnitId(a(R.string.BANNER_ID3));
+        bannerAd.setAdUnitId(getString(R.string.BANNER_ID3));
 
-        RelativeLayout container = S().findViewById(R.id.rl_add_container);
+        RelativeLayout container = getView().findViewById(R.id.rl_add_container);
         container.addView(bannerAd);
 
         AdRequest adRequest = new AdRequest.Builder()
@@ -384,7 +384,7 @@ public class AddPersonFragment extends Fragment implements View.OnClickListener 
     }
 
     private void requestCameraPermissions() {
-        Dexter.withActivity(r())
+        Dexter.withActivity(getActivity())
                 .withPermissions(Manifest.permission.CAMERA,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .withListener(new MultiplePermissionsListener() {
@@ -403,7 +403,7 @@ public class AddPersonFragment extends Fragment implements View.OnClickListener 
     }
 
     private void showImagePickerOptions() {
-        ImagePickerActivity.showImagePickerOptions(r(), new ImagePickerActivity.PickerOptionListener() {
+        ImagePickerActivity.showImagePickerOptions(getActivity(), new ImagePickerActivity.PickerOptionListener() {
             @Override
             public void onCameraSelected() {
                 launchCameraPicker();
@@ -417,7 +417,7 @@ public class AddPersonFragment extends Fragment implements View.OnClickListener 
     }
 
     private void launchCameraPicker() {
-        Intent intent = new Intent(r(), ImagePickerActivity.class);
+        Intent intent = new Intent(getActivity(), ImagePickerActivity.class);
         intent.putExtra("image_picker_option", 0);
         intent.putExtra("lock_aspect_ratio", true);
         intent.putExtra("aspect_ratio_x", 1);
@@ -429,7 +429,7 @@ public class AddPersonFragment extends Fragment implements View.OnClickListener 
     }
 
     private void launchGalleryPicker() {
-        Intent intent = new Intent(r(), ImagePickerActivity.class);
+        Intent intent = new Intent(getActivity(), ImagePickerActivity.class);
         intent.putExtra("image_picker_option", 1);
         intent.putExtra("lock_aspect_ratio", true);
         intent.putExtra("aspect_ratio_x", 1);
@@ -452,13 +452,13 @@ public class AddPersonFragment extends Fragment implements View.OnClickListener 
         if (personName.isEmpty()) {
             errorMessage = "Enter Employee Name.";
         } else if (address.isEmpty()) {
-            errorMessage = a(R.string.msg_enter_proper_address);
+            errorMessage = getString(R.string.msg_enter_proper_address);
         } else if (dob.isEmpty()) {
             errorMessage = "Enter Date Of Birth.";
         } else if (mobileNo.isEmpty()) {
             errorMessage = "Enter Mobile No.";
         } else if (mobileNo.contains("+")) {
-            Toast.makeText(r(), a(R.string.msg_remove_mobile_dialer_code), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), getString(R.string.msg_remove_mobile_dialer_code), Toast.LENGTH_LONG).show();
             mobileField.requestFocus();
             return;
         } else if (designation.isEmpty()) {
@@ -466,34 +466,34 @@ public class AddPersonFragment extends Fragment implements View.OnClickListener 
         } else if (emailId.isEmpty()) {
             errorMessage = "Enter Email ID.";
         } else if (!AppUtils.isValidEmail(emailId)) {
-            errorMessage = a(R.string.msg_enter_valid_email_id);
+            errorMessage = getString(R.string.msg_enter_valid_email_id);
         } else if (password.isEmpty()) {
             errorMessage = "Enter Password.";
         }
 
         if (!(errorMessage.isEmpty())) {
-            Toast.makeText(r(), errorMessage, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
         } else {
 
             String title;
             String msg;
 
             if (person != null) {
-                title = a(R.string.alert_title_person_update);
-                msg = a(R.string.alert_msg_person_update);
+                title = getString(R.string.alert_title_person_update);
+                msg = getString(R.string.alert_msg_person_update);
 
             } else {
-                title = a(R.string.alert_title_person_add);
-                msg = a(R.string.alert_msg_person_add);
+                title = getString(R.string.alert_title_person_add);
+                msg = getString(R.string.alert_msg_person_add);
             }
 
-            AlertDialog.Builder builder = new AlertDialog.Builder(Objects.requireNonNull(r()), R.style.CustomDialogTheme);
-            builder.b(title);
-            builder.a(msg)
-                    .c(this.a(R.string.action_yes), null)
-                    .a(this.a(R.string.action_no), null);
+            AlertDialog.Builder builder = new AlertDialog.Builder(Objects.requireNonNull(getActivity()), R.style.CustomDialogTheme);
+            builder.setTitle(title);
+            builder.setMessage(msg)
+                    .setPositiveButton(this.getString(R.string.action_yes), null)
+                    .setNegativeButton(this.getString(R.string.action_no), null);
 
-            final AlertDialog dialog = builder.a();
+            final AlertDialog dialog = builder.create();
             dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
                 public void onShow(DialogInterface dialogI) {
@@ -563,7 +563,7 @@ public class AddPersonFragment extends Fragment implements View.OnClickListener 
     }
 
     private void uploadProfileImage(Uri file, final PersonModel p) {
-        AppUtils.showProgressDialog(r());
+        AppUtils.showProgressDialog(getActivity());
 
         if (person != null) {
             profileImageName = person.getProfileImageName() != null && person.getProfileImageName().trim().length() > 0 ? person.getProfileImageName() : dateFormat.format(new Date()) + ".jpg";
@@ -573,13 +573,13 @@ public class AddPersonFragment extends Fragment implements View.OnClickListener 
 
         final StorageReference profileImageRef = LeaveApplication.profileImageStorage.a(Prefs.getString("KEY_COMPANY_CODE", "")).a(p.getUserType_mobileNo()).a(profileImageName);
         UploadTask uploadTask = profileImageRef.putFile(file);
-        uploadTask.a_11(new g_2<com.google.firebase.storage.j0.b_2>() {
+        uploadTask.addOnSuccessListener(new OnSuccessListener<com.google.firebase.storage.UploadTask.TaskSnapshot>() {
             @Override
-            public void a(com.google.firebase.storage.j0.b_2 taskSnapshot) {
-                Toast.makeText(r(), AddPersonFragment.this.a(R.string.msg_image_uploaded_successfully), Toast.LENGTH_SHORT).show();
-                profileImageRef.c().a(new g_2<Uri>() {
+            public void onSuccess(com.google.firebase.storage.UploadTask.TaskSnapshot taskSnapshot) {
+                Toast.makeText(getActivity(), AddPersonFragment.this.getString(R.string.msg_image_uploaded_successfully), Toast.LENGTH_SHORT).show();
+                profileImageRef.c().addOnSuccessListener(new OnSuccessListener<Uri>() {
                     @Override
-                    public void a(Uri uri) {
+                    public void onSuccess(Uri uri) {
 
                         p.setProfileImage(uri.toString());
                         p.setProfileImageName(profileImageName);
@@ -591,26 +591,26 @@ public class AddPersonFragment extends Fragment implements View.OnClickListener 
             }
         });
 
-        uploadTask.a_10(new f_2() {
+        uploadTask.addOnFailureListener(new OnFailureListener() {
             @Override
-            public void a(Exception exception) {
+            public void onFailure(Exception exception) {
                 AppUtils.hideProgressDialog();
-                Toast.makeText(r(), exception.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), exception.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }
 
     private void savePerson(final PersonModel p) {
-        if (AppUtils.isNetworkAvailable(Objects.requireNonNull(r()))) {
-            AppUtils.showProgressDialog(r());
+        if (AppUtils.isNetworkAvailable(Objects.requireNonNull(getActivity()))) {
+            AppUtils.showProgressDialog(getActivity());
 
-            final m ref;
+            final Query ref;
             if (person != null) {
 
                 p.setRegistrationDate(person.getRegistrationDate());
 
                 ref = LeaveApplication.leaveTypesReference.e(Prefs.getString("KEY_COMPANY_CODE", ""))
-                        .c("emailId")
+                        .c("mobileNo")
                         .b(p.getMobileNo());
                 ref.a(new ValueEventListener() {
                     @Override
@@ -621,22 +621,22 @@ public class AddPersonFragment extends Fragment implements View.OnClickListener 
                                     LeaveApplication.leaveTypesReference.e(Prefs.getString("KEY_COMPANY_CODE", ""))
                                             .e(person.getFirebaseKey())
                                             .a(p)
-                                            .a(new g_2<Void>() {
+                                            .addOnSuccessListener(new OnSuccessListener<Void>() {
                                                 @Override
-                                                public void a(Void aVoid) {
+                                                public void onSuccess(Void aVoid) {
                                                     AppUtils.hideProgressDialog();
                                                     showSuccessDialog("Update", p);
                                                 }
                                             })
-                                            .a(new f_2() {
+                                            .addOnFailureListener(new OnFailureListener() {
                                                 @Override
-                                                public void a(Exception e) {
+                                                public void onFailure(Exception e) {
                                                     AppUtils.hideProgressDialog();
                                                     AppUtils.showAlertDialog(
-                                                            r(),
-                                                            AddPersonFragment.this.a(R.string.title_alert),
-                                                            String.format(AddPersonFragment.this.a(R.string.msg_issue_while_updating_person_detail), e.getMessage()),
-                                                            AddPersonFragment.this.a(R.string.action_ok)
+                                                            getActivity(),
+                                                            AddPersonFragment.this.getString(R.string.title_alert),
+                                                            String.format(AddPersonFragment.this.getString(R.string.msg_issue_while_updating_person_detail), e.getMessage()),
+                                                            AddPersonFragment.this.getString(R.string.action_ok)
                                                     );
                                                 }
                                             });
@@ -644,10 +644,10 @@ public class AddPersonFragment extends Fragment implements View.OnClickListener 
                                 } else {
                                     AppUtils.hideProgressDialog();
                                     AppUtils.showAlertDialog(
-                                            r(),
-                                            a(R.string.title_alert),
-                                            a(R.string.msg_person_is_already_exist),
-                                            a(R.string.action_ok)
+                                            getActivity(),
+                                            getString(R.string.title_alert),
+                                            getString(R.string.msg_person_is_already_exist),
+                                            getString(R.string.action_ok)
                                     );
                                 }
                             }
@@ -657,22 +657,22 @@ public class AddPersonFragment extends Fragment implements View.OnClickListener 
                             LeaveApplication.leaveTypesReference.e(Prefs.getString("KEY_COMPANY_CODE", ""))
                                     .e(person.getFirebaseKey())
                                     .a(p)
-                                    .a(new g_2<Void>() {
+                                    .addOnSuccessListener(new OnSuccessListener<Void>() {
                                         @Override
-                                        public void a(Void aVoid) {
+                                        public void onSuccess(Void aVoid) {
                                             AppUtils.hideProgressDialog();
                                             showSuccessDialog("Update", p);
                                         }
                                     })
-                                    .a(new f_2() {
+                                    .addOnFailureListener(new OnFailureListener() {
                                         @Override
-                                        public void a(Exception e) {
+                                        public void onFailure(Exception e) {
                                             AppUtils.hideProgressDialog();
                                             AppUtils.showAlertDialog(
-                                                    r(),
-                                                    AddPersonFragment.this.a(R.string.title_alert),
-                                                    String.format(AddPersonFragment.this.a(R.string.msg_issue_while_updating_person_detail), e.getMessage()),
-                                                    AddPersonFragment.this.a(R.string.action_ok)
+                                                    getActivity(),
+                                                    AddPersonFragment.this.getString(R.string.title_alert),
+                                                    String.format(AddPersonFragment.this.getString(R.string.msg_issue_while_updating_person_detail), e.getMessage()),
+                                                    AddPersonFragment.this.getString(R.string.action_ok)
                                             );
                                         }
                                     });
@@ -683,10 +683,10 @@ public class AddPersonFragment extends Fragment implements View.OnClickListener 
                     public void onCancelled(DatabaseError databaseError) {
                         AppUtils.hideProgressDialog();
                         AppUtils.showAlertDialog(
-                                r(),
-                                a(R.string.title_alert),
-                                String.format(a(R.string.msg_issue_while_checking_person_mobile_no), databaseError.b()),
-                                a(R.string.action_ok)
+                                getActivity(),
+                                getString(R.string.title_alert),
+                                String.format(getString(R.string.msg_issue_while_checking_person_mobile_no), databaseError.b()),
+                                getString(R.string.action_ok)
                         );
                     }
                 });
@@ -705,22 +705,22 @@ public class AddPersonFragment extends Fragment implements View.OnClickListener 
                             p.setFirebaseKey(key);
 
                             LeaveApplication.leaveTypesReference.e(Prefs.getString("KEY_COMPANY_CODE", "")).e(key).a(p)
-                                    .a(new g_2<Void>() {
+                                    .addOnSuccessListener(new OnSuccessListener<Void>() {
                                         @Override
-                                        public void a(Void aVoid) {
+                                        public void onSuccess(Void aVoid) {
                                             AppUtils.hideProgressDialog();
                                             showSuccessDialog("Add", p);
                                         }
                                     })
-                                    .a(new f_2() {
+                                    .addOnFailureListener(new OnFailureListener() {
                                         @Override
-                                        public void a(Exception e) {
+                                        public void onFailure(Exception e) {
                                             AppUtils.hideProgressDialog();
                                             AppUtils.showAlertDialog(
-                                                    r(),
-                                                    AddPersonFragment.this.a(R.string.title_alert),
-                                                    String.format(AddPersonFragment.this.a(R.string.msg_issue_while_adding_person_detail), e.getMessage()),
-                                                    AddPersonFragment.this.a(R.string.action_ok)
+                                                    getActivity(),
+                                                    AddPersonFragment.this.getString(R.string.title_alert),
+                                                    String.format(AddPersonFragment.this.getString(R.string.msg_issue_while_adding_person_detail), e.getMessage()),
+                                                    AddPersonFragment.this.getString(R.string.action_ok)
                                             );
                                         }
                                     });
@@ -728,10 +728,10 @@ public class AddPersonFragment extends Fragment implements View.OnClickListener 
                         } else {
                             AppUtils.hideProgressDialog();
                             AppUtils.showAlertDialog(
-                                    r(),
-                                    a(R.string.title_alert),
-                                    a(R.string.msg_person_is_already_exist),
-                                    a(R.string.action_ok)
+                                    getActivity(),
+                                    getString(R.string.title_alert),
+                                    getString(R.string.msg_person_is_already_exist),
+                                    getString(R.string.action_ok)
                             );
                         }
                     }
@@ -741,23 +741,23 @@ public class AddPersonFragment extends Fragment implements View.OnClickListener 
                         AppUtils.hideProgressDialog();
 
                         AppUtils.showAlertDialog(
-                                r(),
-                                a(R.string.title_alert),
-                                String.format(a(R.string.msg_issue_while_checking_person_mobile_no), databaseError.b()),
-                                a(R.string.action_ok)
+                                getActivity(),
+                                getString(R.string.title_alert),
+                                String.format(getString(R.string.msg_issue_while_checking_person_mobile_no), databaseError.b()),
+                                getString(R.string.action_ok)
                         );
                     }
                 });
             }
         } else {
-            AppUtils.showNoInternetMessage(r());
+            AppUtils.showNoInternetMessage(getActivity());
         }
     }
 
     private void showSuccessDialog(String mode, final PersonModel p) {
 
         String msg = "";
-        String mailMsg = "", actionMailText = a(R.string.action_via_mail);
+        String mailMsg = "", actionMailText = getString(R.string.action_via_mail);
 
         if (mode.equals("Add")) {
             mailMsg = "Hi " + p.getName() + "," + "\n\nCongratulations. You are now registered with '" + Prefs.getString("KEY_COMPANY_NAME", "") + "' company.";
@@ -765,7 +765,7 @@ public class AddPersonFragment extends Fragment implements View.OnClickListener 
             mailMsg = "Hi " + p.getName() + "," + "\n\nSome of your details getting updated. Kindly check it once.";
         }
 
-        mailMsg = mailMsg + "\n\nKindly download '" + r().getString(R.string.app_name) + "' app from google play store and start applying leaves using below credentials : ";
+        mailMsg = mailMsg + "\n\nKindly download '" + getActivity().getString(R.string.app_name) + "' app from google play store and start applying leaves using below credentials : ";
         String closingMsg = "\nCompany Code : " + Prefs.getString("KEY_COMPANY_CODE", "");
         closingMsg = closingMsg + "\nMobile No : " + p.getMobileNo();
         closingMsg = closingMsg + "\nEmail Id : " + p.getEmailId();
@@ -776,21 +776,21 @@ public class AddPersonFragment extends Fragment implements View.OnClickListener 
 
 
         if (mode.equals("Add")) {
-            msg = String.format(a(R.string.msg_person_added_successfully), p.getName());
+            msg = String.format(getString(R.string.msg_person_added_successfully), p.getName());
 
         } else if (mode.equals("Update")) {
-            msg = String.format(a(R.string.msg_person_detail_updated_successfully), p.getName());
+            msg = String.format(getString(R.string.msg_person_detail_updated_successfully), p.getName());
 
         }
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(Objects.requireNonNull(r()), R.style.CustomDialogTheme);
-        builder.b(a(R.string.alert_title_person_added_success));
-        builder.a(msg)
-                .c(actionMailText, null)
-                .a(a(R.string.action_via_message), null)
-                .b(this.a(R.string.action_cancel), null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(Objects.requireNonNull(getActivity()), R.style.CustomDialogTheme);
+        builder.setTitle(getString(R.string.alert_title_person_added_success));
+        builder.setMessage(msg)
+                .setPositiveButton(actionMailText, null)
+                .setNegativeButton(getString(R.string.action_via_message), null)
+                .setNeutralButton(this.getString(R.string.action_cancel), null);
 
-        final AlertDialog dialog = builder.a();
+        final AlertDialog dialog = builder.create();
 
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
@@ -812,7 +812,7 @@ public class AddPersonFragment extends Fragment implements View.OnClickListener 
                         try {
                             startActivity(Intent.createChooser(emailIntent, "Send mail..."));
                         } catch (ActivityNotFoundException ex) {
-                            Toast.makeText(r(), "There is no email client installed.", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), "There is no email client installed.", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -824,10 +824,10 @@ public class AddPersonFragment extends Fragment implements View.OnClickListener 
                         Intent smsIntent = new Intent(Intent.ACTION_SENDTO);
                         smsIntent.setData(Uri.parse(smsNumber));
                         smsIntent.putExtra("sms_body", fullMessage);
-                        if (smsIntent.resolveActivity(r().getPackageManager()) != null) {
+                        if (smsIntent.resolveActivity(getActivity().getPackageManager()) != null) {
                             startActivity(smsIntent);
                         } else {
-                            Toast.makeText(r(), "Can't resolve app for ACTION_SEND_TO Intent", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), "Can't resolve app for ACTION_SEND_TO Intent", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -842,21 +842,21 @@ public class AddPersonFragment extends Fragment implements View.OnClickListener 
                             interstitialAd.setAdListener(new AdListener() {
                                 @Override
                                 public void a() {
-                                    if (r() != null && r() instanceof AdminDashboardActivity) {
+                                    if (getActivity() != null && getActivity() instanceof AdminDashboardActivity) {
                                         if (person == null) {
-                                            ((AdminDashboardActivity) r()).loadFragment(new AddPersonFragment(), null);
+                                            ((AdminDashboardActivity) getActivity()).loadFragment(new AddPersonFragment(), null);
                                         } else {
-                                            ((AdminDashboardActivity) r()).onBackPressed();
+                                            ((AdminDashboardActivity) getActivity()).onBackPressed();
                                         }
                                     }
                                 }
                             });
                         } else {
-                            if (r() != null && r() instanceof AdminDashboardActivity) {
+                            if (getActivity() != null && getActivity() instanceof AdminDashboardActivity) {
                                 if (person == null) {
-                                    ((AdminDashboardActivity) r()).loadFragment(new AddPersonFragment(), null);
+                                    ((AdminDashboardActivity) getActivity()).loadFragment(new AddPersonFragment(), null);
                                 } else {
-                                    ((AdminDashboardActivity) r()).onBackPressed();
+                                    ((AdminDashboardActivity) getActivity()).onBackPressed();
                                 }
                             }
                         }
@@ -870,6 +870,6 @@ public class AddPersonFragment extends Fragment implements View.OnClickListener 
     }
 
     private void loadProfileImage(String url) {
-        AppUtils.loadImage(r(), url, profileImageView, ContextCompat.c(Objects.requireNonNull(r()), R.drawable.baseline_account_circle_black));
+        AppUtils.loadImage(getActivity(), url, profileImageView, ContextCompat.getDrawable(Objects.requireNonNull(getActivity()), R.drawable.baseline_account_circle_black));
     }
 }

@@ -45,12 +45,12 @@ public class AdminSignInFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         if (!Prefs.getBoolean("KEY_IS_ADS_BLOCKED", false)) {
-            interstitialAd = new InterstitialAd(Objects.requireNonNull(r()));
-            interstitialAd.setAdUnitId(K().getString(R.string.INTERSTITIAL_ID2));
+            interstitialAd = new InterstitialAd(Objects.requireNonNull(getActivity()));
+            interstitialAd.setAdUnitId(getResources().getString(R.string.INTERSTITIAL_ID2));
 
             AdRequest adRequest = new AdRequest.Builder().build();
             interstitialAd.loadAd(adRequest);
@@ -60,10 +60,10 @@ public class AdminSignInFragment extends Fragment implements View.OnClickListene
     }
 
     private void initViews() {
-        emailEditText = S().findViewById(R.id.et_mobile_no);
-        passwordEditText = S().findViewById(R.id.et_password);
-        CheckBox showPwdCheckBox = S().findViewById(R.id.cb_show_password);
-        TextView forgotCredentialTextView = S().findViewById(R.id.tv_forgot_credentials);
+        emailEditText = getView().findViewById(R.id.et_mobile_no);
+        passwordEditText = getView().findViewById(R.id.et_password);
+        CheckBox showPwdCheckBox = getView().findViewById(R.id.cb_show_password);
+        TextView forgotCredentialTextView = getView().findViewById(R.id.tv_forgot_credentials);
 
         // Signs in again with the stored credentials when the user is already logged in
         boolean isUserLoggedIn = Prefs.getBoolean("KEY_IS_USER_LOGGED_IN", false);
@@ -82,12 +82,12 @@ public class AdminSignInFragment extends Fragment implements View.OnClickListene
         String password = passwordEditText.getText().toString().trim();
 
         if (emailId.isEmpty() || password.isEmpty())
-            Toast.makeText(r(), getString(R.string.msg_all_fields_required), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), getString(R.string.msg_all_fields_required), Toast.LENGTH_LONG).show();
         else {
             if (AppUtils.isValidEmail(emailId)) {
-                if (AppUtils.isNetworkAvailable(Objects.requireNonNull(r()))) {
-                    AppUtils.showProgressDialog(r());
-                    LeaveApplication.rootReference.e(Prefs.getString("KEY_COMPANY_CODE", ""))
+                if (AppUtils.isNetworkAvailable(Objects.requireNonNull(getActivity()))) {
+                    AppUtils.showProgressDialog(getActivity());
+                    LeaveApplication.leaveTypesReference.e(Prefs.getString("KEY_COMPANY_CODE", ""))
                     .c("userType_emailId").b(AppConstants.USER_TYPE_ADMIN + "-" + emailId)
                     .a(new ValueEventListener() {
                         @Override
@@ -115,32 +115,32 @@ public class AdminSignInFragment extends Fragment implements View.OnClickListene
                                                 interstitialAd.setAdListener(new AdListener() {
                                                     @Override
                                                     public void a() {
-                                                        startActivity(new Intent(r(), AdminDashboardActivity.class));
-                                                        if (r() != null && r() instanceof SignInActivity)
-                                                            r().finish();
+                                                        startActivity(new Intent(getActivity(), AdminDashboardActivity.class));
+                                                        if (getActivity() != null && getActivity() instanceof SignInActivity)
+                                                            getActivity().finish();
                                                     }
                                                 });
                                             } else {
-                                                startActivity(new Intent(r(), AdminDashboardActivity.class));
-                                                if (r() != null && r() instanceof SignInActivity)
-                                                    r().finish();
+                                                startActivity(new Intent(getActivity(), AdminDashboardActivity.class));
+                                                if (getActivity() != null && getActivity() instanceof SignInActivity)
+                                                    getActivity().finish();
                                                 return;
                                             }
                                             break;
                                         } else {
                                             AppUtils.dismissProgressDialog();
-                                            AppUtils.showAlertDialog(r(), getString(R.string.title_alert),
+                                            AppUtils.showAlertDialog(getActivity(), getString(R.string.title_alert),
                                                     getString(R.string.msg_user_account_is_blocked),
                                                     getString(R.string.action_ok));
                                         }
                                         break;
                                     } else
-                                        AppUtils.showAlertDialog(r(), getString(R.string.title_alert),
+                                        AppUtils.showAlertDialog(getActivity(), getString(R.string.title_alert),
                                                 getString(R.string.msg_invalid_admin),
                                                 getString(R.string.action_ok));
                                 }
                             } else
-                                AppUtils.showAlertDialog(r(), getString(R.string.title_alert),
+                                AppUtils.showAlertDialog(getActivity(), getString(R.string.title_alert),
                                         getString(R.string.msg_invalid_admin),
                                         getString(R.string.action_ok));
                         }
@@ -148,23 +148,23 @@ public class AdminSignInFragment extends Fragment implements View.OnClickListene
                         @Override
                         public void onCancelled(DatabaseError databaseError) {
                             AppUtils.dismissProgressDialog();
-                            AppUtils.showAlertDialog(r(), getString(R.string.title_alert),
+                            AppUtils.showAlertDialog(getActivity(), getString(R.string.title_alert),
                                     String.format(getString(R.string.msg_issue_while_validating_admin),
                                             databaseError.b()), getString(R.string.action_ok));
                         }
                     });
-                } else AppUtils.showNoInternetDialog(r());
+                } else AppUtils.showNoInternetDialog(getActivity());
             } else
-                Toast.makeText(r(), getString(R.string.msg_enter_valid_email_id), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), getString(R.string.msg_enter_valid_email_id), Toast.LENGTH_LONG).show();
         }
     }
 
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.tv_forgot_credentials) {
-            if (r() != null && r() instanceof SignInActivity) {
-                ((SignInActivity) r()).currentScreen = SignInActivity.SCREEN_FORGOT_CREDENTIALS;
-                ((SignInActivity) r()).showCurrentScreen();
+            if (getActivity() != null && getActivity() instanceof SignInActivity) {
+                ((SignInActivity) getActivity()).currentScreen = SignInActivity.SCREEN_FORGOT_CREDENTIALS;
+                ((SignInActivity) getActivity()).showCurrentScreen();
             }
         }
     }

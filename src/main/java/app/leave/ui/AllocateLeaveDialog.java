@@ -16,8 +16,8 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
-import c.d.b.b.j.f_2;
-import c.d.b.b.j.g_2;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -26,8 +26,8 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import app.adapter.LeaveTypeAdapter;
 
-import app.util.AppUtils;
-import app.util.Prefs;
+import app.leave.util.AppUtils;
+import app.leave.util.Prefs;
 
 import in.belralia.leaveapplication.R;
 import in.belralia.leaveapplication.application.LeaveApplication;
@@ -56,11 +56,11 @@ public class AllocateLeaveDialog extends BottomSheetDialogFragment
      * already be inflated.
      */
     private void loadAd() {
-        adView = new AdView(r());
+        adView = new AdView(getActivity());
         adView.setAdSize(AdSize.m);
-        adView.setAdUnitId(a(R.string.BANNER_ID3));
+        adView.setAdUnitId(getString(R.string.BANNER_ID3));
 
-        RelativeLayout rl_add_container = S().findViewById(R.id.rl_add_container);
+        RelativeLayout rl_add_container = getView().findViewById(R.id.rl_add_container);
         rl_add_container.addView(adView);
 
         AdRequest adRequest = new AdRequest.Builder().a();
@@ -76,7 +76,7 @@ public class AllocateLeaveDialog extends BottomSheetDialogFragment
         Bundle args = new Bundle();
         args.putSerializable("PersonModel", person);
         args.putString("Year", year);
-        allocateLeaveDialog.m(args);
+        allocateLeaveDialog.setArguments(args);
         return allocateLeaveDialog;
     }
 
@@ -85,16 +85,16 @@ public class AllocateLeaveDialog extends BottomSheetDialogFragment
      * replace what is stored under leaveTypes for this person and year.
      */
     private void showAllocateConfirm(LeaveTypeModel leaveType, ArrayList<LeaveTypeModel> leaveTypes) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(r());
-        builder.b("Add Leave");
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle("Add Leave");
         builder
-                .a("Are you sure to add new leave ?")
-                .a(true)
-                .c(a(R.string.action_yes),
+                .setMessage("Are you sure to add new leave ?")
+                .setCancelable(true)
+                .setPositiveButton(getString(R.string.action_yes),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
-                                if (AppUtils.isNetworkAvailable(r())) {
-                                    AppUtils.showProgressDialog(r());
+                                if (AppUtils.isNetworkAvailable(getActivity())) {
+                                    AppUtils.showProgressDialog(getActivity());
                                     // The list is cloned so the adapter's own list is not changed
                                     // by the write. The new item reaches the fragment only through
                                     // addLeaveType on success.
@@ -107,35 +107,35 @@ public class AllocateLeaveDialog extends BottomSheetDialogFragment
                                             .e(year)
                                             .e("leaveTypes")
                                             .a(leaveTypes1)
-                                            .a(new g_2<Void>() {
+                                            .addOnSuccessListener(new OnSuccessListener<Void>() {
                                                 @Override
-                                                public void a(Void aVoid) {
+                                                public void onSuccess(Void aVoid) {
                                                     AppUtils.dismissProgressDialog();
-                                                    Toast.makeText(r(), "Leaves Allocated Successfully.", Toast.LENGTH_LONG).show();
+                                                    Toast.makeText(getActivity(), "Leaves Allocated Successfully.", Toast.LENGTH_LONG).show();
                                                     leaveTypeInput.getText().clear();
                                                     leaveTypeInput.clearFocus();
                                                     daysInput.getText().clear();
                                                     daysInput.clearFocus();
                                                     // The form is cleared only on success, so a failed
                                                     // write keeps the typed values for another try.
-                                                    if (I() != null && I() instanceof LeaveTypeListFragment)
-                                                        ((LeaveTypeListFragment) I()).addLeaveType(leaveType);
+                                                    if (getParentFragment() != null && getParentFragment() instanceof LeaveTypeListFragment)
+                                                        ((LeaveTypeListFragment) getParentFragment()).addLeaveType(leaveType);
                                                 }
-                                            }).a(new f_2() {
+                                            }).addOnFailureListener(new OnFailureListener() {
                                         @Override
-                                        public void a(Exception e) {
+                                        public void onFailure(Exception e) {
                                             e.printStackTrace();
-                                            Toast.makeText(r(), "Failed To Submit : " + e.getMessage(), Toast.LENGTH_LONG).show();
+                                            Toast.makeText(getActivity(), "Failed To Submit : " + e.getMessage(), Toast.LENGTH_LONG).show();
                                             AppUtils.dismissProgressDialog();
                                         }
                                     });
                                 } else {
-                                    AppUtils.showNoInternetMessage(r());
+                                    AppUtils.showNoInternetMessage(getActivity());
                                 }
                             }
                         }
                 )
-                .a(a(R.string.action_cancel),
+                .setNegativeButton(getString(R.string.action_cancel),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
@@ -144,20 +144,20 @@ public class AllocateLeaveDialog extends BottomSheetDialogFragment
                 );
         // The dialog cannot be cancelled or closed by an outside tap, so only Yes or Cancel close
         // it.
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
         dialog.show();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.dialog_allocate_leaves, container, false);
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // When the flag says ads are blocked, adView stays null, which is why f0, h0 and i0 check
         // it first.
@@ -165,15 +165,15 @@ public class AllocateLeaveDialog extends BottomSheetDialogFragment
             loadAd();
         }
 
-        Bundle args = w();
+        Bundle args = getArguments();
         if (args != null) {
             person = (PersonModel) args.getSerializable("PersonModel");
             year = args.getString("Year");
         }
 
-        leaveTypeInput = S().findViewById(R.id.et_leave_type);
-        daysInput = S().findViewById(R.id.et_days);
-        addButton = S().findViewById(R.id.btn_add);
+        leaveTypeInput = getView().findViewById(R.id.et_leave_type);
+        daysInput = getView().findViewById(R.id.et_days);
+        addButton = getView().findViewById(R.id.btn_add);
 
         // AllCaps stores typed names in upper case. The duplicate check still compares with
         // equalsIgnoreCase, so stored names in other cases also match.
@@ -182,26 +182,26 @@ public class AllocateLeaveDialog extends BottomSheetDialogFragment
     }
 
     @Override
-    public void f0() {
+    public void onDestroyView() {
 
         if (adView != null) {
             adView.a();
         }
 
-        super.f0();
+        super.onDestroyView();
     }
 
     @Override
-    public void h0() {
+    public void onPause() {
         if (adView != null) {
             adView.b();
         }
-        super.h0();
+        super.onPause();
     }
 
     @Override
-    public void i0() {
-        super.i0();
+    public void onResume() {
+        super.onResume();
         if (adView != null) {
             adView.c();
         }
@@ -216,9 +216,9 @@ public class AllocateLeaveDialog extends BottomSheetDialogFragment
             String daysText = daysInput.getText().toString().trim();
 
             if (leaveTypeText.isEmpty()) {
-                Toast.makeText(r(), "Enter Leave Type.", Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), "Enter Leave Type.", Toast.LENGTH_LONG).show();
             } else if (daysText.isEmpty()) {
-                Toast.makeText(r(), "Enter Leave Days.", Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), "Enter Leave Days.", Toast.LENGTH_LONG).show();
             } else if (Integer.valueOf(daysText) > 0) {
                 LeaveTypeModel leaveType = new LeaveTypeModel();
                 leaveType.setLeaveType(leaveTypeText);
@@ -226,7 +226,7 @@ public class AllocateLeaveDialog extends BottomSheetDialogFragment
 
                 // Nothing happens unless I() is a LeaveTypeListFragment, because the duplicate
                 // check needs its adapter.
-                final Fragment fragment = I();
+                final Fragment fragment = getParentFragment();
                 if (!(fragment instanceof LeaveTypeListFragment)) {
                     return;
                 }
@@ -250,7 +250,7 @@ public class AllocateLeaveDialog extends BottomSheetDialogFragment
                         //add leave
                         showAllocateConfirm(leaveType, leaveTypes);
                     } else {
-                        Toast.makeText(r(), "Entered Leave Type Already Exist.", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Entered Leave Type Already Exist.", Toast.LENGTH_LONG).show();
                     }
 
                 } else {
@@ -258,7 +258,7 @@ public class AllocateLeaveDialog extends BottomSheetDialogFragment
                     showAllocateConfirm(leaveType, new ArrayList<LeaveTypeModel>());
                 }
             } else {
-                Toast.makeText(r(), "Enter Valid Leave Day.", Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), "Enter Valid Leave Day.", Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -8,7 +8,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
 
-import g.b.d_2;
+import io.reactivex.FlowableEmitter;
 
 import in.belralia.leaveapplication.model.LeaveTypeModel;
 import in.belralia.leaveapplication.model.PersonModel;
@@ -18,9 +18,9 @@ import in.belralia.leaveapplication.model.PersonModel;
  */
 class AllocatedDaysLoader implements ValueEventListener {
     final PersonModel person;
-    final d_2<Pair<PersonModel, Double>> emitter;
+    final FlowableEmitter<Pair<PersonModel, Double>> emitter;
 
-    AllocatedDaysLoader(UserListFragment2 fragment, PersonModel person, d_2<Pair<PersonModel, Double>> emitter) {
+    AllocatedDaysLoader(UserListFragment2 fragment, PersonModel person, FlowableEmitter<Pair<PersonModel, Double>> emitter) {
         this.person = person;
         this.emitter = emitter;
     }
@@ -36,15 +36,15 @@ class AllocatedDaysLoader implements ValueEventListener {
             }
         }
         Pair<PersonModel, Double> pair = new Pair<>(person, totalAllocatedLeaves);
-        emitter.a(pair);
-        emitter.a();
+        emitter.onNext(pair);
+        emitter.onComplete();
     }
 
     @Override
     public void onCancelled(@NonNull DatabaseError databaseError) {
         // A read error still emits a pair with 0.0 for this person instead of an error.
         Pair<PersonModel, Double> pair = new Pair<>(person, Double.valueOf(String.valueOf(0)));
-        emitter.a(pair);
-        emitter.a();
+        emitter.onNext(pair);
+        emitter.onComplete();
     }
 }

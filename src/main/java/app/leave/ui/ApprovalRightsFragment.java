@@ -28,9 +28,9 @@ import com.google.firebase.database.ValueEventListener;
 
 import app.adapter.ApproverAdapter;
 
-import app.util.AppConstants;
-import app.util.AppUtils;
-import app.util.Prefs;
+import app.leave.util.AppConstants;
+import app.leave.util.AppUtils;
+import app.leave.util.Prefs;
 
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;
@@ -84,7 +84,7 @@ public class ApprovalRightsFragment extends Fragment {
             }
         });
 
-        view.setBackgroundColor(ContextCompat.getColor(Objects.requireNonNull(r()), android.R.color.white));
+        view.setBackgroundColor(ContextCompat.getColor(Objects.requireNonNull(getActivity()), android.R.color.white));
         view.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
@@ -110,15 +110,15 @@ public class ApprovalRightsFragment extends Fragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         setupToolbar();
         setupRecyclerView();
     }
 
     @Override
-    public void b(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         MenuItem item = menu.findItem(R.id.action_search);
         if (item != null) {
             item.setVisible(false);
@@ -126,10 +126,10 @@ public class ApprovalRightsFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Lets this fragment change the options menu, where the search item gets hidden.
-        g(true);
+        setHasOptionsMenu(true);
     }
 
     /**
@@ -137,35 +137,35 @@ public class ApprovalRightsFragment extends Fragment {
      */
     private void setupToolbar() {
         //setup toolbar for fragment start
-        toolbar = S().findViewById(R.id.toolbar);
+        toolbar = getView().findViewById(R.id.toolbar);
         toolbar.setTitle("Leave Approval Rights");
-        ((AdminDashboardActivity) Objects.requireNonNull(r())).a(toolbar);
+        ((AdminDashboardActivity) Objects.requireNonNull(getActivity())).setSupportActionBar(toolbar);
 
-        Objects.requireNonNull(((AdminDashboardActivity) r()).w()).e(true);
-        Objects.requireNonNull(((AdminDashboardActivity) r()).w()).d(true);
+        Objects.requireNonNull(((AdminDashboardActivity) getActivity()).getSupportActionBar()).setDisplayShowHomeEnabled(true);
+        Objects.requireNonNull(((AdminDashboardActivity) getActivity()).getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((AdminDashboardActivity) Objects.requireNonNull(r())).onBackPressed();
+                ((AdminDashboardActivity) Objects.requireNonNull(getActivity())).onBackPressed();
 
             }
         });
     }
 
     private void setupRecyclerView() {
-        notesView =  S().findViewById(R.id.tv_notes);
+        notesView =  getView().findViewById(R.id.tv_notes);
         notesView.setVisibility(View.GONE);
 
 
-        final RecyclerView list = S().findViewById(R.id.rv_employee_list);
+        final RecyclerView list = getView().findViewById(R.id.rv_employee_list);
         list.setHasFixedSize(true);
 
-        LinearLayoutManager employeeListLayoutManager = new LinearLayoutManager(r());
+        LinearLayoutManager employeeListLayoutManager = new LinearLayoutManager(getActivity());
         list.setLayoutManager(employeeListLayoutManager);
-        list.a(new DividerItemDecoration(list.getContext(), employeeListLayoutManager.I()));
+        list.addItemDecoration(new DividerItemDecoration(list.getContext(), employeeListLayoutManager.getOrientation()));
 
-        adapter = new ApproverAdapter(r(), new ArrayList<PersonModel>(), new ApproverAdapter.ApproverListener() {
+        adapter = new ApproverAdapter(getActivity(), new ArrayList<PersonModel>(), new ApproverAdapter.ApproverListener() {
         });
 
         list.setAdapter(adapter);
@@ -175,12 +175,12 @@ public class ApprovalRightsFragment extends Fragment {
 
     private void loadApprovers() {
         // Without a network nothing is requested and no progress dialog is shown.
-        if (!AppUtils.isNetworkAvailable(Objects.requireNonNull(r()))){
-            AppUtils.showNetworkError(r());
+        if (!AppUtils.isNetworkAvailable(Objects.requireNonNull(getActivity()))){
+            AppUtils.showNetworkError(getActivity());
             return;
         }
 
-        AppUtils.showProgressDialog(r());
+        AppUtils.showProgressDialog(getActivity());
 
         LeaveApplication.leaveTypesReference
                 .e(Prefs.getString("KEY_COMPANY_CODE",""))
@@ -215,7 +215,7 @@ public class ApprovalRightsFragment extends Fragment {
             public void onCancelled(DatabaseError databaseError) {
                 AppUtils.dismissProgressDialog();
 
-                Toast.makeText(r(),"Failed to fetch employee list having leave approval rights  due to "+ databaseError.b(),Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(),"Failed to fetch employee list having leave approval rights  due to "+ databaseError.b(),Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -225,10 +225,10 @@ public class ApprovalRightsFragment extends Fragment {
         // Splits the employee list into single employees, queries each one's leaves, and gathers
         // the results so the adapter is filled only after every query is done.
         queryEmployees()
-                .a(partnerModel -> Flowable.fromIterable(partnerModel))
-                .a(this::queryLeavesFor)
-                .a()
-                .a(partnerModels -> {
+                .flatMap(partnerModel -> Flowable.fromIterable(partnerModel))
+                .flatMap(this::queryLeavesFor)
+                .toList()
+                .subscribe(partnerModels -> {
                     AppUtils.dismissProgressDialog();
 
                     // The map is read only after every leave query has emitted, so each person

@@ -27,7 +27,7 @@ class ApproveRejectDialogListener implements DialogInterface.OnShowListener {
 
     @Override
     public void onShow(DialogInterface dialogInterface) {
-        dialog.b(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new ApproveRejectConfirmListener(this));
-        dialog.b(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new ApproveRejectCancelListener(this));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new ApproveRejectConfirmListener(this));
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new ApproveRejectCancelListener(this));
     }
 }

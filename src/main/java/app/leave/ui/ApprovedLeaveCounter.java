@@ -6,7 +6,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
 
-import reactive.core.Emitter;
+import io.reactivex.Emitter;
 
 import in.belralia.leaveapplication.model.LeaveModel;
 import in.belralia.leaveapplication.model.LeaveTypeModel;

@@ -28,7 +28,7 @@ class ConfirmDeleteListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        AppUtils.showProgress(deleteListener.fragment.r());
+        AppUtils.showProgress(deleteListener.fragment.getActivity());
         // Works on a copy, so the adapter's rows are untouched until the write succeeds.
         ArrayList<LeaveTypeModel> leaveTypes = new ArrayList<>();
         LeaveTypeAdapter leaveTypeAdapter = deleteListener.fragment.adapter;
@@ -45,6 +45,6 @@ class ConfirmDeleteListener implements DialogInterface.OnClickListener {
             }
         }
         // Save the remaining leave types in place of the stored list
-        LeaveApplication.leaveRequestsReference.e(Prefs.getString("KEY_COMPANY_CODE", "")).e(deleteListener.fragment.person.getFirebaseKey()).e(deleteListener.fragment.year).e("leaveTypes").a(leaveTypes).a(new DeleteSuccessListener(this)).a(new DeleteFailureListener(this));
+        LeaveApplication.leaveRequestsReference.e(Prefs.getString("KEY_COMPANY_CODE", "")).e(deleteListener.fragment.person.getFirebaseKey()).e(deleteListener.fragment.year).e("leaveTypes").a(leaveTypes).addOnSuccessListener(new DeleteSuccessListener(this)).addOnFailureListener(new DeleteFailureListener(this));
     }
 }

@@ -37,10 +37,10 @@ class ConfirmDialogShowListener implements DialogInterface.OnShowListener {
     @Override
     public void onShow(DialogInterface dialogInterface) {
 
-        Button button = dialog.b(AlertDialog.BUTTON_POSITIVE);
+        Button button = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
         button.setOnClickListener(new ConfirmYesListener(this));
 
-        Button button_no = dialog.b(AlertDialog.BUTTON_NEGATIVE);
+        Button button_no = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
         button_no.setOnClickListener(new ConfirmNoListener(this));
 
     }

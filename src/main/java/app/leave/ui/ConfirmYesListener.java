@@ -15,6 +15,6 @@ class ConfirmYesListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         showListener.dialog.dismiss();
-        showListener.listener.fragment.updateLeaveStatus(showListener.leave, showListener.position, showListener.approved);
+        showListener.listener.pendingFragment.updateLeaveStatus(showListener.leave, showListener.position, showListener.approved);
     }
 }

@@ -21,7 +21,7 @@ class DeleteFailureListener implements OnFailureListener {
     @Override
     public void onFailure(@NonNull Exception e) {
         e.printStackTrace();
-        Toast.makeText(owner.deleteListener.fragment.r(), "Failed To Delete Due To : " + e.getMessage(), Toast.LENGTH_LONG).show();
+        Toast.makeText(owner.deleteListener.fragment.getActivity(), "Failed To Delete Due To : " + e.getMessage(), Toast.LENGTH_LONG).show();
         AppUtils.hideProgress();
     }
 }

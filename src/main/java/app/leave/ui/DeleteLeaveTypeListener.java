@@ -21,15 +21,15 @@ class DeleteLeaveTypeListener implements LeaveTypeAdapter.OnLeaveTypeClickListen
 
     @Override
     public void onLeaveTypeSelected(final LeaveTypeModel leaveTypeModel, final int position) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(fragment.r());
-        builder.b("Delete Leave Type");
-        builder.a("Are you sure to delete '".concat(leaveTypeModel.getLeaveType()).concat("' leave type ?")).a(true).c(fragment.getString(R.string.action_yes), new ConfirmDeleteListener(this, leaveTypeModel, position)).a(fragment.getString(R.string.action_cancel), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
+        builder.setTitle("Delete Leave Type");
+        builder.setMessage("Are you sure to delete '".concat(leaveTypeModel.getLeaveType()).concat("' leave type ?")).setCancelable(true).setPositiveButton(fragment.getString(R.string.action_yes), new ConfirmDeleteListener(this, leaveTypeModel, position)).setNegativeButton(fragment.getString(R.string.action_cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        AlertDialog alertDialog = builder.a();
+        AlertDialog alertDialog = builder.create();
         // Neither tapping outside nor pressing back dismisses the prompt. It closes only through
         // its buttons.
         alertDialog.setCanceledOnTouchOutside(false);

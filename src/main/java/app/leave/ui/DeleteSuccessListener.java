@@ -26,6 +26,6 @@ class DeleteSuccessListener implements OnSuccessListener<Void> {
             leaveTypeAdapter.removeLeaveType(owner.leaveType, owner.position);
 
         }
-        Toast.makeText(owner.deleteListener.fragment.r(), "Leave Type Deleted Successfully.", Toast.LENGTH_SHORT).show();
+        Toast.makeText(owner.deleteListener.fragment.getActivity(), "Leave Type Deleted Successfully.", Toast.LENGTH_SHORT).show();
     }
 }

@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.LeaveRequestAdapter;
 
-import c.d.b.b.j.f_2;
-import c.d.b.b.j.g_2;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -23,9 +23,9 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 
-import app.util.AppConstants;
-import app.util.AppUtils;
-import app.util.Prefs;
+import app.leave.util.AppConstants;
+import app.leave.util.AppUtils;
+import app.leave.util.Prefs;
 
 import in.belralia.leaveapplication.R;
 import in.belralia.leaveapplication.application.LeaveApplication;
@@ -42,7 +42,7 @@ import java.util.Objects;
 /**
  * Lists one employee's leave records that have a given leaveStatus for one year, and handles
  * delete and approve/reject from the rows. The year is read from financialYearText when I() is a
- * LeaveRequestsFragment, or from year when it is a LeaveDetailsFragment.
+ * LeaveStatusFragment, or from year when it is a LeaveReportFragment.
  */
 public class EmployeeLeaveFragment extends Fragment {
 
@@ -53,30 +53,30 @@ public class EmployeeLeaveFragment extends Fragment {
     private LeaveRequestAdapter adapter;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_check_employee_wise_leave_report, container, false);
     }
 
     @Override
-    public void b(final Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // These keys must match the ones newInstance writes: "fireBaseKey" and "leaveStatus".
-        firebaseKey = w().getString("fireBaseKey");
-        leaveStatus = w().getString("leaveStatus");
+        firebaseKey = getArguments().getString("fireBaseKey");
+        leaveStatus = getArguments().getString("leaveStatus");
         // The adapter holds this same list object, so it is always cleared and filled in place,
         // never reassigned.
         leaves.clear();
-        totalLeavesLayout = S().findViewById(R.id.rl_total_leave_application_count);
-        totalLeavesText = S().findViewById(R.id.tv_total_leave_application_count);
+        totalLeavesLayout = getView().findViewById(R.id.rl_total_leave_application_count);
+        totalLeavesText = getView().findViewById(R.id.tv_total_leave_application_count);
         totalLeavesLayout.setVisibility(View.GONE);
-        RecyclerView leaveRequestsRecyclerView = S().findViewById(R.id.rv_leave_requests);
+        RecyclerView leaveRequestsRecyclerView = getView().findViewById(R.id.rv_leave_requests);
         leaveRequestsRecyclerView.setHasFixedSize(true);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(r());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         leaveRequestsRecyclerView.setLayoutManager(linearLayoutManager);
 
         // LeaveActionListener keeps this fragment so its dialogs can reach removeLeave and
         // updateLeaveStatus through the static entry points.
-        adapter = new LeaveRequestAdapter(r(), leaves, leaveStatus, new LeaveActionListener(this));
+        adapter = new LeaveRequestAdapter(getActivity(), leaves, leaveStatus, new LeaveActionListener(this));
         
         leaveRequestsRecyclerView.setAdapter(adapter);
     }
@@ -86,7 +86,7 @@ public class EmployeeLeaveFragment extends Fragment {
         Bundle args = new Bundle();
         args.putString("fireBaseKey", firebaseKey);
         args.putString("leaveStatus", leaveStatus);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -105,34 +105,34 @@ public class EmployeeLeaveFragment extends Fragment {
      * not appended to an earlier load.
      */
     @Override
-    public void i0() {
-        super.i0();
+    public void onResume() {
+        super.onResume();
         totalLeavesLayout.setVisibility(View.GONE);
         totalLeavesText.setText(String.valueOf(0));
         leaves.clear();
-        if (adapter != null) adapter.d();
+        if (adapter != null) adapter.notifyDataSetChanged();
         loadLeaves();
     }
 
     private void loadLeaves() {
 
-        if (AppUtils.isNetworkAvailable(Objects.requireNonNull(r()))) {
-            AppUtils.showProgressDialog(Objects.requireNonNull(r()));
+        if (AppUtils.isNetworkAvailable(Objects.requireNonNull(getActivity()))) {
+            AppUtils.showProgressDialog(Objects.requireNonNull(getActivity()));
 
             // Path is company code / employee key / year, filtered to children whose leaveStatus
             // equals this fragment's status. Both branches build the same query; only the source
             // of the year differs.
             Query query = null;
-            if (I() instanceof LeaveRequestsFragment) {
-                String everyYearwiseEmployeeLeaveReportFinYear = ((LeaveRequestsFragment) I()).financialYearText.getText().toString().trim();
+            if (getParentFragment() instanceof LeaveStatusFragment) {
+                String everyYearwiseEmployeeLeaveReportFinYear = ((LeaveStatusFragment) getParentFragment()).financialYearText.getText().toString().trim();
                 query = LeaveApplication.deviceRegistrationReference
                         .e(Prefs.getString("KEY_COMPANY_CODE", ""))
                         .e(firebaseKey)
                         .e(everyYearwiseEmployeeLeaveReportFinYear)
                         .c("leaveStatus")
                         .b(leaveStatus);
-            } else if (I() instanceof LeaveDetailsFragment) {
-                String everyYearwiseEmployeeLeaveReportFinYear = ((LeaveDetailsFragment) I()).year;
+            } else if (getParentFragment() instanceof LeaveReportFragment) {
+                String everyYearwiseEmployeeLeaveReportFinYear = ((LeaveReportFragment) getParentFragment()).year;
                 query = LeaveApplication.deviceRegistrationReference
                         .e(Prefs.getString("KEY_COMPANY_CODE", ""))
                         .e(firebaseKey)
@@ -156,7 +156,7 @@ public class EmployeeLeaveFragment extends Fragment {
                             leave.setFirebaseKey(child.c());
                             leaves.add(leave);
                         }
-                        if (adapter != null) adapter.d();
+                        if (adapter != null) adapter.notifyDataSetChanged();
                         if (leaves.size() > 0) {
                             totalLeavesLayout.setVisibility(View.VISIBLE);
                             totalLeavesText.setText(String.valueOf(leaves.size()));
@@ -167,11 +167,11 @@ public class EmployeeLeaveFragment extends Fragment {
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
                     AppUtils.dismissProgressDialog();
-                    Toast.makeText(r(), databaseError.b(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), databaseError.b(), Toast.LENGTH_SHORT).show();
                 }
             });
         } else {
-            AppUtils.showNoInternetMessage(Objects.requireNonNull(r()));
+            AppUtils.showNoInternetMessage(Objects.requireNonNull(getActivity()));
         }
     }
 
@@ -180,19 +180,19 @@ public class EmployeeLeaveFragment extends Fragment {
      * removes the row and tells the parent to refresh.
      */
     private void removeLeave(final LeaveModel leave, final int position) {
-        if (AppUtils.isNetworkAvailable(Objects.requireNonNull(r()))) {
-            AppUtils.showProgressDialog(Objects.requireNonNull(r()));
+        if (AppUtils.isNetworkAvailable(Objects.requireNonNull(getActivity()))) {
+            AppUtils.showProgressDialog(Objects.requireNonNull(getActivity()));
 
             DatabaseReference removeLeaveReference = null;
-            if (I() instanceof LeaveRequestsFragment) {
-                String everyYearwiseEmployeeLeaveReportFinYear = ((LeaveRequestsFragment) I()).financialYearText.getText().toString().trim();
+            if (getParentFragment() instanceof LeaveStatusFragment) {
+                String everyYearwiseEmployeeLeaveReportFinYear = ((LeaveStatusFragment) getParentFragment()).financialYearText.getText().toString().trim();
                 removeLeaveReference = LeaveApplication.deviceRegistrationReference
                         .e(Prefs.getString("KEY_COMPANY_CODE", ""))
                         .e(firebaseKey)
                         .e(everyYearwiseEmployeeLeaveReportFinYear)
                         .e(leave.getFirebaseKey());
-            } else if (I() instanceof LeaveDetailsFragment) {
-                String everyYearwiseEmployeeLeaveReportFinYear = ((LeaveDetailsFragment) I()).year;
+            } else if (getParentFragment() instanceof LeaveReportFragment) {
+                String everyYearwiseEmployeeLeaveReportFinYear = ((LeaveReportFragment) getParentFragment()).year;
                 removeLeaveReference = LeaveApplication.deviceRegistrationReference
                         .e(Prefs.getString("KEY_COMPANY_CODE", ""))
                         .e(firebaseKey)
@@ -201,9 +201,9 @@ public class EmployeeLeaveFragment extends Fragment {
 
             }
             removeLeaveReference.f()
-                    .a(new g_2<Void>() {
+                    .addOnSuccessListener(new OnSuccessListener<Void>() {
                         @Override
-                        public void a(Void aVoid) {
+                        public void onSuccess(Void aVoid) {
                             AppUtils.dismissProgressDialog();
                             // A proof file is deleted only when the proof name is non-blank. Its
                             // outcome is not waited on or reported.
@@ -216,7 +216,7 @@ public class EmployeeLeaveFragment extends Fragment {
                             }
                             // position is the row index captured when the confirm dialog opened.
                             leaves.remove(position);
-                            if (adapter != null) adapter.d(position);
+                            if (adapter != null) adapter.notifyItemRemoved(position);
                             if (leaves.size() > 0) {
                                 totalLeavesText.setText(String.valueOf(leaves.size()));
                             } else {
@@ -224,26 +224,26 @@ public class EmployeeLeaveFragment extends Fragment {
                             }
                             // The parent reloads its balances or report so its totals reflect the
                             // removed leave.
-                            if (I() != null) {
-                                if (I() instanceof LeaveRequestsFragment) {
-                                    ((LeaveRequestsFragment) I()).refreshLeaveBalances();
-                                    ((LeaveRequestsFragment) I()).isFirstLoad = true;
-                                    ((LeaveRequestsFragment) I()).showInterstitialAd();
-                                } else if (I() instanceof LeaveDetailsFragment) {
-                                    ((LeaveDetailsFragment) I()).loadReport();
-                                    ((LeaveDetailsFragment) I()).showInterstitial();
+                            if (getParentFragment() != null) {
+                                if (getParentFragment() instanceof LeaveStatusFragment) {
+                                    ((LeaveStatusFragment) getParentFragment()).refreshLeaveBalances();
+                                    ((LeaveStatusFragment) getParentFragment()).isFirstLoad = true;
+                                    ((LeaveStatusFragment) getParentFragment()).showInterstitialAd();
+                                } else if (getParentFragment() instanceof LeaveReportFragment) {
+                                    ((LeaveReportFragment) getParentFragment()).loadReport();
+                                    ((LeaveReportFragment) getParentFragment()).showInterstitial();
                                 }
                             }
                         }
-                    }).a(new f_2() {
+                    }).addOnFailureListener(new OnFailureListener() {
                 @Override
-                public void a(Exception e) {
+                public void onFailure(Exception e) {
                     AppUtils.dismissProgressDialog();
-                    Toast.makeText(r(), "Failed To Remove Leave : " + e.getMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Failed To Remove Leave : " + e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             });
         } else {
-            AppUtils.showNoInternetMessage(r());
+            AppUtils.showNoInternetMessage(getActivity());
         }
     }
 
@@ -251,27 +251,27 @@ public class EmployeeLeaveFragment extends Fragment {
      * Sends only status, reject reason and decision date for the record, not the whole model.
      */
     private void updateLeaveStatus(final LeaveModel leave, final int position, final boolean approve) {
-        if (AppUtils.isNetworkAvailable(Objects.requireNonNull(r()))) {
+        if (AppUtils.isNetworkAvailable(Objects.requireNonNull(getActivity()))) {
             Map<String, Object> dbLeaveUpdates = new HashMap<>();
             dbLeaveUpdates.put("leaveStatus", approve ? "APPROVE" : "REJECT");
             // An approval carries null as the reject reason. A rejection carries the reason
             // already set on the model.
             dbLeaveUpdates.put("leaveRejectReason", approve ? null : leave.getLeaveRejectReason());
             // Locale.US keeps the date text independent of the device language.
-            dbLeaveUpdates.put("leaveApproveRejectDate", new SimpleDateFormat(AppConstants.DATE_FORMAT, Locale.US).format(new Date()));
+            dbLeaveUpdates.put("leaveApproveRejectDate", new SimpleDateFormat(AppConstants.LEAVE_ACTION_DATE_FORMAT, Locale.US).format(new Date()));
 
-            AppUtils.showProgressDialog(Objects.requireNonNull(r()));
+            AppUtils.showProgressDialog(Objects.requireNonNull(getActivity()));
 
             DatabaseReference updateLeaveStatusReference = null;
-            if (I() instanceof LeaveRequestsFragment) {
-                String everyYearwiseEmployeeLeaveReportFinYear = ((LeaveRequestsFragment) I()).financialYearText.getText().toString().trim();
+            if (getParentFragment() instanceof LeaveStatusFragment) {
+                String everyYearwiseEmployeeLeaveReportFinYear = ((LeaveStatusFragment) getParentFragment()).financialYearText.getText().toString().trim();
                 updateLeaveStatusReference = LeaveApplication.deviceRegistrationReference
                         .e(Prefs.getString("KEY_COMPANY_CODE", ""))
                         .e(firebaseKey)
                         .e(everyYearwiseEmployeeLeaveReportFinYear)
                         .e(leave.getFirebaseKey());
-            } else if (I() instanceof LeaveDetailsFragment) {
-                String everyYearwiseEmployeeLeaveReportFinYear = ((LeaveDetailsFragment) I()).year;
+            } else if (getParentFragment() instanceof LeaveReportFragment) {
+                String everyYearwiseEmployeeLeaveReportFinYear = ((LeaveReportFragment) getParentFragment()).year;
                 updateLeaveStatusReference = LeaveApplication.deviceRegistrationReference
                         .e(Prefs.getString("KEY_COMPANY_CODE", ""))
                         .e(firebaseKey)
@@ -280,13 +280,13 @@ public class EmployeeLeaveFragment extends Fragment {
             }
             updateLeaveStatusReference
                     .a(dbLeaveUpdates)
-                    .a(new g_2<Void>() {
+                    .addOnSuccessListener(new OnSuccessListener<Void>() {
                         @Override
-                        public void a(Void aVoid) {
+                        public void onSuccess(Void aVoid) {
                             AppUtils.dismissProgressDialog();
                             // The notification target is company code, underscore, employee key;
                             // for example, "C1" and "k9" give "C1_k9".
-                            AppUtils.sendNotification(r(),
+                            AppUtils.sendNotification(getActivity(),
                                     "Leave",
                                     approve ? "Leave Approved" : "Leave Rejected",
                                     "Your " + leave.getLeaveType().toLowerCase() + " for " + leave.getFromDate() + " - " + leave.getToDate() +
@@ -294,21 +294,21 @@ public class EmployeeLeaveFragment extends Fragment {
                                             leave.getNameOfEmployeeToWhomLeaveRequestSend() + ". Kindly check.",
                                     "", Prefs.getString("KEY_COMPANY_CODE", "") + "_" + firebaseKey);
 
-                            if (I() != null) {
-                                if (I() instanceof LeaveRequestsFragment) {
-                                    ((LeaveRequestsFragment) I()).refreshLeaveBalances();
-                                    ((LeaveRequestsFragment) I()).isFirstLoad = true;
-                                    ((LeaveRequestsFragment) I()).showInterstitialAd();
-                                } else if (I() instanceof LeaveDetailsFragment) {
-                                    ((LeaveDetailsFragment) I()).loadReport();
-                                    ((LeaveDetailsFragment) I()).showInterstitial();
+                            if (getParentFragment() != null) {
+                                if (getParentFragment() instanceof LeaveStatusFragment) {
+                                    ((LeaveStatusFragment) getParentFragment()).refreshLeaveBalances();
+                                    ((LeaveStatusFragment) getParentFragment()).isFirstLoad = true;
+                                    ((LeaveStatusFragment) getParentFragment()).showInterstitialAd();
+                                } else if (getParentFragment() instanceof LeaveReportFragment) {
+                                    ((LeaveReportFragment) getParentFragment()).loadReport();
+                                    ((LeaveReportFragment) getParentFragment()).showInterstitial();
                                 }
                             }
 
                             // The row is dropped because the record's status changed away from the
                             // one this list is filtered on.
                             leaves.remove(position);
-                            if (adapter != null) adapter.d(position);
+                            if (adapter != null) adapter.notifyItemRemoved(position);
                             if (leaves.size() > 0) {
                                 totalLeavesText.setText(String.valueOf(leaves.size()));
                             } else {
@@ -317,15 +317,15 @@ public class EmployeeLeaveFragment extends Fragment {
 
                         }
                     })
-                    .a(new f_2() {
+                    .addOnFailureListener(new OnFailureListener() {
                         // A failed update only hides the progress, and the row stays in the list.
                         @Override
-                        public void a(Exception e) {
+                        public void onFailure(Exception e) {
                             AppUtils.dismissProgressDialog();
                         }
                     });
         } else {
-            AppUtils.showNoInternetMessage(r());
+            AppUtils.showNoInternetMessage(getActivity());
         }
     }
 

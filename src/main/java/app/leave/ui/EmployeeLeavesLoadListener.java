@@ -2,13 +2,13 @@ package app.leave.ui;
 
 import android.util.Pair;
 
-import app.leave.core.util.Prefs;
+import app.leave.util.Prefs;
 
-import com.google.firebase.database.a_2;
-import com.google.firebase.database.b_2;
-import com.google.firebase.database.p;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
-import g.b.d_2;
+import io.reactivex.FlowableEmitter;
 
 import in.belralia.leaveapplication.model.LeaveModel;
 import in.belralia.leaveapplication.model.PersonModel;
@@ -18,24 +18,24 @@ import java.util.ArrayList;
 /**
  * Filters one employee's leaves for the year down to pending ones addressed to the signed-in user.
  */
-class EmployeeLeavesLoadListener implements p {
+class EmployeeLeavesLoadListener implements ValueEventListener {
     private final PersonModel person;
-    private final d_2 emitter;
+    private final FlowableEmitter emitter;
 
     EmployeeLeavesLoadListener(PendingLeavesFragment fragment,
                                PersonModel person,
-                               d_2 emitter) {
+                               FlowableEmitter emitter) {
         this.person = person;
         this.emitter = emitter;
     }
 
     @Override
-    public void a(a_2 dataSnapshot) {
+    public void onDataChange(DataSnapshot dataSnapshot) {
         ArrayList<LeaveModel> leaveModels = new ArrayList<>();
         // When the node does not exist, an empty list is still emitted, so the collected result
         // keeps one entry per employee.
         if (dataSnapshot.a()) {
-            for (a_2 postSnapshot : dataSnapshot
+            for (DataSnapshot postSnapshot : dataSnapshot
                     .b()) {
                 LeaveModel leaveModel = postSnapshot.a(LeaveModel.class);
                 // only pending requests addressed to the signed-in user
@@ -60,14 +60,14 @@ class EmployeeLeavesLoadListener implements p {
             }
         }
         Pair pair = new Pair<>(person, leaveModels);
-        emitter.a(pair);
+        emitter.onNext(pair);
         // One pair is emitted per employee and the stream completes, so the collecting step can
         // finish once every employee has reported.
-        emitter.a();
+        emitter.onComplete();
     }
 
     @Override
-    public void a(b_2 databaseError) {
+    public void onCancelled(DatabaseError databaseError) {
 
     }
 }

@@ -69,8 +69,8 @@ class LeaveListListener implements ValueEventListener {
     // employee.
     Pair<PersonModel, Void> pair = new Pair<>(person, null);
 
-    emitter.a(pair);
-    emitter.a();
+    emitter.onNext(pair);
+    emitter.onComplete();
   }
 
   @Override

@@ -6,7 +6,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
 
-import g.b.d_2;
+import io.reactivex.FlowableEmitter;
 
 import in.belralia.leaveapplication.model.LeaveModel;
 import in.belralia.leaveapplication.model.PersonModel;
@@ -18,10 +18,10 @@ import java.util.ArrayList;
 * */
 class LeaveRecordsListener implements ValueEventListener {
 
-    final d_2<Pair<PersonModel, ArrayList<LeaveModel>>> emitter;
+    final FlowableEmitter<Pair<PersonModel, ArrayList<LeaveModel>>> emitter;
     final PersonModel person;
 
-    LeaveRecordsListener(PersonModel person, d_2<Pair<PersonModel, ArrayList<LeaveModel>>> emitter) {
+    LeaveRecordsListener(PersonModel person, FlowableEmitter<Pair<PersonModel, ArrayList<LeaveModel>>> emitter) {
         this.person = person;
         this.emitter = emitter;
     }
@@ -41,10 +41,10 @@ class LeaveRecordsListener implements ValueEventListener {
             }
         }
         pair = new Pair<>(person, leaveModelArrayList);
-        emitter.a(pair);
+        emitter.onNext(pair);
         // Completing after one emission lets the collecting step in the fragment finish; a
         // cancelled read never completes and stalls the whole join.
-        emitter.a();
+        emitter.onComplete();
     }
 
     @Override

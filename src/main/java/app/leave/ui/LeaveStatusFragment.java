@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -28,8 +28,8 @@ import app.leave.util.AppConstants;
 import app.leave.util.AppUtils;
 import app.leave.util.Prefs;
 
-import g.b.a_2;
-import g.b.c_2;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
 
 import in.belralia.leaveapplication.R;
 import in.belralia.leaveapplication.activity.AdminDashboardActivity;
@@ -62,37 +62,37 @@ public class LeaveStatusFragment extends Fragment {
      * The database path is company code, person key, the year shown on screen, then "leaveTypes".
      * It is read when the stream is subscribed, not when this method is called.
      */
-    private c_2<List<LeaveTypeModel>> loadLeaveTypes() {
-        return c_2.a(p -> {
+    private Flowable<List<LeaveTypeModel>> loadLeaveTypes() {
+        return Flowable.create(p -> {
             LeaveApplication.leaveRequestsReference.e(Prefs.getString("KEY_COMPANY_CODE", "")).e(person.getFirebaseKey())
                     .e(financialYearText.getText().toString().trim()).e("leaveTypes").a(new LeaveTypesListener2(LeaveStatusFragment.this, p));
-        }, a_2.DROP);
+        }, BackpressureStrategy.DROP);
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = S().findViewById(R.id.toolbar);
-        if (r() != null && r() instanceof UserDashboardActivity) {
+        Toolbar toolbar = getView().findViewById(R.id.toolbar);
+        if (getActivity() != null && getActivity() instanceof UserDashboardActivity) {
 
-            ((UserDashboardActivity) Objects.requireNonNull(r())).setSupportActionBar(toolbar);
-            Objects.requireNonNull(((UserDashboardActivity) r()).w()).e(true);
-            Objects.requireNonNull(((UserDashboardActivity) r()).w()).d(true);
+            ((UserDashboardActivity) Objects.requireNonNull(getActivity())).setSupportActionBar(toolbar);
+            Objects.requireNonNull(((UserDashboardActivity) getActivity()).getSupportActionBar()).setDisplayShowHomeEnabled(true);
+            Objects.requireNonNull(((UserDashboardActivity) getActivity()).getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((UserDashboardActivity) Objects.requireNonNull(r())).onBackPressed();
+                    ((UserDashboardActivity) Objects.requireNonNull(getActivity())).onBackPressed();
                 }
             });
 
-        } else if (r() != null && r() instanceof AdminDashboardActivity) {
+        } else if (getActivity() != null && getActivity() instanceof AdminDashboardActivity) {
 
-            ((AdminDashboardActivity) Objects.requireNonNull(r())).setSupportActionBar(toolbar);
-            Objects.requireNonNull(((AdminDashboardActivity) r()).w()).e(true);
-            Objects.requireNonNull(((AdminDashboardActivity) r()).w()).d(true);
+            ((AdminDashboardActivity) Objects.requireNonNull(getActivity())).setSupportActionBar(toolbar);
+            Objects.requireNonNull(((AdminDashboardActivity) getActivity()).getSupportActionBar()).setDisplayShowHomeEnabled(true);
+            Objects.requireNonNull(((AdminDashboardActivity) getActivity()).getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
 
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((AdminDashboardActivity) Objects.requireNonNull(r())).onBackPressed();
+                    ((AdminDashboardActivity) Objects.requireNonNull(getActivity())).onBackPressed();
                 }
             });
         }
@@ -102,12 +102,12 @@ public class LeaveStatusFragment extends Fragment {
      * Filters this person's records for the year by the "leaveType" child equal to the type's
      * name. The count comes from ApprovedLeaveCounter.
      */
-    private c_2<Pair<LeaveTypeModel, Double>> loadUsedDays(LeaveTypeModel leaveType) {
-        return c_2.a(p -> {
+    private Flowable<Pair<LeaveTypeModel, Double>> loadUsedDays(LeaveTypeModel leaveType) {
+        return Flowable.create(p -> {
             LeaveApplication.deviceRegistrationReference.e(Prefs.getString("KEY_COMPANY_CODE", "")).e(person.getFirebaseKey())
                     .e(financialYearText.getText().toString().trim()).c("leaveType").b(leaveType.getLeaveType())
                     .a(new ApprovedLeaveCounter(LeaveStatusFragment.this, leaveType, p));
-        }, a_2.DROP);
+        }, BackpressureStrategy.DROP);
     }
 
     public void showInterstitialAd() {
@@ -122,9 +122,9 @@ public class LeaveStatusFragment extends Fragment {
      * as it is.
      */
     public void refreshLeaveBalances() {
-        if (AppUtils.isNetworkAvailable(Objects.requireNonNull(r()))) {
-            loadLeaveTypes().a(list -> c_2.a(list)).a(leaveType -> loadUsedDays(leaveType)).a().a(list -> {
-                List<LeaveTypeModel> leaveTypes = new ArrayList<>();
+        if (AppUtils.isNetworkAvailable(Objects.requireNonNull(getActivity()))) {
+            loadLeaveTypes().flatMap(list -> Flowable.fromIterable(list)).flatMap(leaveType -> loadUsedDays(leaveType)).toList().subscribe(list -> {
+                ArrayList<LeaveTypeModel> leaveTypes = new ArrayList<>();
                 if (list.size() > 0) {
                     for (Pair<LeaveTypeModel, Double> pair : list) {
                         LeaveTypeModel leaveType = pair.first;
@@ -152,10 +152,10 @@ public class LeaveStatusFragment extends Fragment {
                     // Inserted at index 0 so the summary is the first item in the horizontal list.
                     leaveTypes.add(0, leaveTypeModel);
                 }
-                leaveTypesList.setAdapter(new LeaveTypeAdapter2(r(), leaveTypes));
+                leaveTypesList.setAdapter(new LeaveTypeAdapter2(getActivity(), leaveTypes));
             });
         } else {
-            AppUtils.showNoInternetMessage(r());
+            AppUtils.showNoInternetMessage(getActivity());
         }
     }
 
@@ -164,7 +164,7 @@ public class LeaveStatusFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstance) {
         View view = inflater.inflate(R.layout.fragment_admin_check_employee_wise_leave_report_master, viewGroup, false);
 
-        Bundle bundle = w();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             // person stays null without this argument, and the later setup dereferences it.
             person = (PersonModel) bundle.getSerializable("PersonModel");
@@ -180,37 +180,37 @@ public class LeaveStatusFragment extends Fragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         if (!Prefs.getBoolean("KEY_IS_ADS_BLOCKED", false)) {
-            interstitialAd = new InterstitialAd(Objects.requireNonNull(r()));
-            interstitialAd.setAdUnitId(K().getString(R.string.INTERSTITIAL_ID6));
+            interstitialAd = new InterstitialAd(Objects.requireNonNull(getActivity()));
+            interstitialAd.setAdUnitId(getResources().getString(R.string.INTERSTITIAL_ID6));
             com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder()
                     .a();
             interstitialAd.loadAd(adRequest);
         }
 
         setupToolbar();
-        CollapsingToolbarLayout collapsingToolbar = S().findViewById(R.id.collapsing_toolbar);
+        CollapsingToolbarLayout collapsingToolbar = getView().findViewById(R.id.collapsing_toolbar);
         collapsingToolbar.setTitle("Leave Status");
-        collapsingToolbar.setExpandedTitleColor(K().getColor(android.R.color.transparent));
-        ImageView profile = S().findViewById(R.id.iv_user_profile_image);
-        TextView employeeNameTextView = S().findViewById(R.id.tv_employee_name);
-        TextView employeeDesignationTextView = S().findViewById(R.id.tv_person_designation);
-        financialYearText = S().findViewById(R.id.tv_financial_year);
-        leaveTypesList = S().findViewById(R.id.rv_leave_types_along_with_pending_days);
+        collapsingToolbar.setExpandedTitleColor(getResources().getColor(android.R.color.transparent));
+        ImageView profile = getView().findViewById(R.id.iv_user_profile_image);
+        TextView employeeNameTextView = getView().findViewById(R.id.tv_employee_name);
+        TextView employeeDesignationTextView = getView().findViewById(R.id.tv_person_designation);
+        financialYearText = getView().findViewById(R.id.tv_financial_year);
+        leaveTypesList = getView().findViewById(R.id.rv_leave_types_along_with_pending_days);
         leaveTypesList.setHasFixedSize(true);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(r(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         leaveTypesList.setLayoutManager(linearLayoutManager);
-        androidx.recyclerview.widget.DividerItemDecoration dividerItemDecoration = new androidx.recyclerview.widget.DividerItemDecoration(leaveTypesList.getContext(), linearLayoutManager.I());
-        leaveTypesList.a(dividerItemDecoration);
+        androidx.recyclerview.widget.DividerItemDecoration dividerItemDecoration = new androidx.recyclerview.widget.DividerItemDecoration(leaveTypesList.getContext(), linearLayoutManager.getOrientation());
+        leaveTypesList.addItemDecoration(dividerItemDecoration);
 
         // The year text is both the label and a path segment for every query. It is set before
         // refreshLeaveBalances runs.
         financialYearText.setText(dateFormat.format(new Date()));
-        viewPager = S().findViewById(R.id.vpPager);
-        pagerAdapter = new LeaveStatusPagerAdapter(x());
+        viewPager = getView().findViewById(R.id.vpPager);
+        pagerAdapter = new LeaveStatusPagerAdapter(getChildFragmentManager());
 
         // The tab order is PENDING, APPROVE, REJECT. Position 0 is taken to mean the pending tab
         // when the year changes.
@@ -220,13 +220,13 @@ public class LeaveStatusFragment extends Fragment {
         viewPager.setAdapter(pagerAdapter);
         // Keeps all three status pages alive so that getFragmentAt can find them by tag.
         viewPager.setOffscreenPageLimit(3);
-        TabLayout mTabLayout = S().findViewById(R.id.tab_layout);
+        TabLayout mTabLayout = getView().findViewById(R.id.tab_layout);
         mTabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         mTabLayout.setupWithViewPager(viewPager);
 
-        viewPager.a(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
@@ -236,12 +236,12 @@ public class LeaveStatusFragment extends Fragment {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Selecting a page refreshes the fragment that is actually attached, not the
                 // instance first passed to addFragment.
                 Fragment fragment = pagerAdapter.getFragmentAt(position);
                 if (fragment != null) {
-                    fragment.i0();
+                    fragment.onResume();
                 }
             }
         });
@@ -251,15 +251,15 @@ public class LeaveStatusFragment extends Fragment {
         employeeNameTextView.setText(person.getName());
 
         if (person.getProfileImage() != null && person.getProfileImage().trim().length() > 0) {
-            AppUtils.loadImage(r(), person.getProfileImage(), profile, androidx.core.content.ContextCompat.c(Objects.requireNonNull(r()), R.drawable.img_module_user_profile));
+            AppUtils.loadImage(getActivity(), person.getProfileImage(), profile, androidx.core.content.ContextCompat.getDrawable(Objects.requireNonNull(getActivity()), R.drawable.img_module_user_profile));
         } else {
-            AppUtils.setDefaultImage(r(), profile, androidx.core.content.ContextCompat.c(Objects.requireNonNull(r()), R.drawable.img_module_user_profile));
+            AppUtils.setDefaultImage(getActivity(), profile, androidx.core.content.ContextCompat.getDrawable(Objects.requireNonNull(getActivity()), R.drawable.img_module_user_profile));
         }
         refreshLeaveBalances();
     }
 
     @Override
-    public void b(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         MenuItem pMenu = menu.findItem(R.id.item_settings);
         if (pMenu != null)
             pMenu.setVisible(false);
@@ -275,17 +275,17 @@ public class LeaveStatusFragment extends Fragment {
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.item_choose_year) {
             String date = financialYearText.getText().toString().trim();
             // Get Current Date
             final Calendar c = Calendar.getInstance();
             // Throws if the year text is not a plain integer.
             int mYear = Integer.valueOf(date);
-            com.whiteelephant.monthpicker.a_2.d_2 mMonthPicker = new com.whiteelephant.monthpicker.a_2.d_2(
-                    r(), new com.whiteelephant.monthpicker.a_2.f_2() {
+            com.whiteelephant.monthpicker.MonthPickerDialog.Builder mMonthPicker = new com.whiteelephant.monthpicker.MonthPickerDialog.Builder(
+                    getActivity(), new com.whiteelephant.monthpicker.MonthPickerDialog.OnDateSetListener() {
                 @Override
-                public void a(int selectedMonth, int selectedYear) {
+                public void onDateSet(int selectedMonth, int selectedYear) {
                     financialYearText.setText(String.valueOf(selectedYear));
                     refreshLeaveBalances();
 
@@ -295,7 +295,7 @@ public class LeaveStatusFragment extends Fragment {
                     if (viewPager.getCurrentItem() == 0) {
                         Fragment fragment = pagerAdapter.getFragmentAt(0);
                         if (fragment != null) {
-                            fragment.i0();
+                            fragment.onResume();
                         }
                     } else {
                         viewPager.setCurrentItem(0);
@@ -315,13 +315,13 @@ public class LeaveStatusFragment extends Fragment {
             // is ignored.
             mMonthPicker.b(2000, c.get(Calendar.YEAR));
             mMonthPicker.b();
-            mMonthPicker.a(new com.whiteelephant.monthpicker.a_2.g_2() {
+            mMonthPicker.a(new com.whiteelephant.monthpicker.MonthPickerDialog.OnMonthChangedListener() {
                 @Override
                 public void a(int selectedMonth) {
                 }
             });
 
-            mMonthPicker.a(new com.whiteelephant.monthpicker.a_2.h_2() {
+            mMonthPicker.a(new com.whiteelephant.monthpicker.MonthPickerDialog.OnYearChangedListener() {
                 @Override
                 public void a(int selectedYear) {
                 }
@@ -330,18 +330,18 @@ public class LeaveStatusFragment extends Fragment {
             mMonthPicker.a().show();
             return true;
         }
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        g(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void f0() {
-        super.f0();
+    public void onDestroyView() {
+        super.onDestroyView();
         System.gc();
     }
 
@@ -351,7 +351,7 @@ public class LeaveStatusFragment extends Fragment {
      * Approved Leaves
      * Rejected Leaves
      */
-    public class LeaveStatusPagerAdapter extends m {
+    public class LeaveStatusPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
         private Map<Integer, String> fragmentTags;
@@ -368,12 +368,12 @@ public class LeaveStatusFragment extends Fragment {
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
 
@@ -384,7 +384,7 @@ public class LeaveStatusFragment extends Fragment {
             Object obj = super.instantiateItem(container, position);
             if (obj instanceof Fragment) {
                 Fragment f = (Fragment) obj;
-                String tag = f.Q();
+                String tag = f.getTag();
                 fragmentTags.put(position, tag);
             }
             return obj;
@@ -399,7 +399,7 @@ public class LeaveStatusFragment extends Fragment {
         }
 
         @Override
-        public Fragment c(int i) {
+        public Fragment getItem(int i) {
             return fragments.get(i);
         }
 

@@ -6,7 +6,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
 
-import g.b.d_2;
+import io.reactivex.FlowableEmitter;
 
 import in.belralia.leaveapplication.model.LeaveModel;
 import in.belralia.leaveapplication.model.LeaveTypeModel;
@@ -16,9 +16,9 @@ import in.belralia.leaveapplication.model.LeaveTypeModel;
  */
 class LeaveTotalsListener implements ValueEventListener {
     final LeaveTypeModel leaveType;
-    final d_2<Pair<LeaveTypeModel, Double>> callback;
+    final FlowableEmitter<Pair<LeaveTypeModel, Double>> callback;
 
-    LeaveTotalsListener(AddLeaveFragment addLeaveFragment, LeaveTypeModel leaveTypeModel, d_2 emitter) {
+    LeaveTotalsListener(AddLeaveFragment addLeaveFragment, LeaveTypeModel leaveTypeModel, FlowableEmitter emitter) {
         this.leaveType = leaveTypeModel;
         this.callback = emitter;
     }
@@ -42,8 +42,8 @@ class LeaveTotalsListener implements ValueEventListener {
         Pair<LeaveTypeModel, Double> pair = new Pair<>(leaveType, usedDays);
         // The single value is emitted before completion, so the flattened stream of per-type pairs
         // can gather it.
-        callback.a(pair);
-        callback.a();
+        callback.onNext(pair);
+        callback.onComplete();
     }
 
     @Override

@@ -84,7 +84,7 @@ public class LeaveTypeListFragment extends Fragment implements View.OnClickListe
             }
         });
         // An opaque background keeps the views underneath from showing through.
-        view.setBackgroundColor(ContextCompat.getColor(Objects.requireNonNull(r()), android.R.color.white));
+        view.setBackgroundColor(ContextCompat.getColor(Objects.requireNonNull(getActivity()), android.R.color.white));
         // The reveal needs the laid-out size, so it runs on the first layout pass. It then removes
         // itself so the animation plays only once.
         view.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
@@ -110,8 +110,8 @@ public class LeaveTypeListFragment extends Fragment implements View.OnClickListe
      * the adapter.
      */
     private void loadLeaveTypes() {
-        if (AppUtils.isOnline(Objects.requireNonNull(r()))) {
-            AppUtils.showProgress(r());
+        if (AppUtils.isOnline(Objects.requireNonNull(getActivity()))) {
+            AppUtils.showProgress(getActivity());
             LeaveApplication.leaveRequestsReference.e(Prefs.getString("KEY_COMPANY_CODE", ""))
                     .e(person.getFirebaseKey())
                     .e(year)
@@ -138,33 +138,33 @@ public class LeaveTypeListFragment extends Fragment implements View.OnClickListe
                         @Override
                         public void onCancelled(@NonNull DatabaseError databaseError) {
                             AppUtils.hideProgress();
-                            AppUtils.showAlert(r(), getString(R.string.title_alert), databaseError.b(), getString(R.string.action_ok));
+                            AppUtils.showAlert(getActivity(), getString(R.string.title_alert), databaseError.b(), getString(R.string.action_ok));
 
                             // No type can be added for a year whose list failed to load.
                             addButton.setVisibility(View.GONE);
                         }
                     });
         } else {
-            AppUtils.showOfflineMessage(r());
+            AppUtils.showOfflineMessage(getActivity());
             // Offline, the add button is hidden for the same reason as on a read error.
             addButton.setVisibility(View.GONE);
         }
     }
 
     private void setupToolbar() {
-        toolbar = S().findViewById(R.id.toolbar);
+        toolbar = getView().findViewById(R.id.toolbar);
         // person is non-null here, because setup runs only after the null check.
         toolbar.setTitle("Leave For ".concat(person.getName()));
         // Re-applies the year now that toolbar is set. setYear skips the subtitle while toolbar is
         // null.
         setYear(year);
-        ((AdminDashboardActivity) Objects.requireNonNull(r())).setSupportActionBar(toolbar);
-        Objects.requireNonNull(((AdminDashboardActivity) r()).w()).e(true);
-        Objects.requireNonNull(((AdminDashboardActivity) r()).w()).d(true);
+        ((AdminDashboardActivity) Objects.requireNonNull(getActivity())).setSupportActionBar(toolbar);
+        Objects.requireNonNull(((AdminDashboardActivity) getActivity()).getSupportActionBar()).setDisplayShowHomeEnabled(true);
+        Objects.requireNonNull(((AdminDashboardActivity) getActivity()).getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((AdminDashboardActivity) Objects.requireNonNull(r())).onBackPressed();
+                ((AdminDashboardActivity) Objects.requireNonNull(getActivity())).onBackPressed();
             }
         });
     }
@@ -184,13 +184,13 @@ public class LeaveTypeListFragment extends Fragment implements View.OnClickListe
      * addButton must be assigned before loadLeaveTypes runs, since its failure paths hide it.
      */
     private void setupViews() {
-        addButton = S().findViewById(R.id.btn_add_leave_type);
-        RecyclerView recyclerView = S().findViewById(R.id.rv);
+        addButton = getView().findViewById(R.id.btn_add_leave_type);
+        RecyclerView recyclerView = getView().findViewById(R.id.rv);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new LinearLayoutManager(r()));
-        recyclerView.a(new DividerItemDecoration(recyclerView.getContext(), LinearLayoutManager.VERTICAL));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        recyclerView.addItemDecoration(new DividerItemDecoration(recyclerView.getContext(), LinearLayoutManager.VERTICAL));
         // The adapter starts empty, and rows arrive from loadLeaveTypes.
-        adapter = new LeaveTypeAdapter(r(), new ArrayList<>(), new DeleteLeaveTypeListener(LeaveTypeListFragment.this));
+        adapter = new LeaveTypeAdapter(getActivity(), new ArrayList<>(), new DeleteLeaveTypeListener(LeaveTypeListFragment.this));
         recyclerView.setAdapter(adapter);
         addButton.setOnClickListener(this);
         loadLeaveTypes();
@@ -218,11 +218,11 @@ public class LeaveTypeListFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (!Prefs.getBoolean("KEY_IS_ADS_BLOCKED", false)) {
-            final InterstitialAd interstitialAd = new InterstitialAd(Objects.requireNonNull(r()));
-            interstitialAd.setAdUnitId(K().getString(R.string.INTERSTITIAL_ID4));
+            final InterstitialAd interstitialAd = new InterstitialAd(Objects.requireNonNull(getActivity()));
+            interstitialAd.setAdUnitId(getResources().getString(R.string.INTERSTITIAL_ID4));
             interstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().a());
 
             interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
@@ -232,7 +232,7 @@ public class LeaveTypeListFragment extends Fragment implements View.OnClickListe
                 }
             });
         }
-        Bundle bundle = w();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             person = (PersonModel) bundle.getSerializable("PersonModel");
         }
@@ -244,7 +244,7 @@ public class LeaveTypeListFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void b(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         MenuItem settingsItem = menu.findItem(R.id.item_settings);
         if (settingsItem != null) {
             settingsItem.setVisible(false);
@@ -257,13 +257,13 @@ public class LeaveTypeListFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.item_choose_year) {
 
             final Calendar calendar = Calendar.getInstance();
             int selectedYear = Integer.valueOf(year);
 
-            final MonthPickerDialog.Builder builder = new MonthPickerDialog.Builder(r(), new MonthPickerDialog.OnDateSetListener() {
+            final MonthPickerDialog.Builder builder = new MonthPickerDialog.Builder(getActivity(), new MonthPickerDialog.OnDateSetListener() {
                 @Override
                 public void onDateSet(int selectedMonth, int selectedYear) {
                     // Only the year is used; the picked month is ignored.
@@ -289,13 +289,13 @@ public class LeaveTypeListFragment extends Fragment implements View.OnClickListe
             builder.a(0, 11);
             builder.b(calendar.get(Calendar.YEAR), calendar.get(Calendar.YEAR) + 5);
             builder.b();
-            builder.a(new MonthPickerDialog.g_2() {
+            builder.a(new MonthPickerDialog.OnMonthChangedListener() {
                 @Override
                 public void a(int i) {
 
                 }
             });
-            builder.a(new MonthPickerDialog.h_2() {
+            builder.a(new MonthPickerDialog.OnYearChangedListener() {
                 @Override
                 public void a(int i) {
 
@@ -305,30 +305,30 @@ public class LeaveTypeListFragment extends Fragment implements View.OnClickListe
             builtDialog.show();
 
         }
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void c(@Nullable Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        g(true);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
 
     @Override
-    public void d0() {
+    public void onDestroy() {
         if (adapter != null) {
             adapter.clearLeaveTypes();
         }
-        super.d0();
+        super.onDestroy();
     }
 
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btn_add_leave_type) {
-            DialogFragment allocateLeavesDialogFragment = AllocateLeaveDialog.newInstance(r(), person, year);
-            allocateLeavesDialogFragment.a(x(), "AllocateLeavesDialogFragment");
-            allocateLeavesDialogFragment.k(true);
+            DialogFragment allocateLeavesDialogFragment = AllocateLeaveDialog.newInstance(getActivity(), person, year);
+            allocateLeavesDialogFragment.show(getChildFragmentManager(), "AllocateLeavesDialogFragment");
+            allocateLeavesDialogFragment.setCancelable(true);
         }
     }
 

@@ -6,7 +6,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
 
-import g.b.d_2;
+import io.reactivex.FlowableEmitter;
 
 import in.belralia.leaveapplication.model.LeaveTypeModel;
 
@@ -18,9 +18,9 @@ import java.util.List;
  * node yields an empty list.
  */
 class LeaveTypesListener implements ValueEventListener {
-    final d_2<List<LeaveTypeModel>> callback;
+    final FlowableEmitter<List<LeaveTypeModel>> callback;
 
-    LeaveTypesListener(AddLeaveFragment fragment, d_2<List<LeaveTypeModel>> callback) {
+    LeaveTypesListener(AddLeaveFragment fragment, FlowableEmitter<List<LeaveTypeModel>> callback) {
         this.callback = callback;
     }
 
@@ -34,8 +34,8 @@ class LeaveTypesListener implements ValueEventListener {
             }
         }
 
-        callback.a(leaveTypeModels);
-        callback.a();
+        callback.onNext(leaveTypeModels);
+        callback.onComplete();
     }
 
     @Override

@@ -4,7 +4,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
 
-import g.b.d_2;
+import io.reactivex.FlowableEmitter;
 
 import in.belralia.leaveapplication.model.LeaveTypeModel;
 
@@ -15,9 +15,9 @@ import java.util.List;
  * Reads every leave type under the chosen year and emits them as one list, then completes.
  */
 class LeaveTypesListener2 implements ValueEventListener {
-    final d_2<List<LeaveTypeModel>> callback;
+    final FlowableEmitter<List<LeaveTypeModel>> callback;
 
-    LeaveTypesListener2(LeaveStatusFragment leaveStatusFragment, d_2 emitter) {
+    LeaveTypesListener2(LeaveStatusFragment leaveStatusFragment, FlowableEmitter emitter) {
         this.callback = emitter;
     }
 
@@ -32,8 +32,8 @@ class LeaveTypesListener2 implements ValueEventListener {
                 leaveTypes.add(leaveTypeModel);
             }
         }
-        callback.a(leaveTypes);
-        callback.a();
+        callback.onNext(leaveTypes);
+        callback.onComplete();
     }
 
     @Override

@@ -28,17 +28,17 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.adapter.PendingLeaveAdapter;
-import app.leave.core.util.AppConstants;
-import app.leave.core.util.AppUtils;
-import app.leave.core.util.Prefs;
+import app.leave.util.AppConstants;
+import app.leave.util.AppUtils;
+import app.leave.util.Prefs;
 
-import c.d.b.b.j.g_2;
+import com.google.android.gms.tasks.OnSuccessListener;
 
-import com.google.android.gms.ads.i_2;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import g.b.a_2;
-import g.b.c_2;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
 
 import in.belralia.leaveapplication.R;
 import in.belralia.leaveapplication.activity.AdminDashboardActivity;
@@ -74,7 +74,7 @@ public class PendingLeavesFragment extends Fragment
     private SwipeRefreshLayout refreshLayout;
     private RelativeLayout leaveCountLayout;
     private TextView leaveCountText;
-    private i_2 interstitialAd = null;
+    private InterstitialAd interstitialAd = null;
     private androidx.appcompat.widget.Toolbar toolbar;
     private SearchView searchView = null;
 
@@ -98,7 +98,7 @@ public class PendingLeavesFragment extends Fragment
                 return true;
             }
         });
-        view.setBackgroundColor(androidx.core.content.a_2.a(Objects.requireNonNull(getActivity()), android.R.color.white));
+        view.setBackgroundColor(androidx.core.content.ContextCompat.getColor(Objects.requireNonNull(getActivity()), android.R.color.white));
         view.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom,
@@ -139,15 +139,15 @@ public class PendingLeavesFragment extends Fragment
 
         // Both the text-change and the submit callbacks filter the adapter, so results update
         // while typing and again on submit.
-        searchView.setOnQueryTextListener(new SearchView.l_2() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextChange(String query) {
                 leaveAdapter.getFilter().filter(query);
                 return false;
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 leaveAdapter.getFilter().filter(query);
                 searchView.clearFocus();
                 return false;
@@ -163,8 +163,8 @@ public class PendingLeavesFragment extends Fragment
                 EditText et = searchView.findViewById(R.id.search_src_text);
                 //Clear the text from EditText view
                 et.setText("");
-                searchView.a("", false);
-                searchView.b();
+                searchView.setQuery("", false);
+                searchView.onActionViewCollapsed();
                 //Collapse the search widget
                 searchItem.collapseActionView();
             }
@@ -179,10 +179,10 @@ public class PendingLeavesFragment extends Fragment
         // An ad is only requested when ads are not blocked; otherwise interstitialAd stays null
         // and showInterstitialAd does nothing.
         if (!Prefs.getBoolean("KEY_IS_ADS_BLOCKED", false)) {
-            interstitialAd = new i_2(Objects.requireNonNull(getActivity()));
+            interstitialAd = new InterstitialAd(Objects.requireNonNull(getActivity()));
             interstitialAd.a(getResources().getString(R.string.INTERSTITIAL_ID3));
-            com.google.android.gms.ads.d_2 adRequest =
-                    new com.google.android.gms.ads.d_2.a_2().a();
+            com.google.android.gms.ads.AdRequest adRequest =
+                    new com.google.android.gms.ads.AdRequest.Builder().a();
             interstitialAd.a(adRequest);
         }
         // The toolbar goes first so the year subtitle is in place before the list loads.
@@ -216,11 +216,11 @@ public class PendingLeavesFragment extends Fragment
      * Reads all persons under the company code once and emits them as a single list, then
      * completes.
      */
-    private c_2<List<PersonModel>> loadPersons() {
-        return c_2.a(emitter -> LeaveApplication.leaveTypesReference
+    private Flowable<List<PersonModel>> loadPersons() {
+        return Flowable.create(emitter -> LeaveApplication.leaveTypesReference
                         .e(Prefs.getString("KEY_COMPANY_CODE", ""))
                         .a(new PersonsLoadListener(PendingLeavesFragment.this, emitter)),
-                a_2.DROP);
+                BackpressureStrategy.DROP);
     }
 
 
@@ -230,10 +230,10 @@ public class PendingLeavesFragment extends Fragment
             AppUtils.showProgress(getActivity());
             // one request per employee, collected into a single list of (employee, pending leaves)
             loadPersons()
-                    .a(Lists -> c_2.a(Lists))
-                    .a(this::loadLeavesForPerson)
-                    .a()
-                    .a(list -> {
+                    .flatMap(Lists -> Flowable.fromIterable(Lists))
+                    .flatMap(this::loadLeavesForPerson)
+                    .toList()
+                    .subscribe(list -> {
                         // Progress is only hidden here on success; a failed load never reaches
                         // this callback.
                         AppUtils.hideProgress();
@@ -247,7 +247,7 @@ public class PendingLeavesFragment extends Fragment
 
 
                         if (leaveAdapter != null) {
-                            leaveAdapter.d();
+                            leaveAdapter.notifyDataSetChanged();
                         }
                         // The count badge is only shown when at least one pending leave was found;
                         // it starts hidden.
@@ -292,9 +292,9 @@ public class PendingLeavesFragment extends Fragment
         toolbar.setTitle("Teams Pending Leaves");
         setFinancialYear(financialYear);
         if (getActivity() != null && getActivity() instanceof AdminDashboardActivity) {
-            ((AdminDashboardActivity) Objects.requireNonNull(getActivity())).a(toolbar);
-            Objects.requireNonNull(((AdminDashboardActivity) getActivity()).w()).e(true);
-            Objects.requireNonNull(((AdminDashboardActivity) getActivity()).w()).d(false);
+            ((AdminDashboardActivity) Objects.requireNonNull(getActivity())).setSupportActionBar(toolbar);
+            Objects.requireNonNull(((AdminDashboardActivity) getActivity()).getSupportActionBar()).setDisplayShowHomeEnabled(true);
+            Objects.requireNonNull(((AdminDashboardActivity) getActivity()).getSupportActionBar()).setDisplayHomeAsUpEnabled(false);
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -324,9 +324,9 @@ public class PendingLeavesFragment extends Fragment
             LeaveApplication.deviceRegistrationReference
                     .e(Prefs.getString("KEY_COMPANY_CODE", ""))
                     .e(leaveModel.getEmployeeFirebaseKey()).e(financialYear)
-                    .e(leaveModel.getFirebaseKey()).a(updateMap).a(new g_2<Void>() {
+                    .e(leaveModel.getFirebaseKey()).a(updateMap).addOnSuccessListener(new OnSuccessListener<Void>() {
                 @Override
-                public void a(Void aVoid) {
+                public void onSuccess(Void aVoid) {
                     AppUtils.hideProgress();
                     if (leaveAdapter != null) {
                         // position is the row index from when the dialog opened; the row is
@@ -360,9 +360,9 @@ public class PendingLeavesFragment extends Fragment
                             Prefs.getString("KEY_COMPANY_CODE", "") + "_" + leaveModel.getEmployeeFirebaseKey());
                     showInterstitialAd();
                 }
-            }).a(new c.d.b.b.j.f_2() {
+            }).addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                 @Override
-                public void a(Exception e) {
+                public void onFailure(Exception e) {
                     AppUtils.hideProgress();
                 }
             });
@@ -376,11 +376,11 @@ public class PendingLeavesFragment extends Fragment
      * Reads one employee's leaves for the current financialYear and emits the employee paired with
      * their pending leaves.
      */
-    private c_2<Pair<PersonModel, ArrayList<LeaveModel>>> loadLeavesForPerson(PersonModel person) {
-        return c_2.a(emitter -> LeaveApplication.deviceRegistrationReference.e(Prefs.getString("KEY_COMPANY_CODE", "")).e(person.getFirebaseKey()).e(financialYear)
+    private Flowable<Pair<PersonModel, ArrayList<LeaveModel>>> loadLeavesForPerson(PersonModel person) {
+        return Flowable.create(emitter -> LeaveApplication.deviceRegistrationReference.e(Prefs.getString("KEY_COMPANY_CODE", "")).e(person.getFirebaseKey()).e(financialYear)
                         .a(new EmployeeLeavesLoadListener(PendingLeavesFragment.this, person,
                                 emitter)),
-                a_2.DROP);
+                BackpressureStrategy.DROP);
     }
 
 
@@ -430,11 +430,11 @@ public class PendingLeavesFragment extends Fragment
             // financialYear holds a four-digit year string, so parsing yields the picker's
             // starting year.
             int DEFAULT_FINANCIAL_YEAR = Integer.valueOf(financialYear);
-            com.whiteelephant.monthpicker.a_2.d_2 builder =
-                    new com.whiteelephant.monthpicker.a_2.d_2(getActivity(),
-                            new com.whiteelephant.monthpicker.a_2.f_2() {
+            com.whiteelephant.monthpicker.MonthPickerDialog.Builder builder =
+                    new com.whiteelephant.monthpicker.MonthPickerDialog.Builder(getActivity(),
+                            new com.whiteelephant.monthpicker.MonthPickerDialog.OnDateSetListener() {
                                 @Override
-                                public void a(int selectedMonth, int selectedYear) {
+                                public void onDateSet(int selectedMonth, int selectedYear) {
                                     // Only the chosen year is used; the month is ignored.
                                     setFinancialYear(String.valueOf(selectedYear));
                                     if (leaveAdapter != null) {
@@ -454,13 +454,13 @@ public class PendingLeavesFragment extends Fragment
             builder.a(0, 11);
             builder.b(2015, calendar.get(Calendar.YEAR) + 5);
             builder.b();
-            builder.a(new com.whiteelephant.monthpicker.a_2.g_2() {
+            builder.a(new com.whiteelephant.monthpicker.MonthPickerDialog.OnMonthChangedListener() {
                 @Override
                 public void a(int selectedMonth) {
 
                 }
             });
-            builder.a(new com.whiteelephant.monthpicker.a_2.h_2() {
+            builder.a(new com.whiteelephant.monthpicker.MonthPickerDialog.OnYearChangedListener() {
                 @Override
                 public void a(int selectedYear) {
 

@@ -32,8 +32,8 @@ class PersonListListener implements ValueEventListener {
 
 
         // Completes right after the one emission so the downstream collection can finish.
-        emitter.a(model);
-        emitter.a();
+        emitter.onNext(model);
+        emitter.onComplete();
     }
 
     @Override

@@ -4,7 +4,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
 
-import g.b.d_2;
+import io.reactivex.FlowableEmitter;
 
 import in.belralia.leaveapplication.model.PersonModel;
 
@@ -17,9 +17,9 @@ import java.util.List;
  */
 class PersonListListener2 implements ValueEventListener {
 
-    final d_2<List<PersonModel>> emitter;
+    final FlowableEmitter<List<PersonModel>> emitter;
 
-    PersonListListener2(d_2<List<PersonModel>> emitter) {
+    PersonListListener2(FlowableEmitter<List<PersonModel>> emitter) {
         this.emitter = emitter;
     }
 
@@ -34,8 +34,8 @@ class PersonListListener2 implements ValueEventListener {
             person.setFirebaseKey(snapshot.c());
             contactList.add(person);
         }
-        emitter.a(contactList);
-        emitter.a();
+        emitter.onNext(contactList);
+        emitter.onComplete();
 
     }
 

@@ -1,10 +1,10 @@
 package app.leave.ui;
 
-import com.google.firebase.database.a_2;
-import com.google.firebase.database.b_2;
-import com.google.firebase.database.p;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
-import g.b.d_2;
+import io.reactivex.FlowableEmitter;
 
 import in.belralia.leaveapplication.model.PersonModel;
 
@@ -13,20 +13,20 @@ import java.util.ArrayList;
 /**
  * Turns the company's person records into one list, storing each record key on its model.
  */
-class PersonsLoadListener implements p {
+class PersonsLoadListener implements ValueEventListener {
 
-    private final d_2 emitter;
+    private final FlowableEmitter emitter;
 
     PersonsLoadListener(PendingLeavesFragment fragment,
-                        d_2 emitter){
+                        FlowableEmitter emitter){
 
         this.emitter = emitter;
     }
 
     @Override
-    public void a(a_2 dataSnapshot) {
+    public void onDataChange(DataSnapshot dataSnapshot) {
         ArrayList<PersonModel> persons = new ArrayList<>();
-        for (a_2 postSnapshot : dataSnapshot.b()) {
+        for (DataSnapshot postSnapshot : dataSnapshot.b()) {
 
             PersonModel person =
                     postSnapshot.a(PersonModel.class);
@@ -34,13 +34,13 @@ class PersonsLoadListener implements p {
             person.setFirebaseKey(postSnapshot.c());
             persons.add(person);
         }
-        emitter.a(persons);
+        emitter.onNext(persons);
         // Completing right after the single emit ends this stream after one list.
-        emitter.a();
+        emitter.onComplete();
     }
 
     @Override
-    public void a(b_2 databaseError) {
+    public void onCancelled(DatabaseError databaseError) {
 
     }
 }

@@ -25,7 +25,7 @@ class RemoveDialogListener implements DialogInterface.OnShowListener {
 
     @Override
     public void onShow(DialogInterface dialogInterface) {
-        dialog.b(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new RemoveConfirmListener(this));
-        dialog.b(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new RemoveCancelListener(this));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new RemoveConfirmListener(this));
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new RemoveCancelListener(this));
     }
 }

@@ -39,11 +39,11 @@ import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import app.leave.main.util.AppUtils;
-import app.leave.main.util.Prefs;
+import app.leave.util.AppUtils;
+import app.leave.util.Prefs;
 
-import c.d.b.b.j.f_2;
-import c.d.b.b.j.g_2;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import com.anjlab.android.iab.v3.BillingProcessor;
 import com.anjlab.android.iab.v3.SkuDetails;
@@ -106,7 +106,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        g(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -200,9 +200,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         toolbar.setTitle(getString(R.string.toolbar_title_setting));
 
         if (getActivity() instanceof AdminDashboardActivity) {
-            ((AdminDashboardActivity) getActivity()).a(toolbar);
-            Objects.requireNonNull(((AdminDashboardActivity) getActivity()).w()).e(true);
-            Objects.requireNonNull(((AdminDashboardActivity) getActivity()).w()).d(false);
+            ((AdminDashboardActivity) getActivity()).setSupportActionBar(toolbar);
+            Objects.requireNonNull(((AdminDashboardActivity) getActivity()).getSupportActionBar()).setDisplayShowHomeEnabled(true);
+            Objects.requireNonNull(((AdminDashboardActivity) getActivity()).getSupportActionBar()).setDisplayHomeAsUpEnabled(false);
 
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
@@ -218,9 +218,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 Window window = ((UserDashboardActivity) getActivity()).getWindow();
                 window.setStatusBarColor(ContextCompat.getColor(getActivity(), R.color.colorPrimaryDark));
             }
-            ((UserDashboardActivity) getActivity()).a(toolbar);
-            Objects.requireNonNull(((UserDashboardActivity) getActivity()).w()).e(true);
-            Objects.requireNonNull(((UserDashboardActivity) getActivity()).w()).d(false);
+            ((UserDashboardActivity) getActivity()).setSupportActionBar(toolbar);
+            Objects.requireNonNull(((UserDashboardActivity) getActivity()).getSupportActionBar()).setDisplayShowHomeEnabled(true);
+            Objects.requireNonNull(((UserDashboardActivity) getActivity()).getSupportActionBar()).setDisplayHomeAsUpEnabled(false);
 
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
@@ -261,9 +261,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                                 AppUtils.showProgressDialog(getActivity());
                                 LeaveApplication.leaveTypesReference.e(Prefs.getString("KEY_COMPANY_CODE", ""))
                                         .e(Prefs.getString("KEY_USER_FIREBASE_KEY", "")).e("password")
-                                        .a((Object) password).a(new g_2<Void>() {
+                                        .a((Object) password).addOnSuccessListener(new OnSuccessListener<Void>() {
                                     @Override
-                                    public void a(Void aVoid) {
+                                    public void onSuccess(Void aVoid) {
                                         dialog.dismiss();
                                         AppUtils.hideProgressDialog();
                                         Prefs.putString("KEY_USER_PASSWORD", password);
@@ -287,9 +287,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                                         dialog.setCanceledOnTouchOutside(false);
                                         dialog.show();
                                     }
-                                }).a(new f_2() {
+                                }).addOnFailureListener(new OnFailureListener() {
                                     @Override
-                                    public void a(@NonNull Exception e) {
+                                    public void onFailure(@NonNull Exception e) {
                                         AppUtils.hideProgressDialog();
                                         AppUtils.showAlertDialog(getActivity(), getString(R.string.title_alert),
                                                 String.format(getString(R.string.msg_issue_while_updating_password), e.getMessage()),
@@ -352,8 +352,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 String appVersion = info.versionName;
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("message/rfc822");
-                intent.putExtra(Intent.EXTRA_EMAIL, new String[]{K().getString(R.string.developer_email)});
-                intent.putExtra(Intent.EXTRA_SUBJECT, K().getString(com.karumi.dexter.R.string.app_name).concat(" " + appVersion));
+                intent.putExtra(Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.developer_email)});
+                intent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name).concat(" " + appVersion));
                 intent.putExtra(
                         Intent.EXTRA_TEXT,
                         "\n\n\n Device :" + AppUtils.getDeviceName() +
@@ -377,7 +377,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 String appPackageName = Objects.requireNonNull(getActivity()).getPackageName();
                 Intent sharingIntent = new Intent();
                 sharingIntent.setAction(Intent.ACTION_SEND);
-                sharingIntent.putExtra(Intent.EXTRA_TEXT, "Check out " + K().getString(com.karumi.dexter.R.string.app_name) + " App at: https://play.google.com/store/apps/details?id=" + appPackageName);
+                sharingIntent.putExtra(Intent.EXTRA_TEXT, "Check out " + getResources().getString(R.string.app_name) + " App at: https://play.google.com/store/apps/details?id=" + appPackageName);
                 sharingIntent.setType("text/plain");
                 startActivity(sharingIntent);
                 break;
@@ -413,7 +413,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     // Colors and enlarges the price at the end of the message
     private void highlightPrice(String messageAmount, String price, TextView txtView) {
         Spannable span = new SpannableString(messageAmount);
-        int color = ContextCompat.getColor(v0(), android.R.color.holo_orange_dark);
+        int color = ContextCompat.getColor(requireContext(), android.R.color.holo_orange_dark);
         span.setSpan(new ForegroundColorSpan(color), messageAmount.length() - price.length() - 1, messageAmount.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         span.setSpan(new RelativeSizeSpan(1.2f), messageAmount.length() - price.length() - 1, messageAmount.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         span.setSpan(new RelativeSizeSpan(1.0f), 0, messageAmount.length() - price.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -29,15 +29,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.adapter.EmployeeLeaveSummaryAdapter;
-import app.leave.core.util.AppConstants;
-import app.leave.core.util.AppUtils;
-import app.leave.core.util.Prefs;
+import app.leave.util.AppConstants;
+import app.leave.util.AppUtils;
+import app.leave.util.Prefs;
 
-import c.d.b.b.j.f_2;
-import c.d.b.b.j.g_2;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
-import g.b.a_2;
-import g.b.c_2;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
 
 import in.belralia.leaveapplication.R;
 import in.belralia.leaveapplication.activity.AdminDashboardActivity;
@@ -68,22 +68,22 @@ public class UserListFragment2 extends Fragment implements View.OnClickListener,
      * Emits the employee list of the current company once and completes; the company code comes
      * from preferences, so an empty code queries under an empty key.
      */
-    private c_2<List<PersonModel>> observePersons() {
-        return c_2.a(emitter -> LeaveApplication.leaveTypesReference.e(Prefs.getString("KEY_COMPANY_CODE", "")).c("userType").b(AppConstants.USER_TYPE_EMPLOYEE)
-                .a(new PersonListListener2(emitter)), a_2.DROP);
+    private Flowable<List<PersonModel>> observePersons() {
+        return Flowable.create(emitter -> LeaveApplication.leaveTypesReference.e(Prefs.getString("KEY_COMPANY_CODE", "")).c("userType").b(AppConstants.USER_TYPE_EMPLOYEE)
+                .a(new PersonListListener2(emitter)), BackpressureStrategy.DROP);
     }
 
     @SuppressLint("CheckResult")
     private void loadEmployees() {
         // Nothing is shown or queried without a network connection; the no-internet dialog is the
         // only feedback in that case.
-        if (AppUtils.isNetworkAvailable(Objects.requireNonNull(r()))) {
-            AppUtils.showProgressDialog(r());
+        if (AppUtils.isNetworkAvailable(Objects.requireNonNull(getActivity()))) {
+            AppUtils.showProgressDialog(getActivity());
             // Persons are fetched once, flattened to one item per person, each joined with that
             // person's leave records, then gathered back into a single list; the callback
             // therefore runs only after every per-person load has completed.
-            observePersons().a(persons -> c_2.a(persons)).a(personModel -> observeLeaveRecords(personModel)).a()
-                    .a((g.b.l.d_2<List<Pair<PersonModel, ArrayList<LeaveModel>>>>) pairList -> {
+            observePersons().flatMap(persons -> Flowable.fromIterable(persons)).flatMap(personModel -> observeLeaveRecords(personModel)).toList()
+                    .subscribe((io.reactivex.functions.Consumer<List<Pair<PersonModel, ArrayList<LeaveModel>>>>) pairList -> {
                         // The progress dialog is hidden here even when the list is empty, but the
                         // subtitle and adapter are left untouched in that case.
                         AppUtils.hideProgressDialog();
@@ -102,7 +102,7 @@ public class UserListFragment2 extends Fragment implements View.OnClickListener,
                         }
                     });
         } else {
-            AppUtils.showNoInternetDialog(r());
+            AppUtils.showNoInternetDialog(getActivity());
         }
     }
 
@@ -111,26 +111,26 @@ public class UserListFragment2 extends Fragment implements View.OnClickListener,
      * view; it also starts the first load.
      */
     private void setupRecyclerView() {
-        RecyclerView rvEmployeeList = S().findViewById(R.id.rv_employee_list);
-        RelativeLayout rlViewEmployeesHavingLeaveApprovalRights = S().findViewById(R.id.rl_view_employees_having_leave_approval_rights);
+        RecyclerView rvEmployeeList = getView().findViewById(R.id.rv_employee_list);
+        RelativeLayout rlViewEmployeesHavingLeaveApprovalRights = getView().findViewById(R.id.rl_view_employees_having_leave_approval_rights);
         // Fixed size is declared because item changes do not resize the list itself.
         rvEmployeeList.setHasFixedSize(true);
-        LinearLayoutManager layoutManagerEmployee = new LinearLayoutManager(r());
+        LinearLayoutManager layoutManagerEmployee = new LinearLayoutManager(getActivity());
         rvEmployeeList.setLayoutManager(layoutManagerEmployee);
         //Adding divider between items
-        rvEmployeeList.a(new DividerItemDecoration(rvEmployeeList.getContext(), layoutManagerEmployee.I()));
+        rvEmployeeList.addItemDecoration(new DividerItemDecoration(rvEmployeeList.getContext(), layoutManagerEmployee.getOrientation()));
         // specify an adapter
-        personAdapter = new EmployeeLeaveSummaryAdapter(r(), new ArrayList<PersonModel>(), new EmployeeLeaveSummaryAdapter.EmployeeActionListener() {
+        personAdapter = new EmployeeLeaveSummaryAdapter(getActivity(), new ArrayList<PersonModel>(), new EmployeeLeaveSummaryAdapter.EmployeeActionListener() {
             @Override
             public void onViewHistory(PersonModel person, int position) {
-                AppUtils.dismissProgressDialog(r());
+                AppUtils.dismissProgressDialog(getActivity());
                 if (person != null) {
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("PersonModel", person);
                     // Navigation works only inside the admin dashboard activity; in any other host
                     // the tap does nothing.
-                    if (r() != null && r() instanceof AdminDashboardActivity) {
-                        ((AdminDashboardActivity) r()).loadFragment(new LeaveStatusFragment(), bundle);
+                    if (getActivity() != null && getActivity() instanceof AdminDashboardActivity) {
+                        ((AdminDashboardActivity) getActivity()).loadFragment(new LeaveStatusFragment(), bundle);
                     }
                 }
 
@@ -138,23 +138,23 @@ public class UserListFragment2 extends Fragment implements View.OnClickListener,
 
             @Override
             public void onEdit(PersonModel person, int position) {
-                AppUtils.dismissProgressDialog(r());
-                if (r() != null && r() instanceof AdminDashboardActivity) {
+                AppUtils.dismissProgressDialog(getActivity());
+                if (getActivity() != null && getActivity() instanceof AdminDashboardActivity) {
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("PersonModel", person);
-                    ((AdminDashboardActivity) r()).loadFragment(new AddPersonFragment(), bundle);
+                    ((AdminDashboardActivity) getActivity()).loadFragment(new AddPersonFragment(), bundle);
                 }
 
             }
 
             @Override
             public void onDelete(PersonModel person, int position) {
-                AppUtils.dismissProgressDialog(r());
+                AppUtils.dismissProgressDialog(getActivity());
                 showDeleteDialog(person, position);
             }
         });
         rvEmployeeList.setAdapter(personAdapter);
-        swipeRefreshLayout = S().findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout = getView().findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(this);
         rlViewEmployeesHavingLeaveApprovalRights.setOnClickListener(this);
         loadEmployees();
@@ -165,15 +165,15 @@ public class UserListFragment2 extends Fragment implements View.OnClickListener,
      * Requires the host to be the admin dashboard activity; the casts throw otherwise.
      */
     private void setupToolbar() {
-        toolbar = S().findViewById(R.id.toolbar);
-        toolbar.setTitle(a(R.string.toolbar_title_registered_employees));
-        ((AdminDashboardActivity) Objects.requireNonNull(r())).setSupportActionBar(toolbar);
-        Objects.requireNonNull(((AdminDashboardActivity) r()).w()).e(true);
-        Objects.requireNonNull(((AdminDashboardActivity) r()).w()).d(false);
+        toolbar = getView().findViewById(R.id.toolbar);
+        toolbar.setTitle(getString(R.string.toolbar_title_registered_employees));
+        ((AdminDashboardActivity) Objects.requireNonNull(getActivity())).setSupportActionBar(toolbar);
+        Objects.requireNonNull(((AdminDashboardActivity) getActivity()).getSupportActionBar()).setDisplayShowHomeEnabled(true);
+        Objects.requireNonNull(((AdminDashboardActivity) getActivity()).getSupportActionBar()).setDisplayHomeAsUpEnabled(false);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((AdminDashboardActivity) Objects.requireNonNull(r())).onBackPressed();
+                ((AdminDashboardActivity) Objects.requireNonNull(getActivity())).onBackPressed();
             }
         });
     }
@@ -182,11 +182,11 @@ public class UserListFragment2 extends Fragment implements View.OnClickListener,
      * Replays an already loaded list as a single emission so it can go through the same
      * flatten-and-join pipeline as the live query.
      */
-    private c_2<List<PersonModel>> observePersonList(final ArrayList<PersonModel> personArrayList) {
-        return c_2.a(emitter -> {
-            emitter.a(personArrayList);
-            emitter.a();
-        }, a_2.DROP);
+    private Flowable<List<PersonModel>> observePersonList(final ArrayList<PersonModel> personArrayList) {
+        return Flowable.create(emitter -> {
+            emitter.onNext(personArrayList);
+            emitter.onComplete();
+        }, BackpressureStrategy.DROP);
     }
 
     /**
@@ -195,31 +195,31 @@ public class UserListFragment2 extends Fragment implements View.OnClickListener,
      */
     private void showDeleteDialog(final PersonModel person, final int position) {
 
-        final AlertDialog.Builder builder = new AlertDialog.Builder(Objects.requireNonNull(r()), R.style.CustomDialogTheme);
-        builder.b(a(R.string.alert_title_delete_person));
-        builder.a(a(R.string.alert_message_delete_person))
-                .c(a(R.string.action_yes), null)
-                .a(a(R.string.action_no), null);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(Objects.requireNonNull(getActivity()), R.style.CustomDialogTheme);
+        builder.setTitle(getString(R.string.alert_title_delete_person));
+        builder.setMessage(getString(R.string.alert_message_delete_person))
+                .setPositiveButton(getString(R.string.action_yes), null)
+                .setNegativeButton(getString(R.string.action_no), null);
 
-        final AlertDialog dialog = builder.a();
+        final AlertDialog dialog = builder.create();
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 
             @Override
             public void onShow(DialogInterface dialogInterface) {
 
-                Button button = dialog.b(AlertDialog.BUTTON_POSITIVE);
+                Button button = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
                 button.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View view) {
-                        if (AppUtils.isNetworkAvailable(Objects.requireNonNull(r()))) {
+                        if (AppUtils.isNetworkAvailable(Objects.requireNonNull(getActivity()))) {
                             dialog.dismiss();
-                            AppUtils.showProgressDialog(r());
+                            AppUtils.showProgressDialog(getActivity());
                             //Delete employee data
-                            LeaveApplication.leaveTypesReference.e(Prefs.getString("KEY_COMPANY_CODE", "")).e(person.getFirebaseKey()).f().a(new g_2<Void>() {
+                            LeaveApplication.leaveTypesReference.e(Prefs.getString("KEY_COMPANY_CODE", "")).e(person.getFirebaseKey()).f().addOnSuccessListener(new OnSuccessListener<Void>() {
                                 @Override
-                                public void a(Void aVoid) {
-                                    Toast.makeText(r(), UserListFragment2.this.a(R.string.msg_person_deleted_successfully), Toast.LENGTH_SHORT).show();
+                                public void onSuccess(Void aVoid) {
+                                    Toast.makeText(getActivity(), UserListFragment2.this.getString(R.string.msg_person_deleted_successfully), Toast.LENGTH_SHORT).show();
                                     // A blank or missing image name means there is no stored image
                                     // to delete.
                                     if (person.getProfileImageName() != null && person.getProfileImageName().trim().length() > 0) {
@@ -238,21 +238,21 @@ public class UserListFragment2 extends Fragment implements View.OnClickListener,
                                     }
                                     AppUtils.hideProgressDialog();
                                 }
-                            }).a(new f_2() {
+                            }).addOnFailureListener(new OnFailureListener() {
                                 @Override
-                                public void a(Exception e) {
+                                public void onFailure(Exception e) {
                                     AppUtils.hideProgressDialog();
-                                    Toast.makeText(r(), e.getMessage(), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
                                 }
                             });
                         } else {
-                            AppUtils.showNoInternetDialog(r());
+                            AppUtils.showNoInternetDialog(getActivity());
                         }
 
                     }
                 });
 
-                Button button1 = dialog.b(AlertDialog.BUTTON_NEGATIVE);
+                Button button1 = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
                 button1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -273,8 +273,8 @@ public class UserListFragment2 extends Fragment implements View.OnClickListener,
      */
     private void loadLeaveCounts(final ArrayList<PersonModel> personArrayList) {
 
-        observePersonList(personArrayList).a(persons -> c_2.a(persons)).a(personModel -> observeLeaveTypes(personModel)).a()
-                .a((g.b.l.d_2<List<Pair<PersonModel, Double>>>) pairs -> {
+        observePersonList(personArrayList).flatMap(persons -> Flowable.fromIterable(persons)).flatMap(personModel -> observeLeaveTypes(personModel)).toList()
+                .subscribe((io.reactivex.functions.Consumer<List<Pair<PersonModel, Double>>>) pairs -> {
                     AppUtils.hideProgressDialog();
                     ArrayList<PersonModel> personModelList = new ArrayList<>();
                     if (pairs.size() > 0) {
@@ -294,16 +294,16 @@ public class UserListFragment2 extends Fragment implements View.OnClickListener,
      * Reads the leave-type allocations stored under the person's key for the current date, as
      * formatted when the fragment was created.
      */
-    private c_2<Pair<PersonModel, Double>> observeLeaveTypes(final PersonModel personModel) {
+    private Flowable<Pair<PersonModel, Double>> observeLeaveTypes(final PersonModel personModel) {
 
-        return c_2.a(emitter -> LeaveApplication.leaveRequestsReference.e(Prefs.getString("KEY_COMPANY_CODE", "")).e(personModel.getFirebaseKey()).e(currentDate).e("leaveTypes")
-                .a(new AllocatedDaysLoader(personModel, emitter)), a_2.DROP);
+        return Flowable.create(emitter -> LeaveApplication.leaveRequestsReference.e(Prefs.getString("KEY_COMPANY_CODE", "")).e(personModel.getFirebaseKey()).e(currentDate).e("leaveTypes")
+                .a(new AllocatedDaysLoader(this, personModel, emitter)), BackpressureStrategy.DROP);
     }
 
-    private c_2<Pair<PersonModel, ArrayList<LeaveModel>>> observeLeaveRecords(final PersonModel personModel) {
+    private Flowable<Pair<PersonModel, ArrayList<LeaveModel>>> observeLeaveRecords(final PersonModel personModel) {
 
-        return c_2.a(emitter -> LeaveApplication.deviceRegistrationReference.e(Prefs.getString("KEY_COMPANY_CODE", "")).e(personModel.getFirebaseKey()).e(currentDate)
-                .a(new LeaveRecordsListener(personModel, emitter)), a_2.DROP);
+        return Flowable.create(emitter -> LeaveApplication.deviceRegistrationReference.e(Prefs.getString("KEY_COMPANY_CODE", "")).e(personModel.getFirebaseKey()).e(currentDate)
+                .a(new LeaveRecordsListener(personModel, emitter)), BackpressureStrategy.DROP);
     }
 
     /**
@@ -315,7 +315,7 @@ public class UserListFragment2 extends Fragment implements View.OnClickListener,
             personAdapter.clearData();
         }
         if (searchView != null) {
-            ((ImageView) searchView.findViewById(com.karumi.dexter.R.id.search_close_btn)).performClick();
+            ((ImageView) searchView.findViewById(R.id.search_close_btn)).performClick();
         }
         loadEmployees();
     }
@@ -337,8 +337,8 @@ public class UserListFragment2 extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         setupToolbar();
         setupRecyclerView();
     }
@@ -347,21 +347,21 @@ public class UserListFragment2 extends Fragment implements View.OnClickListener,
     public void onCreateOptionsMenu(final Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_search, menu);
         //Getting the instance of the searchable manager from search service
-        SearchManager searchManager = (SearchManager) Objects.requireNonNull(r()).getSystemService(Context.SEARCH_SERVICE);
+        SearchManager searchManager = (SearchManager) Objects.requireNonNull(getActivity()).getSystemService(Context.SEARCH_SERVICE);
         //Getting the menu item value by menu item id
         final MenuItem searchItem = menu.findItem(R.id.action_search);
         //Getting the action view of the search item (which is opened in the toolbar)
         searchView = (SearchView) searchItem.getActionView();
         //Setting hint for the search item
-        searchView.setQueryHint(a(R.string.hint_search_employee));
+        searchView.setQueryHint(getString(R.string.hint_search_employee));
         //Setting the searchable information for the searchable manager
-        searchView.setSearchableInfo(searchManager.getSearchableInfo(r().getComponentName()));
+        searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
         //increase max width of the searchview, to fill the toolbar/action bar
         searchView.setMaxWidth(Integer.MAX_VALUE);
         //Adding on query text listener with anonymous class
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String s) {
+            public boolean onQueryTextChange(String s) {
                 if (personAdapter != null) {
                     // Filtering runs on both submit and every text change; false leaves the
                     // default handling to the search view.
@@ -371,7 +371,7 @@ public class UserListFragment2 extends Fragment implements View.OnClickListener,
             }
 
             @Override
-            public boolean b(String s) {
+            public boolean onQueryTextSubmit(String s) {
                 if (personAdapter != null) {
                     personAdapter.getFilter().filter(s);
                 }
@@ -379,18 +379,18 @@ public class UserListFragment2 extends Fragment implements View.OnClickListener,
             }
         });
         //Adding click event to the close button (while collapsing the search, and erasing the search query)
-        ImageView closeButton = searchView.findViewById(com.karumi.dexter.R.id.search_close_btn);
+        ImageView closeButton = searchView.findViewById(R.id.search_close_btn);
 
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The query is cleared in the text field and in the search view itself before
                 // collapsing, so reopening starts empty.
-                EditText et = searchView.findViewById(com.karumi.dexter.R.id.search_src_text);
+                EditText et = searchView.findViewById(R.id.search_src_text);
                 //Clear query
                 et.setText("");
-                searchView.a("", false);
-                searchView.b();
+                searchView.setQuery("", false);
+                searchView.onActionViewCollapsed();
                 //Sets the initial state of the searchitem
                 searchItem.collapseActionView();
             }
@@ -400,7 +400,7 @@ public class UserListFragment2 extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void b(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         MenuItem searchItem = menu.findItem(R.id.item_settings);
         if (searchItem != null) {
             searchItem.setVisible(false);
@@ -408,18 +408,18 @@ public class UserListFragment2 extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         //ตั้งค่าการแสดง Option ที่บาร์ด้านบน
-        g(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void f0() {
+    public void onDestroyView() {
         if (personAdapter != null) {
             personAdapter.clearData();
         }
-        super.f0();
+        super.onDestroyView();
     }
 
     @Override
@@ -433,8 +433,8 @@ public class UserListFragment2 extends Fragment implements View.OnClickListener,
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.rl_view_employees_having_leave_approval_rights) {
-            if (r() != null && r() instanceof AdminDashboardActivity) {
-                ((AdminDashboardActivity) r()).loadFragment(new ApprovalRightsFragment(), null);
+            if (getActivity() != null && getActivity() instanceof AdminDashboardActivity) {
+                ((AdminDashboardActivity) getActivity()).loadFragment(new ApprovalRightsFragment(), null);
             }
         }
     }

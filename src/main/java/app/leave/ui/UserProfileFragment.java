@@ -57,8 +57,8 @@ public class UserProfileFragment extends Fragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         setupToolbar();
         populateProfile();
         // When ads are blocked adView stays null, which is why every adView call below is guarded.
@@ -67,7 +67,7 @@ public class UserProfileFragment extends Fragment {
         }
     }
     @Override
-    public void b(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         MenuItem menuItem = menu.findItem(R.id.item_settings);
         if (menuItem != null) {
             menuItem.setVisible(false);
@@ -75,57 +75,57 @@ public class UserProfileFragment extends Fragment {
     }
 
     @Override
-    public void c(@Nullable Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        g(true);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void f0() {
+    public void onDestroyView() {
         if (adView != null) {
             adView.a();
         }
-        super.f0();
+        super.onDestroyView();
     }
 
     @Override
-    public void h0() {
+    public void onPause() {
         if (adView != null) {
             adView.b();
         }
-        super.h0();
+        super.onPause();
     }
 
     @Override
-    public void i0() {
+    public void onResume() {
         // Unlike the two methods above, this one calls the superclass before the banner.
-        super.i0();
+        super.onResume();
         if (adView != null) {
             adView.c();
         }
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = S().findViewById(R.id.toolbar);
+        Toolbar toolbar = getView().findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.toolbar_title_user_profile));
-        ((UserDashboardActivity) Objects.requireNonNull(r())).setSupportActionBar(toolbar);
-        Objects.requireNonNull(((UserDashboardActivity) r()).w()).e(true);
-        Objects.requireNonNull(((UserDashboardActivity) r()).w()).d(false);
+        ((UserDashboardActivity) Objects.requireNonNull(getActivity())).setSupportActionBar(toolbar);
+        Objects.requireNonNull(((UserDashboardActivity) getActivity()).getSupportActionBar()).setDisplayShowHomeEnabled(true);
+        Objects.requireNonNull(((UserDashboardActivity) getActivity()).getSupportActionBar()).setDisplayHomeAsUpEnabled(false);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((UserDashboardActivity) Objects.requireNonNull(r())).onBackPressed();
+                ((UserDashboardActivity) Objects.requireNonNull(getActivity())).onBackPressed();
             }
         });
     }
 
     private void loadBannerAd() {
 
-        adView = new AdView(r());
+        adView = new AdView(getActivity());
         adView.setAdSize(AdSize.m);
         adView.setAdUnitId(getString(R.string.BANNER_ID4));
         // The banner goes into rl_add_container, which must exist in fragment_user_profile.
-        RelativeLayout relativeLayout = S().findViewById(R.id.rl_add_container);
+        RelativeLayout relativeLayout = getView().findViewById(R.id.rl_add_container);
         relativeLayout.addView(adView);
 
 
@@ -138,21 +138,21 @@ public class UserProfileFragment extends Fragment {
      * field so nothing can be edited here.
      */
     private void populateProfile() {
-        final ImageView imageView = S().findViewById(R.id.iv_user_profile_image);
-        EditText name = S().findViewById(R.id.et_person_name);
-        EditText address = S().findViewById(R.id.et_person_address);
-        EditText mobileNo = S().findViewById(R.id.et_person_mobile_no);
-        EditText dob = S().findViewById(R.id.et_person_dob);
-        EditText emailId = S().findViewById(R.id.et_person_email_id);
-        EditText password = S().findViewById(R.id.et_person_password);
-        EditText designation = S().findViewById(R.id.et_person_designation);
-        RelativeLayout hasLeaveApprovalRightsLayout = S().findViewById(R.id.rl_leave_approval_rights);
+        final ImageView imageView = getView().findViewById(R.id.iv_user_profile_image);
+        EditText name = getView().findViewById(R.id.et_person_name);
+        EditText address = getView().findViewById(R.id.et_person_address);
+        EditText mobileNo = getView().findViewById(R.id.et_person_mobile_no);
+        EditText dob = getView().findViewById(R.id.et_person_dob);
+        EditText emailId = getView().findViewById(R.id.et_person_email_id);
+        EditText password = getView().findViewById(R.id.et_person_password);
+        EditText designation = getView().findViewById(R.id.et_person_designation);
+        RelativeLayout hasLeaveApprovalRightsLayout = getView().findViewById(R.id.rl_leave_approval_rights);
 
         String profileImage = Prefs.getString("KEY_USER_PROFILE_IMAGE", "");
         // A blank or whitespace-only value hides the image view instead of starting a load.
         if (profileImage.trim().length() > 0) {
-            RequestBuilder<Drawable> request = Glide.with(this).load(profileImage).b(ContextCompat.getDrawable(Objects.requireNonNull(r()), R.drawable.loading_transparent));
-            request.b(new com.bumptech.glide.request.RequestListener<Drawable>() {
+            RequestBuilder<Drawable> request = Glide.with(this).load(profileImage).placeholder(ContextCompat.getDrawable(Objects.requireNonNull(getActivity()), R.drawable.loading_transparent));
+            request.listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                 @Override
                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     imageView.setVisibility(View.VISIBLE);
@@ -167,9 +167,9 @@ public class UserProfileFragment extends Fragment {
                     return false;
                 }
             });
-            request.b(0.1f);
+            request.thumbnail(0.1f);
 
-            request.diskCacheStrategy(DiskCacheStrategy.a).into(imageView);
+            request.diskCacheStrategy(DiskCacheStrategy.ALL).into(imageView);
         } else {
             imageView.setVisibility(View.GONE);
         }

@@ -23,9 +23,9 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import app.core.common.util.AppConstants;
-import app.core.common.util.AppUtils;
-import app.core.common.util.Prefs;
+import app.leave.util.AppConstants;
+import app.leave.util.AppUtils;
+import app.leave.util.Prefs;
 
 import in.belralia.leaveapplication.R;
 import in.belralia.leaveapplication.application.LeaveApplication;

@@ -16,7 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.adapter.TitlePagerAdapter;
 
-import app.core.common.util.AppUtils;
+import app.leave.util.AppUtils;
 
 import in.belralia.leaveapplication.R;
 

@@ -24,10 +24,10 @@ import com.wang.avi.AVLoadingIndicatorView;
 
 import in.belralia.leaveapplication.R;
 
-import play.services.base.common.tasks.CompleteListener;
-import play.services.base.common.tasks.TaskResult;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
-import support.core.view.ViewSupport;
+import androidx.core.view.ViewCompat;
 
 import java.util.HashMap;
 
@@ -59,9 +59,9 @@ public class SplashActivity extends AppCompatActivity {
 
 			loadingView.setVisibility(View.VISIBLE);
 
-			this.remoteConfig.b().addCompleteListener(new CompleteListener<Void>() {
+			this.remoteConfig.b().addOnCompleteListener(new OnCompleteListener<Void>() {
 				@Override
-				public void onComplete(TaskResult<Void> task) {
+				public void onComplete(Task<Void> task) {
 					// The indicator is hidden on success and failure alike.
 					loadingView.setVisibility(View.GONE);
 					if (task.isSuccessful()) {
@@ -90,11 +90,11 @@ public class SplashActivity extends AppCompatActivity {
 
 		if (latestVersionFromRemoteConfig > 8) {//New update available
 			final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.b(getString(R.string.alert_title_update_available));
+			builder.setTitle(getString(R.string.alert_title_update_available));
 			// Non-cancelable, so the user must pick update or cancel. Cancel finishes the splash
 			// without routing anywhere.
 			builder.setCancelable(false);
-			builder.a(getString(R.string.alert_msg_update_available)).setCancelable(false).c(R.string.action_update, new DialogInterface.OnClickListener() {
+			builder.setMessage(getString(R.string.alert_msg_update_available)).setCancelable(false).setPositiveButton(R.string.action_update, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					final String appPackageName = getPackageName(); // getPackageName() from Context or Activity object
@@ -111,7 +111,7 @@ public class SplashActivity extends AppCompatActivity {
 								Uri.parse("http://play.google.com/store/apps/details?id=" + appPackageName)));
 					}
 				}
-			}).a(R.string.action_cancel, new DialogInterface.OnClickListener() {
+			}).setNegativeButton(R.string.action_cancel, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
@@ -119,7 +119,7 @@ public class SplashActivity extends AppCompatActivity {
 				}
 			});
 
-			builder.a().show();
+			builder.create().show();
 		} else {
 			proceedToNextScreen();
 		}
@@ -180,8 +180,8 @@ public class SplashActivity extends AppCompatActivity {
 							public void run() {
 								ImageView ivSnap = (ImageView) findViewById(R.id.iv);
 								Intent intent = new Intent(SplashActivity.this, OnBoardingScreenActivity.class);
-								ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(SplashActivity.this, ivSnap, ViewSupport.getTransitionName(ivSnap));
-								startActivity(intent, options.a());
+								ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(SplashActivity.this, ivSnap, ViewCompat.getTransitionName(ivSnap));
+								startActivity(intent, options.toBundle());
 								finish();
 							}
 						});
@@ -196,8 +196,8 @@ public class SplashActivity extends AppCompatActivity {
 
 	@Override
 	public void onBackPressed() {
-		if (r().b() > 0) {
-			r().e();
+		if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+			getSupportFragmentManager().popBackStack();
 		} else {
 			finish();
 		}

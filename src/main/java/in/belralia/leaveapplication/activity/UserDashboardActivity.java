@@ -36,8 +36,8 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import in.belralia.leaveapplication.R;
 import in.belralia.leaveapplication.application.LeaveApplication;
 
-import play.services.base.common.tasks.FailureListener;
-import play.services.base.common.tasks.SuccessListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import java.util.List;
 import java.util.Timer;
@@ -86,16 +86,16 @@ public class UserDashboardActivity extends SessionGuardActivity implements Botto
 	 */
 	public void showFullScreenFragment(Fragment fragment, Bundle args) {
 		if (fragment != null) {
-			fragment.m(args);
+			fragment.setArguments(args);
 			try {
-				FragmentTransaction transaction = r().a();
+				FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 				transaction.setCustomAnimations(R.anim.slide_left, R.anim.slide_right, R.anim.slide_left, R.anim.slide_right);
-				transaction.a(R.id.fl_container_full_screen, fragment, fragment.getClass().getCanonicalName());
+				transaction.add(R.id.fl_container_full_screen, fragment, fragment.getClass().getCanonicalName());
 				// The back-stack entry is named by the fragment's canonical class name. The
 				// full-screen container is shown only after the commit call returns without
 				// throwing.
 				transaction.addToBackStack(fragment.getClass().getCanonicalName());
-				transaction.a();
+				transaction.commit();
 				fullScreenContainer.setVisibility(View.VISIBLE);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -138,11 +138,11 @@ public class UserDashboardActivity extends SessionGuardActivity implements Botto
 	 */
 	public void showFragment(Fragment fragment, Bundle args) {
 		if (fragment != null) {
-			fragment.m(args);
+			fragment.setArguments(args);
 			try {
-				FragmentTransaction transaction = r().a();
-				transaction.b(R.id.fl_container, fragment, fragment.getClass().getCanonicalName());
-				transaction.a();
+				FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+				transaction.replace(R.id.fl_container, fragment, fragment.getClass().getCanonicalName());
+				transaction.commit();
 				container.setVisibility(View.VISIBLE);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -158,7 +158,7 @@ public class UserDashboardActivity extends SessionGuardActivity implements Botto
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only RESULT_OK results reach the fragments; any other result code is dropped.
 		if (resultCode == Activity.RESULT_OK) {
-			List<Fragment> fragments = r().d();
+			List<Fragment> fragments = getSupportFragmentManager().getFragments();
 			for (Fragment fragment : fragments) {
 				fragment.onActivityResult(requestCode, resultCode, data);
 			}
@@ -168,9 +168,9 @@ public class UserDashboardActivity extends SessionGuardActivity implements Botto
 	@Override
 	public void onBackPressed() {
 		if (container.getVisibility() == View.VISIBLE) {
-			FragmentManager fm = r();
+			FragmentManager fm = getSupportFragmentManager();
 
-			int count = fm.d().size();
+			int count = fm.getFragments().size();
 			// A count of 1 exits the app, and 0 does nothing. With more than one, the entry at
 			// index 1 is handled and the full-screen container is hidden.
 			switch (count) {
@@ -179,7 +179,7 @@ public class UserDashboardActivity extends SessionGuardActivity implements Botto
 					break;
 				default:
 					if (count > 1) {
-						Fragment currentFragment = fm.d().get(1);
+						Fragment currentFragment = fm.getFragments().get(1);
 						if (currentFragment != null) {
 							//Refresh the list underneath before the leave status page is closed
 							if (currentFragment instanceof LeaveStatusFragment && ((LeaveStatusFragment) currentFragment).isFirstLoad) {
@@ -192,9 +192,9 @@ public class UserDashboardActivity extends SessionGuardActivity implements Botto
 								}
 							}
 
-							FragmentTransaction ft = fm.a();
-							ft.c(currentFragment);
-							ft.a();
+							FragmentTransaction ft = fm.beginTransaction();
+							ft.remove(currentFragment);
+							ft.commit();
 
 							if (fullScreenContainer.getVisibility() == View.VISIBLE) {
 								fullScreenContainer.setVisibility(View.GONE);
@@ -292,13 +292,13 @@ public class UserDashboardActivity extends SessionGuardActivity implements Botto
 
 						// The adsBlock value true is written under the company code and the user
 						// key. Both listeners hide the progress dialog.
-						LeaveApplication.leaveTypesReference.e(Prefs.getString("KEY_COMPANY_CODE", "")).e(Prefs.getString("KEY_USER_FIREBASE_KEY", "")).e("adsBlock").a(true).addSuccessListener(new SuccessListener<Void>() {
+						LeaveApplication.leaveTypesReference.e(Prefs.getString("KEY_COMPANY_CODE", "")).e(Prefs.getString("KEY_USER_FIREBASE_KEY", "")).e("adsBlock").a(true).addOnSuccessListener(new OnSuccessListener<Void>() {
 							@Override
 							public void onSuccess(Void aVoid) {
 								AppUtils.hideProgressDialog();
 								Toast.makeText(UserDashboardActivity.this, "Ads removal process done successfully. Enjoy ads free application!", Toast.LENGTH_LONG).show();
 							}
-						}).addFailureListener(new FailureListener() {
+						}).addOnFailureListener(new OnFailureListener() {
 							@Override
 							public void onFailure(Exception e) {
 								AppUtils.hideProgressDialog();
@@ -366,7 +366,7 @@ public class UserDashboardActivity extends SessionGuardActivity implements Botto
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		// Every fragment in the list receives the permission result, whatever the request code.
-		List<Fragment> fragments = r().d();
+		List<Fragment> fragments = getSupportFragmentManager().getFragments();
 		for (Fragment fragment : fragments) {
 			fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		}

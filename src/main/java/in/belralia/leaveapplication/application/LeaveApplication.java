@@ -11,8 +11,8 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 
-import core.app.data.util.AppConstants;
-import core.app.data.util.Prefs;
+import app.leave.util.AppConstants;
+import app.leave.util.Prefs;
 
 import in.belralia.leaveapplication.R;
 
