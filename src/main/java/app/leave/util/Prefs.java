@@ -19,22 +19,6 @@ public class Prefs {
     public static final String KEY_COMPANY_FCM_KEY = "KEY_COMPANY_FCM_KEY";
     public static final String KEY_TOTAL_BUY_EMPLOYEES = "KEY_TOTAL_BUY_EMPLOYEES";
     public static final String KEY_COMPANY_REGISTRATION_DATE = "KEY_COMPANY_REGISTRATION_DATE";
-    public static final String KEY_IS_ADS_BLOCKED = "KEY_IS_ADS_BLOCKED";
-    public static final String KEY_IS_USER_LOGGED_IN = "KEY_IS_USER_LOGGED_IN";
-    public static final String KEY_IS_ADMIN_USER = "KEY_IS_ADMIN_USER";
-    public static final String KEY_IS_TRACKING_ENABLE = "KEY_IS_TRACKING_ENABLE";
-    public static final String KEY_USER_EMAIL_ID = "KEY_USER_EMAIL_ID";
-    public static final String KEY_USER_PASSWORD = "KEY_USER_PASSWORD";
-    public static final String KEY_USER_NAME = "KEY_USER_NAME";
-    public static final String KEY_USER_MOBILE_NO = "KEY_USER_MOBILE_NO";
-    public static final String KEY_USER_FIREBASE_KEY = "KEY_USER_FIREBASE_KEY";
-    public static final String KEY_USER_REGISTRATION_DATE = "KEY_USER_REGISTRATION_DATE";
-    public static final String KEY_USER_HAS_LEAVE_APPROVAL_RIGHTS = "KEY_USER_HAS_LEAVE_APPROVAL_RIGHTS";
-    public static final String KEY_USER_DESIGNATION = "KEY_USER_DESIGNATION";
-    public static final String KEY_USER_PROFILE_IMAGE = "KEY_USER_PROFILE_IMAGE";
-    public static final String KEY_USER_ADDRESS = "KEY_USER_ADDRESS";
-    public static final String KEY_USER_DOB = "KEY_USER_DOB";
-    public static final String KEY_VERSION_CODE = "KEY_VERSION_CODE";
 
     // The verified company belongs to the device, not to the signed-in user, so clear() keeps it:
     // sign-in after a logout or password change still knows which company to look in.
