@@ -155,15 +155,17 @@ public class AppUtils {
 
     // ---------------------------------------------------------------- images
 
+    // Glide is bound to the application, not the activity: bound to an activity it adds a hidden fragment
+    // to the activity's fragment manager, which the dashboards count on Back.
     public static void loadImage(Activity activity, String url, ImageView imageView, Drawable placeholder) {
-        Glide.with(activity).load(url).placeholder(placeholder).error(placeholder).into(imageView);
+        Glide.with(activity.getApplicationContext()).load(url).placeholder(placeholder).error(placeholder).into(imageView);
     }
 
     /**
      * Shows the default image, replacing any load still pending on a recycled view.
      */
     public static void loadImage(Activity activity, ImageView imageView, Drawable defaultImage) {
-        Glide.with(activity).load(defaultImage).into(imageView);
+        Glide.with(activity.getApplicationContext()).load(defaultImage).into(imageView);
     }
 
     public static void loadDefaultImage(Activity activity, ImageView imageView, Drawable defaultImage) {
