@@ -57,9 +57,7 @@ public class ApproverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     public void addPerson(PersonModel personModel) {
         persons.add(personModel);
-        // When the list was previously empty, the placeholder row is not removed by this insert
-        // notification.
-        notifyItemInserted(persons.size() - 1);
+        notifyDataSetChanged();
     }
 
     @Override
