@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
@@ -291,14 +292,14 @@ public class PendingLeavesFragment extends Fragment
         toolbar = getView().findViewById(R.id.toolbar);
         toolbar.setTitle("Teams Pending Leaves");
         setFinancialYear(financialYear);
-        if (getActivity() != null && getActivity() instanceof AdminDashboardActivity) {
-            ((AdminDashboardActivity) Objects.requireNonNull(getActivity())).setSupportActionBar(toolbar);
-            Objects.requireNonNull(((AdminDashboardActivity) getActivity()).getSupportActionBar()).setDisplayShowHomeEnabled(true);
-            Objects.requireNonNull(((AdminDashboardActivity) getActivity()).getSupportActionBar()).setDisplayHomeAsUpEnabled(false);
+        if (getActivity() != null && getActivity() instanceof AppCompatActivity) {
+            ((AppCompatActivity) Objects.requireNonNull(getActivity())).setSupportActionBar(toolbar);
+            Objects.requireNonNull(((AppCompatActivity) getActivity()).getSupportActionBar()).setDisplayShowHomeEnabled(true);
+            Objects.requireNonNull(((AppCompatActivity) getActivity()).getSupportActionBar()).setDisplayHomeAsUpEnabled(false);
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((AdminDashboardActivity) Objects.requireNonNull(getActivity())).onBackPressed();
+                    ((AppCompatActivity) Objects.requireNonNull(getActivity())).onBackPressed();
                 }
             });
         }
