@@ -133,22 +133,21 @@ public final class AppTestSupport {
         idle();
     }
 
-    /** A leave of a user, as AddLeaveFragment writes it; returns its key. */
-    public static String seedLeave(String userKey, String userName, String approverKey, String year, String type,
+    /** A leave of a user, as AddLeaveFragment writes it (then decided, for other statuses); returns its key. */
+    public static String seedLeave(String userKey, String approverKey, String year, String type,
                                    String from, String to, double days, String status) {
         DatabaseReference ref = LeaveApplication.deviceRegistrationReference.child(CODE).child(userKey).child(year).push();
         LeaveModel leave = new LeaveModel();
-        leave.setEmployeeFirebaseKey(userKey);
-        leave.setEmployeeName(userName);
-        leave.setFireBaseKeyOfEmployeeToWhomLeaveRequestSend(approverKey);
         leave.setLeaveType(type);
         leave.setFromDate(from);
         leave.setToDate(to);
-        leave.setTotalRequestedDay(days);
         leave.setLeaveReason("Family");
         leave.setLeaveStatus(status);
-        leave.setLeaveRejectOptionEnable(true);
-        leave.setFirebaseKey(ref.getKey());
+        leave.setFireBaseKeyOfEmployeeToWhomLeaveRequestSend(approverKey);
+        leave.setNameOfEmployeeToWhomLeaveRequestSend("Approver");
+        leave.setMobileNoOfEmployeeToWhomLeaveRequestSend("9000000000");
+        leave.setTotalRequestedDay(days);
+        leave.setLeaveEntryDate("01 Jan " + year + ", 10:00 AM");
         ref.setValue(leave);
         idle();
         return ref.getKey();
