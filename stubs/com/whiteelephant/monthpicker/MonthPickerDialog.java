@@ -1,8 +1,8 @@
 /*
  * Stand-in for MonthPickerDialog of the com.whiteelephant month-and-year picker library (not
- * served here). Written from this app's calls: the builder answers to both the names the callers
- * use (shrunk a(int), e(int), ...) and the library's own names (setActivatedMonth, setMinYear,
- * ...); each shrunk name delegates to the named one.
+ * served here). Written from this app's calls: the builder and the wheel listeners answer to the
+ * names the callers use (shrunk a(int), e(int), ...; each notes the library's own name); the
+ * date listener keeps its own name onDateSet, which its implementers use.
  */
 package com.whiteelephant.monthpicker;
 
@@ -26,39 +26,24 @@ import java.util.Locale;
 public class MonthPickerDialog extends AlertDialog {
 
     /**
-     * Called with the chosen month (0-11) and year when OK is pressed. Implement either name.
+     * Called with the chosen month (0-11) and year when OK is pressed.
      */
     public interface OnDateSetListener {
-        default void onDateSet(int selectedMonth, int selectedYear) {
-            a(selectedMonth, selectedYear);
-        }
-
-        default void a(int selectedMonth, int selectedYear) {
-        }
+        void onDateSet(int selectedMonth, int selectedYear);
     }
 
     /**
-     * Called whenever the month wheel moves. Implement either name.
+     * Called whenever the month wheel moves (onMonthChanged).
      */
     public interface OnMonthChangedListener {
-        default void onMonthChanged(int selectedMonth) {
-            a(selectedMonth);
-        }
-
-        default void a(int selectedMonth) {
-        }
+        void a(int selectedMonth);
     }
 
     /**
-     * Called whenever the year wheel moves. Implement either name.
+     * Called whenever the year wheel moves (onYearChanged).
      */
     public interface OnYearChangedListener {
-        default void onYearChanged(int selectedYear) {
-            a(selectedYear);
-        }
-
-        default void a(int selectedYear) {
-        }
+        void a(int selectedYear);
     }
 
     private final NumberPicker monthPicker;
@@ -85,7 +70,7 @@ public class MonthPickerDialog extends AlertDialog {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                 if (builder.monthChangedListener != null) {
-                    builder.monthChangedListener.onMonthChanged(newVal);
+                    builder.monthChangedListener.a(newVal);
                 }
             }
         });
@@ -100,7 +85,7 @@ public class MonthPickerDialog extends AlertDialog {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                 if (builder.yearChangedListener != null) {
-                    builder.yearChangedListener.onYearChanged(newVal);
+                    builder.yearChangedListener.a(newVal);
                 }
             }
         });
@@ -146,118 +131,79 @@ public class MonthPickerDialog extends AlertDialog {
             this.dateSetListener = listener;
             this.activatedYear = activatedYear;
             this.activatedMonth = activatedMonth;
-            // Without a range the wheel spans ten years either side of the activated year.
-            this.minYear = activatedYear - 10;
-            this.maxYear = activatedYear + 10;
         }
 
-        public Builder setActivatedMonth(int month) {
+        /** setActivatedMonth(month). */
+        public Builder a(int month) {
             activatedMonth = month;
             return this;
         }
 
-        public Builder a(int month) {
-            return setActivatedMonth(month);
-        }
-
-        public Builder setActivatedYear(int year) {
+        /** setActivatedYear(year). */
+        public Builder b(int year) {
             activatedYear = year;
             return this;
         }
 
-        public Builder b(int year) {
-            return setActivatedYear(year);
-        }
-
-        public Builder setMaxYear(int year) {
+        /** setMaxYear(year). */
+        public Builder c(int year) {
             maxYear = year;
             return this;
         }
 
-        public Builder c(int year) {
-            return setMaxYear(year);
-        }
-
-        public Builder setMinMonth(int month) {
+        /** setMinMonth(month). */
+        public Builder d(int month) {
             minMonth = month;
             return this;
         }
 
-        public Builder d(int month) {
-            return setMinMonth(month);
-        }
-
-        public Builder setMinYear(int year) {
+        /** setMinYear(year). */
+        public Builder e(int year) {
             minYear = year;
             return this;
         }
 
-        public Builder e(int year) {
-            return setMinYear(year);
-        }
-
-        public Builder setTitle(String title) {
+        /** setTitle(title). */
+        public Builder a(String title) {
             this.title = title;
             return this;
         }
 
-        public Builder a(String title) {
-            return setTitle(title);
-        }
-
-        public Builder setMonthRange(int minMonth, int maxMonth) {
+        /** setMonthRange(minMonth, maxMonth). */
+        public Builder a(int minMonth, int maxMonth) {
             this.minMonth = minMonth;
             this.maxMonth = maxMonth;
             return this;
         }
 
-        public Builder a(int minMonth, int maxMonth) {
-            return setMonthRange(minMonth, maxMonth);
-        }
-
-        public Builder setYearRange(int minYear, int maxYear) {
+        /** setYearRange(minYear, maxYear). */
+        public Builder b(int minYear, int maxYear) {
             this.minYear = minYear;
             this.maxYear = maxYear;
             return this;
         }
 
-        public Builder b(int minYear, int maxYear) {
-            return setYearRange(minYear, maxYear);
-        }
-
-        public Builder showYearOnly() {
+        /** showYearOnly(). */
+        public Builder b() {
             yearOnly = true;
             return this;
         }
 
-        public Builder b() {
-            return showYearOnly();
-        }
-
-        public Builder setOnMonthChangedListener(OnMonthChangedListener listener) {
+        /** setOnMonthChangedListener(listener). */
+        public Builder a(OnMonthChangedListener listener) {
             monthChangedListener = listener;
             return this;
         }
 
-        public Builder a(OnMonthChangedListener listener) {
-            return setOnMonthChangedListener(listener);
-        }
-
-        public Builder setOnYearChangedListener(OnYearChangedListener listener) {
+        /** setOnYearChangedListener(listener). */
+        public Builder a(OnYearChangedListener listener) {
             yearChangedListener = listener;
             return this;
         }
 
-        public Builder a(OnYearChangedListener listener) {
-            return setOnYearChangedListener(listener);
-        }
-
-        public MonthPickerDialog build() {
-            return new MonthPickerDialog(context, this);
-        }
-
+        /** build(). */
         public MonthPickerDialog a() {
-            return build();
+            return new MonthPickerDialog(context, this);
         }
     }
 }

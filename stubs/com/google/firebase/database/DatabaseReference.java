@@ -10,7 +10,8 @@ import java.util.Map;
 /**
  * Stand-in for the Firebase Realtime Database DatabaseReference: a path in the in-memory tree of
  * {@link FirebaseDatabase}. Writes are applied at once (a following read sees them); the returned
- * Task completes later on the main looper. Each member also carries the shrunk name its callers use.
+ * Task completes later on the main looper. Each member carries the name its callers use; both
+ * names where both are called.
  */
 public class DatabaseReference extends Query {
     private static final String PUSH_CHARS = "-0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ_abcdefghijklmnopqrstuvwxyz";
@@ -49,13 +50,9 @@ public class DatabaseReference extends Query {
         return push();
     }
 
-    /** The last path segment; null for the root. */
-    public String getKey() {
-        return path.isEmpty() ? null : path.get(path.size() - 1);
-    }
-
+    /** getKey(): the last path segment; null for the root. */
     public String c() {
-        return getKey();
+        return path.isEmpty() ? null : path.get(path.size() - 1);
     }
 
     /** Replaces the value here; null deletes it. */
@@ -68,8 +65,8 @@ public class DatabaseReference extends Query {
         return setValue(value);
     }
 
-    /** Sets each child path named by a key; a null value deletes that child. */
-    public Task<Void> updateChildren(Map<String, Object> update) {
+    /** updateChildren(update): sets each child path named by a key; a null value deletes that child. */
+    public Task<Void> a(Map<String, Object> update) {
         synchronized (FirebaseDatabase.class) {
             for (Map.Entry<String, Object> entry : update.entrySet()) {
                 FirebaseDatabase.write(child(entry.getKey()).path, FirebaseDatabase.toTree(entry.getValue()));
@@ -78,16 +75,9 @@ public class DatabaseReference extends Query {
         return completed();
     }
 
-    public Task<Void> a(Map<String, Object> update) {
-        return updateChildren(update);
-    }
-
-    public Task<Void> removeValue() {
-        return setValue(null);
-    }
-
+    /** removeValue(). */
     public Task<Void> f() {
-        return removeValue();
+        return setValue(null);
     }
 
     private static Task<Void> completed() {

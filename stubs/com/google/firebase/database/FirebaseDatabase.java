@@ -18,7 +18,7 @@ import java.util.TreeMap;
  * Stand-in for the Firebase Realtime Database client: the whole database is one JSON-like tree held
  * in memory for the life of the process (no server). Nodes are maps ordered by key; leaves are
  * String, Boolean, Long (integral numbers) or Double. A node left empty vanishes, as in Firebase.
- * Calling removeValue() on the root reference clears the whole store.
+ * Calling f() (removeValue) on the root reference clears the whole store.
  */
 public class FirebaseDatabase {
     private static final FirebaseDatabase INSTANCE = new FirebaseDatabase();
@@ -35,15 +35,10 @@ public class FirebaseDatabase {
         return INSTANCE;
     }
 
-    /** The root of the tree. */
-    public DatabaseReference getReference() {
-        return new DatabaseReference(new ArrayList<String>());
-    }
-
-    /** The host of the URL is ignored; a path after it is the start path. */
+    /** The host of the URL is ignored; a path after it is the start path below the root. */
     public DatabaseReference getReferenceFromUrl(String url) {
         String path = URI.create(url).getPath();
-        return getReference().child(path == null ? "" : path);
+        return new DatabaseReference(new ArrayList<String>()).child(path == null ? "" : path);
     }
 
     /** A copy of the value at the path, or null when nothing is stored there. */

@@ -7,8 +7,8 @@ import java.util.Objects;
 /**
  * Stand-in for the Firebase Realtime Database Query: a path in the in-memory tree of
  * {@link FirebaseDatabase}, optionally filtered to the children whose child {@code orderByChild} key
- * equals the {@code equalTo} value (children stay ordered by key). Each member also carries the
- * shrunk name its callers use.
+ * equals the {@code equalTo} value (children stay ordered by key). Each member carries the name
+ * its callers use; both names where both are called.
  */
 public class Query {
     final List<String> path;
@@ -39,12 +39,9 @@ public class Query {
         return equalTo(value);
     }
 
-    public Query equalTo(boolean value) {
-        return new Query(path, orderBy, true, value);
-    }
-
+    /** equalTo(value). */
     public Query b(boolean value) {
-        return equalTo(value);
+        return new Query(path, orderBy, true, value);
     }
 
     /** Takes the snapshot now and hands it to the listener later on the main looper. */

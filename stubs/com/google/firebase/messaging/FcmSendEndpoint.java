@@ -27,20 +27,19 @@ import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Stand-in for the FCM server's legacy HTTP send API (POST …/fcm/send): a small HTTP server inside
- * the app's process, on this machine's loopback at URL, started once per process by the first
- * FirebaseMessaging.getInstance() (if the port is taken, the process goes on without it).
+ * the app's process, on this machine's loopback at http://localhost:PORT/fcm/send (the app's
+ * FCM_SEND_URL setting), started once per process by the first FirebaseMessaging.getInstance()
+ * (if the port is taken, the process goes on without it).
  * <p>
- * It takes a POST with the headers "Content-Type: application/json" and "Authorization: key=…" and
- * a body {"to":"/topics/&lt;topic&gt;","notification":{"title":…,"body":…},"data":{…}}, answers
+ * It takes a POST with the header "Content-Type: application/json" and a body
+ * {"to":"/topics/&lt;topic&gt;","notification":{"title":…,"body":…},"data":{…}}, answers
  * 200 {"message_id":…}, and hands the message to the devices subscribed to the topic. The only
  * device here is this one: if the topic is among its subscriptions (FirebaseMessaging), the
  * message's title and body are shown as a system notification, posted on the main looper.
  */
 public class FcmSendEndpoint implements HttpHandler {
 
-    public static final int PORT = 8765;
-    /** The send URL the app posts to. */
-    public static final String URL = "http://localhost:" + PORT + "/fcm/send";
+    private static final int PORT = 8765;
 
     private static final String TAG = "FcmSendEndpoint";
     private static final String TOPIC_PREFIX = "/topics/";
@@ -75,28 +74,22 @@ public class FcmSendEndpoint implements HttpHandler {
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
-        String authorization = exchange.getRequestHeaders().getFirst("Authorization");
         int status;
         String answer;
-        if (authorization == null || !authorization.startsWith("key=")) {
-            status = 401;
-            answer = "{\"error\":\"Unauthorized\"}";
-        } else {
-            try {
-                JSONObject message = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-                String to = message.getString("to");
-                JSONObject notification = message.optJSONObject("notification");
-                long messageId = lastMessageId.incrementAndGet();
-                if (to.startsWith(TOPIC_PREFIX) && notification != null) {
-                    deliver(to.substring(TOPIC_PREFIX.length()), notification.optString("title"),
-                            notification.optString("body"), (int) messageId);
-                }
-                status = 200;
-                answer = new JSONObject().put("message_id", messageId).toString();
-            } catch (JSONException e) {
-                status = 400;
-                answer = "{\"error\":\"JSON_PARSING_ERROR\"}";
+        try {
+            JSONObject message = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            String to = message.getString("to");
+            JSONObject notification = message.optJSONObject("notification");
+            long messageId = lastMessageId.incrementAndGet();
+            if (to.startsWith(TOPIC_PREFIX) && notification != null) {
+                deliver(to.substring(TOPIC_PREFIX.length()), notification.optString("title"),
+                        notification.optString("body"), (int) messageId);
             }
+            status = 200;
+            answer = new JSONObject().put("message_id", messageId).toString();
+        } catch (JSONException e) {
+            status = 400;
+            answer = "{\"error\":\"JSON_PARSING_ERROR\"}";
         }
         byte[] body = answer.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");

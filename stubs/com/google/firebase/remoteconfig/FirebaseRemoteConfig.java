@@ -12,20 +12,16 @@ import java.util.Map;
 /**
  * Stand-in for Firebase Remote Config: there is no server, so a fetch succeeds with nothing new and
  * every value is answered from the defaults the app set (a missing key reads as "" / 0, as in
- * Firebase). Each member also carries the shrunk name its caller uses.
+ * Firebase). Members carry the shrunk names their caller uses.
  */
 public class FirebaseRemoteConfig {
     private static final FirebaseRemoteConfig INSTANCE = new FirebaseRemoteConfig();
 
     private final Map<String, Object> defaults = new HashMap<>();
-    private FirebaseRemoteConfigSettings configSettings;
 
-    public static FirebaseRemoteConfig getInstance() {
-        return INSTANCE;
-    }
-
+    /** getInstance(). */
     public static FirebaseRemoteConfig d() {
-        return getInstance();
+        return INSTANCE;
     }
 
     public void setDefaults(Map<String, Object> defaults) {
@@ -33,48 +29,34 @@ public class FirebaseRemoteConfig {
         this.defaults.putAll(defaults);
     }
 
+    /** The stand-in never fetches from a server, so the settings are not needed. */
     public void setConfigSettings(FirebaseRemoteConfigSettings settings) {
-        this.configSettings = settings;
     }
 
-    /** Succeeds later on the main looper, as the real client delivers its result. */
-    public Task<Void> fetch() {
+    /** fetch(): succeeds later on the main looper, as the real client delivers its result. */
+    public Task<Void> b() {
         final TaskCompletionSource<Void> source = new TaskCompletionSource<>();
         new Handler(Looper.getMainLooper()).post(() -> source.setResult(null));
         return source.getTask();
     }
 
-    public Task<Void> b() {
-        return fetch();
-    }
-
-    /** Nothing is ever fetched, so there is nothing to activate. */
-    public boolean activateFetched() {
+    /** activateFetched(): nothing is ever fetched, so there is nothing to activate. */
+    public boolean a() {
         return false;
     }
 
-    public boolean a() {
-        return activateFetched();
-    }
-
-    public String getString(String key) {
+    /** getString(key). */
+    public String b(String key) {
         Object value = defaults.get(key);
         return value == null ? "" : String.valueOf(value);
     }
 
-    public String b(String key) {
-        return getString(key);
-    }
-
-    public long getLong(String key) {
+    /** getLong(key). */
+    public long a(String key) {
         try {
-            return Long.parseLong(getString(key));
+            return Long.parseLong(b(key));
         } catch (NumberFormatException e) {
             return 0L;
         }
-    }
-
-    public long a(String key) {
-        return getLong(key);
     }
 }

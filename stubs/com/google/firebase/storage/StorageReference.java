@@ -44,8 +44,8 @@ public class StorageReference {
         return task;
     }
 
-    /** A file:// Uri of the stored object; fails when no object is stored here. */
-    public Task<Uri> getDownloadUrl() {
+    /** getDownloadUrl(): a file:// Uri of the stored object; fails when no object is stored here. */
+    public Task<Uri> c() {
         final TaskCompletionSource<Uri> source = new TaskCompletionSource<>();
         onMainLooper(new Runnable() {
             @Override
@@ -61,12 +61,8 @@ public class StorageReference {
         return source.getTask();
     }
 
-    public Task<Uri> c() {
-        return getDownloadUrl();
-    }
-
-    /** Removes the stored object; fails when no object is stored here. */
-    public Task<Void> delete() {
+    /** delete(): removes the stored object; fails when no object is stored here. */
+    public Task<Void> a() {
         final TaskCompletionSource<Void> source = new TaskCompletionSource<>();
         onMainLooper(new Runnable() {
             @Override
@@ -79,10 +75,6 @@ public class StorageReference {
             }
         });
         return source.getTask();
-    }
-
-    public Task<Void> a() {
-        return delete();
     }
 
     @Override

@@ -77,20 +77,14 @@ public class UploadTask extends Task<UploadTask.TaskSnapshot> implements Runnabl
             this.totalByteCount = totalByteCount;
         }
 
-        public long getBytesTransferred() {
+        /** getBytesTransferred(). */
+        public long b() {
             return bytesTransferred;
         }
 
-        public long b() {
-            return getBytesTransferred();
-        }
-
-        public long getTotalByteCount() {
-            return totalByteCount;
-        }
-
+        /** getTotalByteCount(). */
         public long c() {
-            return getTotalByteCount();
+            return totalByteCount;
         }
     }
 

@@ -30,10 +30,6 @@ public class CountryCodePicker extends TextView implements View.OnClickListener 
     private final List<String> regions;
     private String selectedRegion;
 
-    public CountryCodePicker(Context context) {
-        this(context, null);
-    }
-
     public CountryCodePicker(Context context, AttributeSet attrs) {
         this(context, attrs, android.R.attr.textViewStyle);
     }

@@ -10,8 +10,6 @@ public class AppConstants {
     public static final String PROFILE_IMAGE_STORAGE_URL = "gs://leave-application.appspot.com/profileImages";
     public static final String LEAVE_PROOF_STORAGE_URL = "gs://leave-application.appspot.com/leaveProofs";
     public static final String FCM_SEND_URL = "http://localhost:8765/fcm/send";
-    // The project's server key, sent with each message; the Firebase console gives it.
-    public static final String FCM_SERVER_KEY = "YOUR_FCM_SERVER_KEY";
     public static final String HELP_URL = "https://leave-application.firebaseapp.com/help";
 
     // Top-level database nodes. What each holds is not what its name says; see LeaveApplication.

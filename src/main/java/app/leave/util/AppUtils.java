@@ -251,7 +251,6 @@ public class AppUtils {
                     connection.setRequestMethod("POST");
                     connection.setDoOutput(true);
                     connection.setRequestProperty("Content-Type", "application/json");
-                    connection.setRequestProperty("Authorization", "key=" + AppConstants.FCM_SERVER_KEY);
                     OutputStream out = connection.getOutputStream();
                     out.write(message.toString().getBytes(StandardCharsets.UTF_8));
                     out.close();

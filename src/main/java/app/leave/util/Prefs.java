@@ -10,20 +10,13 @@ import in.belralia.leaveapplication.application.LeaveApplication;
 
 /**
  * Static wrapper over the app's one SharedPreferences file. {@link #init()} must run once, from
- * LeaveApplication.onCreate, after the application context is stored. Keys are plain strings;
- * each KEY_ constant's value is its own name.
+ * LeaveApplication.onCreate, after the application context is stored. Keys are plain strings.
  */
 public class Prefs {
-    public static final String KEY_COMPANY_CODE = "KEY_COMPANY_CODE";
-    public static final String KEY_COMPANY_NAME = "KEY_COMPANY_NAME";
-    public static final String KEY_COMPANY_FCM_KEY = "KEY_COMPANY_FCM_KEY";
-    public static final String KEY_TOTAL_BUY_EMPLOYEES = "KEY_TOTAL_BUY_EMPLOYEES";
-    public static final String KEY_COMPANY_REGISTRATION_DATE = "KEY_COMPANY_REGISTRATION_DATE";
-
     // The verified company belongs to the device, not to the signed-in user, so clear() keeps it:
     // sign-in after a logout or password change still knows which company to look in.
-    private static final List<String> COMPANY_KEYS = Arrays.asList(KEY_COMPANY_CODE, KEY_COMPANY_NAME,
-            KEY_COMPANY_FCM_KEY, KEY_TOTAL_BUY_EMPLOYEES, KEY_COMPANY_REGISTRATION_DATE);
+    private static final List<String> COMPANY_KEYS = Arrays.asList("KEY_COMPANY_CODE", "KEY_COMPANY_NAME",
+            "KEY_COMPANY_FCM_KEY", "KEY_TOTAL_BUY_EMPLOYEES", "KEY_COMPANY_REGISTRATION_DATE");
 
     private static SharedPreferences preferences;
 

@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.google.firebase.database.DatabaseReference;
-import com.google.firebase.database.FirebaseDatabase;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,7 +36,7 @@ public final class AppTestSupport {
 
     /** Empties the in-process database, which outlives each test's Application. */
     public static void resetStore() {
-        FirebaseDatabase.getInstance().getReference().removeValue();
+        LeaveApplication.database.f();
         idle();
     }
 
@@ -99,10 +98,10 @@ public final class AppTestSupport {
         person.setHasLeaveApprovalRights(approvalRights);
         person.setUserType_mobileNo(userType + "-" + mobileNo);
         person.setUserType_emailId(userType + "-" + person.getEmailId());
-        person.setFirebaseKey(ref.getKey());
+        person.setFirebaseKey(ref.c());
         ref.setValue(person);
         idle();
-        return ref.getKey();
+        return ref.c();
     }
 
     public static String seedEmployee(String name, String mobileNo, boolean approvalRights) {
@@ -150,6 +149,6 @@ public final class AppTestSupport {
         leave.setLeaveEntryDate("01 Jan " + year + ", 10:00 AM");
         ref.setValue(leave);
         idle();
-        return ref.getKey();
+        return ref.c();
     }
 }

@@ -144,7 +144,7 @@ public class OwnLeaveReportTest {
     }
 
     private static boolean stored(StorageReference ref) {
-        Task<Uri> url = ref.getDownloadUrl();
+        Task<Uri> url = ref.c();
         idle();
         return url.isSuccessful();
     }

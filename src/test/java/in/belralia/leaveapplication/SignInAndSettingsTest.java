@@ -278,7 +278,7 @@ public class SignInAndSettingsTest {
         DatabaseReference ref = LeaveApplication.leaveTypesReference.child(CODE).push();
         ref.setValue(admin);
         idle();
-        return ref.getKey();
+        return ref.c();
     }
 
     private static void signIn(Activity activity, int userField, String user, int passwordField, String password) {

@@ -189,9 +189,9 @@ public class StartAndCompanyTest {
 
         assertEquals(SignInActivity.class.getName(), nextStarted(activity));
         assertTrue(activity.isFinishing());
-        assertEquals(CODE, Prefs.getString(Prefs.KEY_COMPANY_CODE, ""));
-        assertEquals("Acme Ltd", Prefs.getString(Prefs.KEY_COMPANY_NAME, ""));
-        assertEquals("05 Mar 2024", Prefs.getString(Prefs.KEY_COMPANY_REGISTRATION_DATE, ""));
+        assertEquals(CODE, Prefs.getString("KEY_COMPANY_CODE", ""));
+        assertEquals("Acme Ltd", Prefs.getString("KEY_COMPANY_NAME", ""));
+        assertEquals("05 Mar 2024", Prefs.getString("KEY_COMPANY_REGISTRATION_DATE", ""));
     }
 
     /** Unknown and blocked codes are refused with their alert and save nothing; empty code and offline say so. */
@@ -210,7 +210,7 @@ public class StartAndCompanyTest {
         activity.findViewById(R.id.fab_validate_company).performClick();
         String blocked = string(R.string.msg_company_blocked);
         waitFor(() -> blocked.equals(latestDialogMessage()), 3000);
-        assertEquals("", Prefs.getString(Prefs.KEY_COMPANY_CODE, ""));
+        assertEquals("", Prefs.getString("KEY_COMPANY_CODE", ""));
         assertNull(shadowOf(activity).peekNextStartedActivity());
         assertFalse(activity.isFinishing());
 
@@ -243,7 +243,7 @@ public class StartAndCompanyTest {
         assertEquals(string(R.string.util_msg_no_internet), latestDialogMessage());
         assertFalse(controller.get().isFinishing());
 
-        Prefs.put(Prefs.KEY_COMPANY_CODE, "");
+        Prefs.put("KEY_COMPANY_CODE", "");
         controller.pause().resume();
         Intent next = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());

@@ -5,46 +5,32 @@ import android.widget.FrameLayout;
 
 /**
  * Stand-in for Google Mobile Ads' banner view (old API). No ad is ever served here: the view stays
- * empty (and takes no room when wrapped), and loading, pausing and resuming do nothing.
+ * empty (and takes no room when wrapped), and size, unit, loading, pausing and resuming do nothing.
  */
 public class AdView extends FrameLayout {
-
-    private AdSize adSize;
-    private String adUnitId;
 
     public AdView(Context context) {
         super(context);
     }
 
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void loadAd(AdRequest adRequest) {
     }
 
-    public void destroy() {
-    }
-
+    /** destroy(). */
     public void a() {
-        destroy();
     }
 
-    public void pause() {
-    }
-
+    /** pause(). */
     public void b() {
-        pause();
     }
 
-    public void resume() {
-    }
-
+    /** resume(). */
     public void c() {
-        resume();
     }
 }

@@ -147,7 +147,7 @@ public class CompanyVerificationActivity extends AppCompatActivity implements Vi
                                                 // finish happen only once the ad is dismissed.
                                                 CompanyVerificationActivity.this.interstitialAd.setAdListener(new AdListener() {
                                                     @Override
-                                                    public void onAdClosed() {
+                                                    public void a() {
                                                         CompanyVerificationActivity.this.startActivity(new Intent(CompanyVerificationActivity.this, SignInActivity.class));
                                                         CompanyVerificationActivity.this.finish();
                                                     }
