@@ -16,13 +16,14 @@ import in.belralia.leaveapplication.model.PersonModel;
  * <p>
  * Being a LeaveStatusFragment, its tabs (EmployeeLeaveFragment) take their LeaveStatusFragment
  * branch: year from financialYearText, refreshLeaveBalances() and showInterstitialAd(). year,
- * loadReport() and showInterstitial() give the same year and actions to the LeaveReportFragment
- * branch.
+ * loadReport() and showInterstitial() are what the LeaveReportFragment branch compiles against;
+ * that branch is never taken.
  */
 public class LeaveReportFragment extends LeaveStatusFragment {
 
     /**
-     * The year shown; set from financialYearText at every load of the balances.
+     * The year of the LeaveReportFragment branch of the tabs, which is never taken; the tabs read
+     * financialYearText.
      */
     String year;
 
@@ -47,12 +48,6 @@ public class LeaveReportFragment extends LeaveStatusFragment {
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(false);
         }
-    }
-
-    @Override
-    public void refreshLeaveBalances() {
-        year = financialYearText.getText().toString().trim();
-        super.refreshLeaveBalances();
     }
 
     public void loadReport() {

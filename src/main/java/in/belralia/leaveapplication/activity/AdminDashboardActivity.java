@@ -142,7 +142,7 @@ public class AdminDashboardActivity extends SessionGuardActivity implements Bott
 
     /**
      * Closes the top full-screen fragment, or exits on a root screen. The pushed screens are
-     * counted on the back stack, not in getFragments(), which also holds Glide's headless fragment.
+     * counted on the back stack.
      */
     @Override
     public void onBackPressed() {

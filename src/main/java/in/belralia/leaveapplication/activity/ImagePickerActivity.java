@@ -36,7 +36,7 @@ public class ImagePickerActivity extends AppCompatActivity {
     private static final int MAX_FILE_SIZE = 100 * 1024;
 
     /**
-     * Where the camera app writes the photo; kept across a recreation while the camera is open.
+     * Where the camera app writes the photo.
      */
     private File cameraFile;
 
@@ -87,14 +87,6 @@ public class ImagePickerActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState != null) {
-            // Recreated while the camera or gallery was open: its result is still to come.
-            String cameraPath = savedInstanceState.getString("camera_file");
-            if (cameraPath != null) {
-                cameraFile = new File(cameraPath);
-            }
-            return;
-        }
         try {
             if (getIntent().getIntExtra("image_picker_option", 0) == 0) {
                 takeCameraImage();
@@ -119,14 +111,6 @@ public class ImagePickerActivity extends AppCompatActivity {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("image/*");
         startActivityForResult(intent, REQUEST_GALLERY_IMAGE);
-    }
-
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        if (cameraFile != null) {
-            outState.putString("camera_file", cameraFile.getPath());
-        }
     }
 
     @Override

@@ -1,6 +1,5 @@
 package in.belralia.leaveapplication.activity;
 
-import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
@@ -15,13 +14,11 @@ import app.leave.ui.AdminSignInFragment;
 import app.leave.ui.EmployeeSignInFragment;
 import app.leave.ui.ForgotCredentialsFragment;
 
-import app.leave.util.Prefs;
-
 import in.belralia.leaveapplication.R;
 
 /**
  * Sign-in for the verified company: admin or employee sign-in, chosen with the two tabs at the top,
- * and the forgot-credentials screen. Without a company code it goes back to company verification.
+ * and the forgot-credentials screen.
  */
 public class SignInActivity extends AppCompatActivity implements View.OnClickListener {
     public static final int SCREEN_ADMIN_SIGN_IN = 0;
@@ -42,13 +39,6 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
-        // A logout clears every stored value, the company code included.
-        if (Prefs.getString("KEY_COMPANY_CODE", "").trim().isEmpty()) {
-            startActivity(new Intent(this, CompanyVerificationActivity.class));
-            finish();
-            return;
-        }
 
         setContentView(R.layout.activity_sign_in);
         tabsLayout = findViewById(R.id.ll_sign_in_tabs);
