@@ -1,10 +1,16 @@
 package in.belralia.leaveapplication;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -27,11 +33,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Random;
 
 import app.adapter.PersonSpinnerAdapter;
 import app.leave.ui.AddLeaveFragment;
@@ -46,6 +55,7 @@ import static in.belralia.leaveapplication.AppTestSupport.CODE;
 import static in.belralia.leaveapplication.AppTestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -203,6 +213,45 @@ public class ApplyLeaveTest {
         Notification notification = manager.getAllNotifications().get(0);
         assertEquals("New Leave Request", notification.extras.getString(Notification.EXTRA_TITLE));
         assertTrue(notification.extras.getString(Notification.EXTRA_TEXT).contains("casual leave for 3.0 day(s)"));
+    }
+
+    @Test
+    public void galleryProof_isStoredWithTheLeave() throws Exception {
+        AppTestSupport.allocate(employeeKey, YEAR, "Casual Leave", 12);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg");
+        // a noisy photo, as the form refuses a proof under 10 KiB as corrupted
+        int[] pixels = new int[320 * 240];
+        Random random = new Random(7);
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = 0xFF000000 | random.nextInt(0xFFFFFF);
+        }
+        Bitmap bitmap = Bitmap.createBitmap(pixels, 320, 240, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        openForm();
+        fill(1, false, new int[]{10, 3}, new int[]{11, 3}, "Doctor's note", 1);
+
+        form.findViewById(R.id.cv_capture_proof).performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        idle();
+        submit();
+        confirm();
+
+        AppTestSupport.waitFor(() -> !leaves().isEmpty(), 5000);
+        LeaveModel saved = leaves().get(0);
+        assertFalse(saved.getProofName().isEmpty());
+        assertNotNull(saved.getProofUri());
+        assertTrue(new File(Uri.parse(saved.getProofUri()).getPath()).isFile());
     }
 
     @Test
