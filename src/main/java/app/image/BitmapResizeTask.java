@@ -139,6 +139,7 @@ public class BitmapResizeTask extends AsyncTask<String, Void, String> {
         } catch (OutOfMemoryError exception) {
             exception.printStackTrace();
         }
+        if (bmp == null || scaledBitmap == null) return "";
 
         // The ratios use the decoded, subsampled size, so the matrix stretches the sampled bitmap
         // up to the target size.
@@ -188,13 +189,13 @@ public class BitmapResizeTask extends AsyncTask<String, Void, String> {
 
 //      write the compressed bitmap at the destination specified by filename.
             scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
-
-        } catch (FileNotFoundException e) {
+            out.close();
+        } catch (IOException e) {
             e.printStackTrace();
+            return "";
         }
 
-        // Returns an empty string only if no scaled bitmap exists; a failed file write still
-        // returns the path.
+        // Returns an empty string if no scaled bitmap exists or the file could not be written.
         return (scaledBitmap != null) ? filename : "";
     }
 
