@@ -3,7 +3,8 @@ package com.google.firebase.database;
 /**
  * Stand-in for the Firebase Realtime Database DatabaseError, handed to
  * {@link ValueEventListener#onCancelled}. The in-memory database never fails a read, so nothing in
- * the stand-in makes one. getMessage() is also named b(), as its callers use it.
+ * the stand-in makes one. getMessage() is also named b(), as its callers use it; toException() hands
+ * it on to an Rx emitter.
  */
 public class DatabaseError {
     private final String message;
@@ -18,5 +19,9 @@ public class DatabaseError {
 
     public String b() {
         return getMessage();
+    }
+
+    public DatabaseException toException() {
+        return new DatabaseException(getMessage());
     }
 }

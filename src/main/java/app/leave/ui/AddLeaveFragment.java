@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.util.Pair;
 import android.view.LayoutInflater;
@@ -93,6 +94,8 @@ public class AddLeaveFragment extends Fragment implements View.OnClickListener {
     private Spinner personSpinner, leaveTypeSpinner;
     private TextView fullDayView, fromDateView, requestedDaysView, halfDayView;
     private File proofDirectory, proofFile = null;
+    // The proof chosen before a camera capture, kept again when the capture is cancelled.
+    private File previousProofFile = null;
     private Uri proofUri = null;
     private EditText reasonInput;
     private ImageView proofImageView;
@@ -141,6 +144,7 @@ public class AddLeaveFragment extends Fragment implements View.OnClickListener {
                 // The target file is named before the camera starts, because EXTRA_OUTPUT makes
                 // the camera write the full image to it. Timestamps have one-second resolution, so
                 // two captures in the same second share a name.
+                previousProofFile = proofFile;
                 proofFile = new File(proofDirectory, "camera_" + timestampFormat.format(new Date()) + proofExtension);
                 Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 int flags;
@@ -222,9 +226,10 @@ public class AddLeaveFragment extends Fragment implements View.OnClickListener {
         }
         FileInputStream input = null;
         FileOutputStream output = null;
+        ParcelFileDescriptor descriptor = null;
         try {
-            FileDescriptor fd = getActivity().getContentResolver()
-                    .openFileDescriptor(uri, "r").getFileDescriptor();
+            FileDescriptor fd = (descriptor = getActivity().getContentResolver()
+                    .openFileDescriptor(uri, "r")).getFileDescriptor();
             input = new FileInputStream(fd);
             String fileName = createGalleryImageFile(getActivity());
             output = new FileOutputStream(fileName);
@@ -238,12 +243,17 @@ public class AddLeaveFragment extends Fragment implements View.OnClickListener {
             }
             return fileName;
         } catch (IOException e) {
+            // A partial copy is dropped, so no truncated proof is kept or uploaded.
+            if (proofFile != null) proofFile.delete();
+            proofFile = null;
+            Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
             return null;
         } finally {
             // Both streams are closed here whatever happened. Either may still be null if opening
             // failed.
             closeQuietly(input);
             closeQuietly(output);
+            closeQuietly(descriptor);
         }
     }
 
@@ -275,6 +285,7 @@ public class AddLeaveFragment extends Fragment implements View.OnClickListener {
                         // behind, so it is removed.
                         proofFile.delete();
                     }
+                    proofFile = previousProofFile;
                 }
             }
         } catch (Exception e) {
@@ -753,8 +764,8 @@ public class AddLeaveFragment extends Fragment implements View.OnClickListener {
             e.printStackTrace();
         }
         long difference = toDate_.getTime() - fromDate_.getTime();
-        // The divisor is 86,400,000 and fits in an int. The division truncates toward zero.
-        int dayCount = (int) (difference / (1000 * 60 * 60 * 24));
+        // The divisor is 86,400,000 and fits in an int. Rounding absorbs a daylight-saving hour.
+        int dayCount = (int) Math.round(difference / (1000 * 60 * 60 * 24.0));
         return dayCount + 1;
     }
 
@@ -887,6 +898,9 @@ public class AddLeaveFragment extends Fragment implements View.OnClickListener {
                             v.printStackTrace();
                         }
                         AppUtils.dismissProgressDialog();
+                    }, error -> {
+                        AppUtils.dismissProgressDialog();
+                        Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
                     });
         } else {
             AppUtils.showNoInternetMessage(getActivity());

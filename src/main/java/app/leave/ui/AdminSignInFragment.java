@@ -93,6 +93,7 @@ public class AdminSignInFragment extends Fragment implements View.OnClickListene
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             AppUtils.dismissProgressDialog();
+                            if (!isAdded()) return;
                             if (dataSnapshot.a()) {
                                 for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
                                     UserRegistrationInputModel registrationInputModel = snapshot.getValue(UserRegistrationInputModel.class);
@@ -148,6 +149,7 @@ public class AdminSignInFragment extends Fragment implements View.OnClickListene
                         @Override
                         public void onCancelled(DatabaseError databaseError) {
                             AppUtils.dismissProgressDialog();
+                            if (!isAdded()) return;
                             AppUtils.showAlertDialog(getActivity(), getString(R.string.title_alert),
                                     String.format(getString(R.string.msg_issue_while_validating_admin),
                                             databaseError.b()), getString(R.string.action_ok));

@@ -247,6 +247,9 @@ public class ApprovalRightsFragment extends Fragment {
 
                         AppUtils.dismissProgressDialog();
                     }
+                }, error -> {
+                    AppUtils.dismissProgressDialog();
+                    Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
                 });
     }
 

@@ -42,6 +42,7 @@ class ApprovedLeaveCounter implements ValueEventListener {
 
     @Override
     public void onCancelled(DatabaseError databaseError) {
+        callback.onError(databaseError.toException());
 
     }
 }

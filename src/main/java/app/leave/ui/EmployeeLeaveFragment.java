@@ -318,10 +318,11 @@ public class EmployeeLeaveFragment extends Fragment {
                         }
                     })
                     .addOnFailureListener(new OnFailureListener() {
-                        // A failed update only hides the progress, and the row stays in the list.
+                        // A failed update hides the progress and says why; the row stays in the list.
                         @Override
                         public void onFailure(Exception e) {
                             AppUtils.dismissProgressDialog();
+                            Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     });
         } else {

@@ -68,6 +68,7 @@ class EmployeeLeavesLoadListener implements ValueEventListener {
 
     @Override
     public void onCancelled(DatabaseError databaseError) {
+        emitter.onError(databaseError.toException());
 
     }
 }

@@ -66,6 +66,7 @@ public class EmployeeSignInFragment extends Fragment implements View.OnClickList
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             AppUtils.dismissProgressDialog();
+                            if (!isAdded()) return;
                             for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
                                 PersonModel person = snapshot.getValue(PersonModel.class);
                                 if (person != null && password.equals(person.getPassword())) {
@@ -87,6 +88,7 @@ public class EmployeeSignInFragment extends Fragment implements View.OnClickList
                         @Override
                         public void onCancelled(DatabaseError databaseError) {
                             AppUtils.dismissProgressDialog();
+                            if (!isAdded()) return;
                             AppUtils.showAlertDialog(getActivity(), getString(R.string.title_alert),
                                     String.format(getString(R.string.msg_issue_while_validating_employee),
                                             databaseError.getMessage()), getString(R.string.action_ok));

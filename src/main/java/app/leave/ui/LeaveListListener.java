@@ -47,12 +47,12 @@ class LeaveListListener implements ValueEventListener {
               if (emp.getFirebaseKey().equals(leaveModel.getFireBaseKeyOfEmployeeToWhomLeaveRequestSend())) {
                 leaveModel.setFirebaseKey(leave.getKey());
 
-                leaveModel.setEmployeeFirebaseKey(emp.getFirebaseKey());
-                leaveModel.setEmployeeProfileImage(emp.getProfileImage());
-                leaveModel.setEmployeeName(emp.getName());
-                leaveModel.setEmployeeDesignation(emp.getDesignation());
+                leaveModel.setEmployeeFirebaseKey(person.getFirebaseKey());
+                leaveModel.setEmployeeProfileImage(person.getProfileImage());
+                leaveModel.setEmployeeName(person.getName());
+                leaveModel.setEmployeeDesignation(person.getDesignation());
                 // Puts the dialer code in front of the number only when it is non-blank.
-                leaveModel.setEmployeeMobileNo(emp.getMobileDialerCode() != null && emp.getMobileDialerCode().trim().length() > 0 ? emp.getMobileDialerCode().concat(emp.getMobileNo()) : emp.getMobileNo());
+                leaveModel.setEmployeeMobileNo(person.getMobileDialerCode() != null && person.getMobileDialerCode().trim().length() > 0 ? person.getMobileDialerCode().concat(person.getMobileNo()) : person.getMobileNo());
 
                 employee.getValue().add(leaveModel);
 
@@ -75,5 +75,6 @@ class LeaveListListener implements ValueEventListener {
 
   @Override
   public void onCancelled(DatabaseError databaseError) {
+    emitter.onError(databaseError.toException());
   }
 }

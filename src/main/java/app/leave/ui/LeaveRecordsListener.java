@@ -43,12 +43,13 @@ class LeaveRecordsListener implements ValueEventListener {
         pair = new Pair<>(person, leaveModelArrayList);
         emitter.onNext(pair);
         // Completing after one emission lets the collecting step in the fragment finish; a
-        // cancelled read never completes and stalls the whole join.
+        // cancelled read ends the join with the error.
         emitter.onComplete();
     }
 
     @Override
     public void onCancelled(DatabaseError databaseError) {
+        emitter.onError(databaseError.toException());
 
     }
 }

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
@@ -153,7 +154,7 @@ public class LeaveStatusFragment extends Fragment {
                     leaveTypes.add(0, leaveTypeModel);
                 }
                 leaveTypesList.setAdapter(new LeaveTypeAdapter2(getActivity(), leaveTypes));
-            });
+            }, error -> Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show());
         } else {
             AppUtils.showNoInternetMessage(getActivity());
         }

@@ -48,5 +48,6 @@ class LeaveTotalsListener implements ValueEventListener {
 
     @Override
     public void onCancelled(DatabaseError databaseError) {
+        callback.onError(databaseError.toException());
     }
 }

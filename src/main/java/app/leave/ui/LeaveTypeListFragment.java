@@ -120,6 +120,7 @@ public class LeaveTypeListFragment extends Fragment implements View.OnClickListe
                         @Override
                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                             AppUtils.hideProgress();
+                            addButton.setVisibility(View.VISIBLE);
                             // A missing node leaves the current rows untouched. The year-change
                             // path clears them before reloading.
                             if (dataSnapshot.a()) {

@@ -40,6 +40,7 @@ class LeaveTypesListener implements ValueEventListener {
 
     @Override
     public void onCancelled(@NonNull DatabaseError databaseError) {
+        callback.onError(databaseError.toException());
 
     }
 }

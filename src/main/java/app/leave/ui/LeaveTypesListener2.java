@@ -38,5 +38,6 @@ class LeaveTypesListener2 implements ValueEventListener {
 
     @Override
     public void onCancelled(DatabaseError databaseError) {
+        callback.onError(databaseError.toException());
     }
 }

@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
@@ -256,6 +257,9 @@ public class PendingLeavesFragment extends Fragment
                             leaveCountLayout.setVisibility(View.VISIBLE);
                             leaveCountText.setText(String.valueOf(leaveAdapter.getAllLeavesCount()));
                         }
+                    }, error -> {
+                        AppUtils.hideProgress();
+                        Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
                     });
 
         } else {
@@ -365,6 +369,7 @@ public class PendingLeavesFragment extends Fragment
                 @Override
                 public void onFailure(Exception e) {
                     AppUtils.hideProgress();
+                    Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             });
 
@@ -441,6 +446,7 @@ public class PendingLeavesFragment extends Fragment
                                     if (leaveAdapter != null) {
                                         leaveAdapter.clearAllLeaves();
                                     }
+                                    leaveCountLayout.setVisibility(View.GONE);
                                     loadPendingLeaves();
 
                                 }

@@ -38,5 +38,6 @@ class PersonListListener implements ValueEventListener {
 
     @Override
     public void onCancelled(DatabaseError databaseError) {
+        emitter.onError(databaseError.toException());
     }
 }

@@ -12,8 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Loads the person list once and completes; a cancelled read emits nothing, so the stream never
- * finishes.
+ * Loads the person list once and completes; a cancelled read ends the stream with the error.
  */
 class PersonListListener2 implements ValueEventListener {
 
@@ -27,11 +26,11 @@ class PersonListListener2 implements ValueEventListener {
     public void onDataChange(DataSnapshot dataSnapshot) {
 
         ArrayList<PersonModel> contactList = new ArrayList<PersonModel>();
-        for (DataSnapshot snapshot : dataSnapshot.b()) {
+        for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
             PersonModel person = snapshot.getValue(PersonModel.class);
             // The node key is kept on the model because delete and the per-person queries address
             // records by it.
-            person.setFirebaseKey(snapshot.c());
+            person.setFirebaseKey(snapshot.getKey());
             contactList.add(person);
         }
         emitter.onNext(contactList);
@@ -41,6 +40,7 @@ class PersonListListener2 implements ValueEventListener {
 
     @Override
     public void onCancelled(DatabaseError databaseError) {
+        emitter.onError(databaseError.toException());
 
     }
 

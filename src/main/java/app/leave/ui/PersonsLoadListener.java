@@ -41,6 +41,7 @@ class PersonsLoadListener implements ValueEventListener {
 
     @Override
     public void onCancelled(DatabaseError databaseError) {
+        emitter.onError(databaseError.toException());
 
     }
 }

@@ -278,7 +278,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                                                         Prefs.clear();
                                                         getActivity().finish();
                                                         Intent homeIntent = new Intent(getActivity(), SignInActivity.class);
-                                                        homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                                        homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                                         startActivity(homeIntent);
                                                     }
                                                 });

@@ -100,6 +100,9 @@ public class UserListFragment2 extends Fragment implements View.OnClickListener,
                             // pass, so both passes share one dialog session.
                             loadLeaveCounts(personList);
                         }
+                    }, error -> {
+                        AppUtils.hideProgressDialog();
+                        Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
                     });
         } else {
             AppUtils.showNoInternetDialog(getActivity());

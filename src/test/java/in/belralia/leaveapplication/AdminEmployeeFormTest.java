@@ -195,6 +195,25 @@ public class AdminEmployeeFormTest {
         assertEquals("[CL:10.0]", stored(asha));
     }
 
+    /** A year picked offline hides the add button; a year loaded online afterwards shows it again. */
+    @Test
+    public void allocationAddButtonComesBackWhenAYearLoadsAfterAnOfflineOne() throws Exception {
+        signInAdmin();
+        AppTestSupport.seedEmployee("Asha Rao", "9800000001", false);
+        AdminDashboardActivity activity = startDashboard();
+        openAllocation(activity, "Asha Rao");
+        View add = fullScreen(activity).requireView().findViewById(R.id.btn_add_leave_type);
+        AppTestSupport.setOnline(false);
+        shadowOf(activity).clickMenuItem(R.id.item_choose_year);
+        LeaveDecisionsTest.pickYear(Integer.parseInt(YEAR));
+        assertEquals(View.GONE, add.getVisibility());
+
+        AppTestSupport.setOnline(true);
+        shadowOf(activity).clickMenuItem(R.id.item_choose_year);
+        LeaveDecisionsTest.pickYear(Integer.parseInt(YEAR));
+        waitFor(() -> add.getVisibility() == View.VISIBLE, WAIT);
+    }
+
     // ------------------------------------------------------------------ helpers
 
     static void fillForm(AdminDashboardActivity activity, String name, String mobileNo, String email) {

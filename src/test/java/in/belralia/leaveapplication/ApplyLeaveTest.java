@@ -41,6 +41,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Random;
+import java.util.TimeZone;
 
 import app.adapter.PersonSpinnerAdapter;
 import app.leave.ui.AddLeaveFragment;
@@ -244,6 +245,14 @@ public class ApplyLeaveTest {
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         idle();
+        // A camera capture started and cancelled afterwards keeps the picked proof.
+        form.findViewById(R.id.cv_capture_proof).performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_CANCELED, null);
+        idle();
         submit();
         confirm();
 
@@ -252,6 +261,21 @@ public class ApplyLeaveTest {
         assertFalse(saved.getProofName().isEmpty());
         assertNotNull(saved.getProofUri());
         assertTrue(new File(Uri.parse(saved.getProofUri()).getPath()).isFile());
+    }
+
+    /** A range over the spring clock change counts all its days. */
+    @Test
+    public void requestedDays_countWholeDaysAcrossTheSpringClockChange() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/London"));
+        try {
+            AppTestSupport.allocate(employeeKey, YEAR, "Casual Leave", 30);
+            openForm();
+            fill(1, false, new int[]{20, 3}, new int[]{5, 4}, "Holiday", 1);
+            assertEquals("17.0 day(s) requested", text(R.id.tv_no_of_requested_day).getText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -205,6 +205,11 @@ public class LeaveDecisionsTest {
         pending.getView().findViewById(R.id.fab_choose_financial_year).performClick();
         pickYear(Integer.parseInt(LAST_YEAR));
         waitFor(() -> shown(list, R.id.tv_leave_type).equals(Collections.singletonList("Earned Leave")), 5000);
+        // A year with none pending hides the count of the year before.
+        pending.getView().findViewById(R.id.fab_choose_financial_year).performClick();
+        pickYear(Integer.parseInt(THIS_YEAR));
+        idle();
+        assertEquals(View.GONE, pending.getView().findViewById(R.id.rl_total_leave_application_count).getVisibility());
 
         // The approval reached the FCM endpoint stand-in for topic <code>_<employee key>.
         NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -317,7 +322,7 @@ public class LeaveDecisionsTest {
     }
 
     /** Sets the year wheel of the year picker shown last and presses OK. */
-    private static void pickYear(int year) {
+    static void pickYear(int year) {
         idle();
         android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());

@@ -98,6 +98,14 @@ public class OwnLeaveReportTest {
         activity.showFullScreenFragment(new LeaveStatusFragment(), bundle);
         idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fl_container_full_screen).getVisibility());
+        // With two pushed, Back closes the top one and the one below stays shown.
+        activity.showFullScreenFragment(new SettingsFragment(), null);
+        idle();
+        activity.onBackPressed();
+        idle();
+        assertEquals(2, activity.getSupportFragmentManager().getFragments().size());
+        assertFalse(activity.getSupportFragmentManager().getFragments().get(1) instanceof SettingsFragment);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.fl_container_full_screen).getVisibility());
         activity.onBackPressed();
         idle();
         assertEquals(View.GONE, activity.findViewById(R.id.fl_container_full_screen).getVisibility());

@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -104,6 +105,19 @@ public class SignInAndSettingsTest {
     }
 
     // ------------------------------------------------------------ job 6: employee sign-in
+
+    /** The answer to a sign-in whose screen was closed meanwhile is dropped without a crash. */
+    @Test
+    public void adminSignInAnsweredAfterTheScreenClosedIsDropped() {
+        seedAdmin();
+        ActivityController<SignInActivity> controller = Robolectric.buildActivity(SignInActivity.class).setup();
+        ((EditText) controller.get().findViewById(R.id.et_mobile_no)).setText(ADMIN_EMAIL);
+        ((EditText) controller.get().findViewById(R.id.et_password)).setText("wrong");
+        controller.get().findViewById(R.id.btn_sign_in).performClick();
+        controller.pause().stop().destroy();
+        idle();
+        assertFalse(Prefs.getBoolean("KEY_IS_USER_LOGGED_IN", false));
+    }
 
     @Test
     public void employeeSignsInWithMobileNoAndPassword() {

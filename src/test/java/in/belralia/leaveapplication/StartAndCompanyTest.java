@@ -87,6 +87,16 @@ public class StartAndCompanyTest {
         assertEquals(UserDashboardActivity.class.getName(), routeOfSplash());
     }
 
+    /** Back during the wait closes the splash, and it routes nowhere afterwards. */
+    @Test
+    public void splashClosedByBackDuringTheWaitRoutesNowhere() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        splash.onBackPressed();
+        Thread.sleep(3500);
+        idle();
+        assertNull(shadowOf(splash).peekNextStartedActivity());
+    }
+
     // The update dialog (remote version above 8) is not tested: the Remote Config stand-in answers
     // from the app's defaults only, so no remote value can be set.
 
@@ -191,6 +201,8 @@ public class StartAndCompanyTest {
         assertTrue(activity.isFinishing());
         assertEquals(CODE, Prefs.getString("KEY_COMPANY_CODE", ""));
         assertEquals("Acme Ltd", Prefs.getString("KEY_COMPANY_NAME", ""));
+        assertEquals(children(LeaveApplication.usersReference.orderByChild("code").equalTo(CODE)).get(0).getKey(),
+                Prefs.getString("KEY_COMPANY_FCM_KEY", ""));
         assertEquals("05 Mar 2024", Prefs.getString("KEY_COMPANY_REGISTRATION_DATE", ""));
     }
 

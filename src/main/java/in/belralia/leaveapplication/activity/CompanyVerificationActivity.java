@@ -105,16 +105,16 @@ public class CompanyVerificationActivity extends AppCompatActivity implements Vi
                                     // by an earlier one.
                                     Iterator<DataSnapshot> it = dataSnapshot.getChildren().iterator();
                                     while (it.hasNext()) {
-                                        CompanyRegistrationInputModel companyRegistrationInputModel = it.next().getValue(CompanyRegistrationInputModel.class);
+                                        DataSnapshot companySnapshot = it.next();
+                                        CompanyRegistrationInputModel companyRegistrationInputModel = companySnapshot.getValue(CompanyRegistrationInputModel.class);
                                         // Boolean.valueOf accepts a null or non-"true" value and
                                         // turns it into false, so a record without the field is
                                         // treated as not blocked.
                                         Boolean isBlocked = Boolean.valueOf(companyRegistrationInputModel.getIsBlocked());
                                         Date date2 = null;
                                         if (!isBlocked.booleanValue()) {
-                                            // The key stored here belongs to the query snapshot,
-                                            // not to the matched child record.
-                                            Prefs.put("KEY_COMPANY_FCM_KEY", dataSnapshot.getKey());
+                                            // The key stored here is the matched child record's.
+                                            Prefs.put("KEY_COMPANY_FCM_KEY", companySnapshot.getKey());
                                             Prefs.put("KEY_COMPANY_CODE", companyCode);
                                             Prefs.put("KEY_COMPANY_NAME", companyRegistrationInputModel.getName());
                                             Prefs.put("KEY_TOTAL_BUY_EMPLOYEES", companyRegistrationInputModel.getTotalBuyEmployees());

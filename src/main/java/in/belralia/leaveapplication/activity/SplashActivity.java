@@ -72,6 +72,7 @@ public class SplashActivity extends AppCompatActivity {
 						showUpdateDialog();
 					} else {
 						Toast.makeText(SplashActivity.this, getString(R.string.msg_something_went_wrong), Toast.LENGTH_SHORT).show();
+						proceedToNextScreen();
 					}
 				}
 			});
@@ -110,6 +111,7 @@ public class SplashActivity extends AppCompatActivity {
 						startActivity(new Intent(Intent.ACTION_VIEW,
 								Uri.parse("http://play.google.com/store/apps/details?id=" + appPackageName)));
 					}
+					finish();
 				}
 			}).setNegativeButton(R.string.action_cancel, new DialogInterface.OnClickListener() {
 				@Override
@@ -155,6 +157,8 @@ public class SplashActivity extends AppCompatActivity {
 					e.printStackTrace();
 				}
 				finally {
+					// A splash that was closed or recreated meanwhile routes no more.
+					if (isFinishing() || isDestroyed()) return;
 					// A blank or whitespace-only company code sends the user to onboarding.
 					// Otherwise the user goes to sign-in, or, when logged in, to the admin or user
 					// dashboard.

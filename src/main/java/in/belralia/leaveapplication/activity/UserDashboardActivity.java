@@ -171,15 +171,15 @@ public class UserDashboardActivity extends SessionGuardActivity implements Botto
 			FragmentManager fm = getSupportFragmentManager();
 
 			int count = fm.getFragments().size();
-			// A count of 1 exits the app, and 0 does nothing. With more than one, the entry at
-			// index 1 is handled and the full-screen container is hidden.
+			// A count of 1 exits the app, and 0 does nothing. With more than one, the top entry is
+			// removed, and the full-screen container is hidden once only the root is left.
 			switch (count) {
 				case 1://Only the root fragment is displaying, so user can exit
 					AppUtils.exitApp(this);
 					break;
 				default:
 					if (count > 1) {
-						Fragment currentFragment = fm.getFragments().get(1);
+						Fragment currentFragment = fm.getFragments().get(count - 1);
 						if (currentFragment != null) {
 							//Refresh the list underneath before the leave status page is closed
 							if (currentFragment instanceof LeaveStatusFragment && ((LeaveStatusFragment) currentFragment).isFirstLoad) {
@@ -196,7 +196,7 @@ public class UserDashboardActivity extends SessionGuardActivity implements Botto
 							ft.remove(currentFragment);
 							ft.commit();
 
-							if (fullScreenContainer.getVisibility() == View.VISIBLE) {
+							if (count == 2 && fullScreenContainer.getVisibility() == View.VISIBLE) {
 								fullScreenContainer.setVisibility(View.GONE);
 							}
 						}
