@@ -189,7 +189,11 @@ public class EmployeeLeaveSummaryAdapter extends RecyclerView.Adapter<RecyclerVi
         allPersons.remove(person);
         // notifyItemRemoved does not switch to the empty-state row when the last person goes,
         // because the view type and count then change without a full refresh.
-        notifyItemRemoved(position);
+        if (displayedPersons.size() > 0) {
+            notifyItemRemoved(position);
+        } else {
+            notifyItemChanged(position);
+        }
 
     }
 
@@ -206,6 +210,9 @@ public class EmployeeLeaveSummaryAdapter extends RecyclerView.Adapter<RecyclerVi
 
                 String charString = charSequence.toString();
 
+                // This runs on a worker thread, so it fills a local of the same name; only
+                // publishResults, on the main thread, replaces the shown list.
+                List<PersonModel> displayedPersons;
                 if (charString.isEmpty()) {
                     displayedPersons = allPersons;
                 } else {

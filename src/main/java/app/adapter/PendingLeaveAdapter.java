@@ -267,11 +267,12 @@ public class PendingLeaveAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * Clears only allLeaves; filteredLeaves also becomes empty only when it is the same list
+     * Clears allLeaves and points filteredLeaves back at it, so the two are again the same list
      * object.
      */
     public void clearAllLeaves() {
         allLeaves.clear();
+        filteredLeaves = allLeaves;
         notifyDataSetChanged();
     }
 
@@ -304,9 +305,11 @@ public class PendingLeaveAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 // An empty query shows allLeaves itself, not a copy; otherwise names are matched
                 // by case-insensitive substring, e.g. "an" matches "Anita".
+                // Runs on the filter's worker thread, so it fills a local of the same name; only
+                // publishResults, on the main thread, replaces the displayed list.
+                List<LeaveModel>
+                        filteredLeaves;
                 if (searchKey.isEmpty()) {
-                    // Runs on the filter's worker thread but assigns filteredLeaves straight away,
-                    // before publishResults reassigns the same value.
                     filteredLeaves = allLeaves;
                 } else {
                     List<LeaveModel>
