@@ -135,6 +135,9 @@ public class EmployeeAllocationAdapter extends RecyclerView.Adapter<RecyclerView
 
                 String charString = charSequence.toString();
 
+                // This runs on a worker thread, so it fills a local of the same name; only
+                // publishResults, on the main thread, replaces the shown list.
+                List<PersonModel> displayedPersons;
                 // An empty query shares allPersons itself, so later edits to allPersons show up
                 // without filtering again.
                 if (charString.isEmpty()) {

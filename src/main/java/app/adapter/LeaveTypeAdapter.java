@@ -69,12 +69,14 @@ public class LeaveTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * later changes to the argument do not reach the adapter.
      */
     public void setLeaveTypes(ArrayList<LeaveTypeModel> leaveTypes1) {
+        // Copied first, so the adapter's own list passed back in survives the clear below.
+        leaveTypes1 = new ArrayList<>(leaveTypes1);
         if (leaveTypes != null) {
             leaveTypes.clear();
         } else {
             leaveTypes = new ArrayList<>();
         }
-        // A null argument throws here, after the current items have already been cleared.
+        // A null argument throws at the copy above, before anything is cleared.
         leaveTypes.addAll(leaveTypes1);
         notifyDataSetChanged();
     }

@@ -36,11 +36,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Random;
 
 import app.leave.ui.AddPersonFragment;
@@ -50,6 +52,7 @@ import app.leave.ui.UserListFragment2;
 import app.leave.util.AppConstants;
 import in.belralia.leaveapplication.activity.AdminDashboardActivity;
 import in.belralia.leaveapplication.application.LeaveApplication;
+import in.belralia.leaveapplication.model.LeaveModel;
 
 import static in.belralia.leaveapplication.AppTestSupport.CODE;
 import static in.belralia.leaveapplication.AppTestSupport.idle;
@@ -187,6 +190,14 @@ public class AdminEmployeesTest {
         assertEquals("0", text(row(list, "Qadir Ali"), R.id.tv_pending_leave_request));
         assertEquals("1", text(row(list, "Ada Admin"), R.id.tv_pending_leave_request));
         assertEquals("3 employee(s)", toolbar(fullScreen(activity)).getSubtitle().toString());
+        // Each leave listed under an approver carries its applicant, not the approver.
+        Field byApprover = ApprovalRightsFragment.class.getDeclaredField("leavesByEmployee");
+        byApprover.setAccessible(true);
+        for (List<?> leaves : ((Map<?, ? extends List<?>>) byApprover.get(fullScreen(activity))).values()) {
+            for (Object leave : leaves) {
+                assertEquals("Eva Joseph", ((LeaveModel) leave).getEmployeeName());
+            }
+        }
     }
 
     // ------------------------------------------------------------------ no network
