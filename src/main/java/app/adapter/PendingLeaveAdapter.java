@@ -307,8 +307,7 @@ public class PendingLeaveAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // by case-insensitive substring, e.g. "an" matches "Anita".
                 // Runs on the filter's worker thread, so it fills a local of the same name; only
                 // publishResults, on the main thread, replaces the displayed list.
-                List<LeaveModel>
-                        filteredLeaves;
+                List<LeaveModel> filteredLeaves;
                 if (searchKey.isEmpty()) {
                     filteredLeaves = allLeaves;
                 } else {
