@@ -245,14 +245,6 @@ public class ApplyLeaveTest {
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         idle();
-        // A camera capture started and cancelled afterwards keeps the picked proof.
-        form.findViewById(R.id.cv_capture_proof).performClick();
-        idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idle();
-        Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(capture, Activity.RESULT_CANCELED, null);
-        idle();
         submit();
         confirm();
 

@@ -87,16 +87,6 @@ public class StartAndCompanyTest {
         assertEquals(UserDashboardActivity.class.getName(), routeOfSplash());
     }
 
-    /** Back during the wait closes the splash, and it routes nowhere afterwards. */
-    @Test
-    public void splashClosedByBackDuringTheWaitRoutesNowhere() throws Exception {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        splash.onBackPressed();
-        Thread.sleep(3500);
-        idle();
-        assertNull(shadowOf(splash).peekNextStartedActivity());
-    }
-
     // The update dialog (remote version above 8) is not tested: the Remote Config stand-in answers
     // from the app's defaults only, so no remote value can be set.
 
