@@ -15,7 +15,6 @@ import app.leave.ui.AddLeaveFragment;
 
 import app.leave.util.AppUtils;
 
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
