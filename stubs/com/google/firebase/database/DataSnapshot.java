@@ -10,7 +10,7 @@ import java.util.Map;
  * Stand-in for the Firebase Realtime Database DataSnapshot: a copy of one node of the in-memory
  * tree of {@link FirebaseDatabase}, taken when the read was asked for. getValue(Class) maps the node
  * to a bean the way Firebase does (public getters / setters and fields; isX() and getX() name the
- * property x; unknown properties are ignored). Each member also carries the shrunk name its callers use.
+ * property x; unknown properties are ignored).
  */
 public class DataSnapshot {
     private final String key;
@@ -25,10 +25,6 @@ public class DataSnapshot {
         return value != null;
     }
 
-    public boolean a() {
-        return exists();
-    }
-
     /** The children, ordered by key; none for a leaf. */
     public Iterable<DataSnapshot> getChildren() {
         List<DataSnapshot> children = new ArrayList<>();
@@ -40,25 +36,13 @@ public class DataSnapshot {
         return children;
     }
 
-    public Iterable<DataSnapshot> b() {
-        return getChildren();
-    }
-
     public String getKey() {
-        return key;
-    }
-
-    public String c() {
         return key;
     }
 
     /** The value as the given class; null when nothing is stored here. */
     public <T> T getValue(Class<T> valueType) {
         return FirebaseDatabase.MAPPER.convertValue(toJava(value), valueType);
-    }
-
-    public <T> T a(Class<T> valueType) {
-        return getValue(valueType);
     }
 
     /** A node whose keys are all indexes (and not too sparse) reads back as a list, as in Firebase. */

@@ -17,10 +17,6 @@ public class DatabaseError {
         return message;
     }
 
-    public String b() {
-        return getMessage();
-    }
-
     public DatabaseException toException() {
         return new DatabaseException(getMessage());
     }

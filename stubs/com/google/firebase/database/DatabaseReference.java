@@ -10,8 +10,8 @@ import java.util.Map;
 /**
  * Stand-in for the Firebase Realtime Database DatabaseReference: a path in the in-memory tree of
  * {@link FirebaseDatabase}. Writes are applied at once (a following read sees them); the returned
- * Task completes later on the main looper. Each member carries the name its callers use; both
- * names where both are called.
+ * Task completes later on the main looper. e(pathString) is child(pathString) under the shrunk
+ * name its callers use.
  */
 public class DatabaseReference extends Query {
     private static final String PUSH_CHARS = "-0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ_abcdefghijklmnopqrstuvwxyz";
@@ -46,12 +46,8 @@ public class DatabaseReference extends Query {
         return child(encode(time, 8) + encode(count, 12));
     }
 
-    public DatabaseReference e() {
-        return push();
-    }
-
-    /** getKey(): the last path segment; null for the root. */
-    public String c() {
+    /** The last path segment; null for the root. */
+    public String getKey() {
         return path.isEmpty() ? null : path.get(path.size() - 1);
     }
 
@@ -61,12 +57,8 @@ public class DatabaseReference extends Query {
         return completed();
     }
 
-    public Task<Void> a(Object value) {
-        return setValue(value);
-    }
-
-    /** updateChildren(update): sets each child path named by a key; a null value deletes that child. */
-    public Task<Void> a(Map<String, Object> update) {
+    /** Sets each child path named by a key; a null value deletes that child. */
+    public Task<Void> updateChildren(Map<String, Object> update) {
         synchronized (FirebaseDatabase.class) {
             for (Map.Entry<String, Object> entry : update.entrySet()) {
                 FirebaseDatabase.write(child(entry.getKey()).path, FirebaseDatabase.toTree(entry.getValue()));
@@ -75,8 +67,7 @@ public class DatabaseReference extends Query {
         return completed();
     }
 
-    /** removeValue(). */
-    public Task<Void> f() {
+    public Task<Void> removeValue() {
         return setValue(null);
     }
 

@@ -7,8 +7,7 @@ import java.util.Objects;
 /**
  * Stand-in for the Firebase Realtime Database Query: a path in the in-memory tree of
  * {@link FirebaseDatabase}, optionally filtered to the children whose child {@code orderByChild} key
- * equals the {@code equalTo} value (children stay ordered by key). Each member carries the name
- * its callers use; both names where both are called.
+ * equals the {@code equalTo} value (children stay ordered by key).
  */
 public class Query {
     final List<String> path;
@@ -27,20 +26,11 @@ public class Query {
         return new Query(path, key, false, null);
     }
 
-    public Query c(String key) {
-        return orderByChild(key);
-    }
-
     public Query equalTo(String value) {
         return new Query(path, orderBy, true, value);
     }
 
-    public Query b(String value) {
-        return equalTo(value);
-    }
-
-    /** equalTo(value). */
-    public Query b(boolean value) {
+    public Query equalTo(boolean value) {
         return new Query(path, orderBy, true, value);
     }
 
@@ -48,10 +38,6 @@ public class Query {
     public void addListenerForSingleValueEvent(final ValueEventListener listener) {
         final DataSnapshot snapshot = new DataSnapshot(path.isEmpty() ? null : path.get(path.size() - 1), filter(FirebaseDatabase.read(path)));
         FirebaseDatabase.post(() -> listener.onDataChange(snapshot));
-    }
-
-    public void a(ValueEventListener listener) {
-        addListenerForSingleValueEvent(listener);
     }
 
     private Object filter(Object value) {

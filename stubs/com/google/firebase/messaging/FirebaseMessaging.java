@@ -31,20 +31,12 @@ public class FirebaseMessaging {
         return instance;
     }
 
-    public static FirebaseMessaging a() {
-        return getInstance();
-    }
-
     public Task<Void> subscribeToTopic(String topic) {
         SharedPreferences prefs = prefs(ActivityThread.currentApplication());
         Set<String> topics = new HashSet<>(prefs.getStringSet(KEY_TOPICS, new HashSet<String>()));
         topics.add(topic);
         prefs.edit().putStringSet(KEY_TOPICS, topics).apply();
         return Tasks.forResult(null);
-    }
-
-    public Task<Void> a(String topic) {
-        return subscribeToTopic(topic);
     }
 
     /** Whether the device of this application is subscribed to topic. */

@@ -12,15 +12,14 @@ import java.util.Map;
 /**
  * Stand-in for Firebase Remote Config: there is no server, so a fetch succeeds with nothing new and
  * every value is answered from the defaults the app set (a missing key reads as "" / 0, as in
- * Firebase). Members carry the shrunk names their caller uses.
+ * Firebase).
  */
 public class FirebaseRemoteConfig {
     private static final FirebaseRemoteConfig INSTANCE = new FirebaseRemoteConfig();
 
     private final Map<String, Object> defaults = new HashMap<>();
 
-    /** getInstance(). */
-    public static FirebaseRemoteConfig d() {
+    public static FirebaseRemoteConfig getInstance() {
         return INSTANCE;
     }
 
@@ -33,28 +32,26 @@ public class FirebaseRemoteConfig {
     public void setConfigSettings(FirebaseRemoteConfigSettings settings) {
     }
 
-    /** fetch(): succeeds later on the main looper, as the real client delivers its result. */
-    public Task<Void> b() {
+    /** Succeeds later on the main looper, as the real client delivers its result. */
+    public Task<Void> fetch() {
         final TaskCompletionSource<Void> source = new TaskCompletionSource<>();
         new Handler(Looper.getMainLooper()).post(() -> source.setResult(null));
         return source.getTask();
     }
 
-    /** activateFetched(): nothing is ever fetched, so there is nothing to activate. */
-    public boolean a() {
+    /** Nothing is ever fetched, so there is nothing to activate. */
+    public boolean activateFetched() {
         return false;
     }
 
-    /** getString(key). */
-    public String b(String key) {
+    public String getString(String key) {
         Object value = defaults.get(key);
         return value == null ? "" : String.valueOf(value);
     }
 
-    /** getLong(key). */
-    public long a(String key) {
+    public long getLong(String key) {
         try {
-            return Long.parseLong(b(key));
+            return Long.parseLong(getString(key));
         } catch (NumberFormatException e) {
             return 0L;
         }

@@ -2,8 +2,7 @@ package com.google.firebase.remoteconfig;
 
 /**
  * Stand-in for Firebase Remote Config settings: the stand-in config never fetches from a server,
- * so nothing reads them and the builder only chains. Builder members carry the names their caller
- * uses.
+ * so nothing reads them and the builder only chains.
  */
 public class FirebaseRemoteConfigSettings {
 
@@ -12,13 +11,11 @@ public class FirebaseRemoteConfigSettings {
             return this;
         }
 
-        /** setMinimumFetchIntervalInSeconds(seconds). */
-        public Builder a(long seconds) {
+        public Builder setMinimumFetchIntervalInSeconds(long seconds) {
             return this;
         }
 
-        /** build(). */
-        public FirebaseRemoteConfigSettings a() {
+        public FirebaseRemoteConfigSettings build() {
             return new FirebaseRemoteConfigSettings();
         }
     }

@@ -33,10 +33,6 @@ public class StorageReference {
         return new StorageReference(bucket, joined);
     }
 
-    public StorageReference a(String pathString) {
-        return child(pathString);
-    }
-
     /** Copies the file or content Uri to this reference's object. */
     public UploadTask putFile(Uri uri) {
         UploadTask task = new UploadTask(uri, file());
@@ -44,8 +40,8 @@ public class StorageReference {
         return task;
     }
 
-    /** getDownloadUrl(): a file:// Uri of the stored object; fails when no object is stored here. */
-    public Task<Uri> c() {
+    /** A file:// Uri of the stored object; fails when no object is stored here. */
+    public Task<Uri> getDownloadUrl() {
         final TaskCompletionSource<Uri> source = new TaskCompletionSource<>();
         onMainLooper(new Runnable() {
             @Override
@@ -61,8 +57,8 @@ public class StorageReference {
         return source.getTask();
     }
 
-    /** delete(): removes the stored object; fails when no object is stored here. */
-    public Task<Void> a() {
+    /** Removes the stored object; fails when no object is stored here. */
+    public Task<Void> delete() {
         final TaskCompletionSource<Void> source = new TaskCompletionSource<>();
         onMainLooper(new Runnable() {
             @Override

@@ -77,13 +77,11 @@ public class UploadTask extends Task<UploadTask.TaskSnapshot> implements Runnabl
             this.totalByteCount = totalByteCount;
         }
 
-        /** getBytesTransferred(). */
-        public long b() {
+        public long getBytesTransferred() {
             return bytesTransferred;
         }
 
-        /** getTotalByteCount(). */
-        public long c() {
+        public long getTotalByteCount() {
             return totalByteCount;
         }
     }

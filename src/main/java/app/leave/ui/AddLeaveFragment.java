@@ -498,17 +498,17 @@ public class AddLeaveFragment extends Fragment implements View.OnClickListener {
                 LeaveApplication.deviceRegistrationReference.e(Prefs.getString("KEY_COMPANY_CODE", ""))
                         .e(Prefs.getString("KEY_USER_FIREBASE_KEY", ""))
                         .e(selectedYear)
-                        .a(new ValueEventListener() {
+                        .addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
-                                if (dataSnapshot.a()) {
+                                if (dataSnapshot.exists()) {
 
                                     Date fromDate_ = null, toDate_ = null;
                                     LeaveModel leave_ = null;
                                     // Rejected leaves never block a new request. Only the first
                                     // non-rejected clash is kept in leave_, so the dialog below
                                     // shows a single existing leave.
-                                    for (DataSnapshot ds : dataSnapshot.b()) {
+                                    for (DataSnapshot ds : dataSnapshot.getChildren()) {
                                         LeaveModel leave = ds.getValue(LeaveModel.class);
                                         if (leave.getLeaveStatus().equals("REJECT")) {
                                             continue;
@@ -550,15 +550,15 @@ public class AddLeaveFragment extends Fragment implements View.OnClickListener {
                                             LeaveApplication.deviceRegistrationReference.e(Prefs.getString("KEY_COMPANY_CODE", ""))
                                                     .e(Prefs.getString("KEY_USER_FIREBASE_KEY", ""))
                                                     .e(selectedYear)
-                                                    .c("fromDate")
-                                                    .b(fromDate)
-                                                    .a(new ValueEventListener() {
+                                                    .orderByChild("fromDate")
+                                                    .equalTo(fromDate)
+                                                    .addListenerForSingleValueEvent(new ValueEventListener() {
                                                         @Override
                                                         public void onDataChange(DataSnapshot dataSnapshot) {
                                                             AppUtils.dismissProgressDialog();
-                                                            if (dataSnapshot.a()) {
+                                                            if (dataSnapshot.exists()) {
                                                                 long count = 0;
-                                                                for (DataSnapshot ds : dataSnapshot.b()) {
+                                                                for (DataSnapshot ds : dataSnapshot.getChildren()) {
                                                                     LeaveModel leaveStatus = ds.getValue(LeaveModel.class);
                                                                     if (!leaveStatus.getLeaveStatus().equals("REJECT")) {
                                                                         count = count + 1;
@@ -578,7 +578,7 @@ public class AddLeaveFragment extends Fragment implements View.OnClickListener {
                                                         @Override
                                                         public void onCancelled(DatabaseError databaseError) {
                                                             AppUtils.dismissProgressDialog();
-                                                            Toast.makeText(getActivity(), databaseError.b(), Toast.LENGTH_LONG).show();
+                                                            Toast.makeText(getActivity(), databaseError.getMessage(), Toast.LENGTH_LONG).show();
                                                         }
                                                     });
                                         } else {
@@ -599,7 +599,7 @@ public class AddLeaveFragment extends Fragment implements View.OnClickListener {
                             @Override
                             public void onCancelled(DatabaseError databaseError) {
                                 AppUtils.dismissProgressDialog();
-                                Toast.makeText(getActivity(), databaseError.b(), Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), databaseError.getMessage(), Toast.LENGTH_LONG).show();
                             }
                         });
             } else {
@@ -706,8 +706,8 @@ public class AddLeaveFragment extends Fragment implements View.OnClickListener {
             LeaveApplication.deviceRegistrationReference.e(Prefs.getString("KEY_COMPANY_CODE", ""))
                     .e(Prefs.getString("KEY_USER_FIREBASE_KEY", ""))
                     .e(selectedYear)
-                    .e()
-                    .a(leave)
+                    .push()
+                    .setValue(leave)
                     .addOnSuccessListener(new OnSuccessListener<Void>() {
                         @Override
                         public void onSuccess(Void aVoid) {
@@ -773,9 +773,9 @@ public class AddLeaveFragment extends Fragment implements View.OnClickListener {
         return Flowable.create(emitter -> LeaveApplication.deviceRegistrationReference.e(Prefs.getString("KEY_COMPANY_CODE", ""))
                 .e(Prefs.getString("KEY_USER_FIREBASE_KEY", ""))
                 .e(selectedYear)
-                .c("leaveType")
-                .b(leaveType.getLeaveType())
-                .a(new LeaveTotalsListener(this, leaveType, emitter)), BackpressureStrategy.DROP);
+                .orderByChild("leaveType")
+                .equalTo(leaveType.getLeaveType())
+                .addListenerForSingleValueEvent(new LeaveTotalsListener(this, leaveType, emitter)), BackpressureStrategy.DROP);
     }
 
     /**
@@ -807,17 +807,17 @@ public class AddLeaveFragment extends Fragment implements View.OnClickListener {
         if (AppUtils.isNetworkAvailable(Objects.requireNonNull(getActivity()))) {
             AppUtils.showProgressDialog(getActivity());
             LeaveApplication.leaveTypesReference.e(Prefs.getString("KEY_COMPANY_CODE", ""))
-                    .c("hasLeaveApprovalRights")
-                    .b(true)
-                    .a(new ValueEventListener() {
+                    .orderByChild("hasLeaveApprovalRights")
+                    .equalTo(true)
+                    .addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             AppUtils.dismissProgressDialog();
                             ArrayList<PersonModel> persons = new ArrayList<>();
-                            if (dataSnapshot.a()) {
-                                for (DataSnapshot ds : dataSnapshot.b()) {
+                            if (dataSnapshot.exists()) {
+                                for (DataSnapshot ds : dataSnapshot.getChildren()) {
                                     PersonModel person = ds.getValue(PersonModel.class);
-                                    person.setFirebaseKey(ds.c());
+                                    person.setFirebaseKey(ds.getKey());
                                     // The logged-in user is left out, so nobody can send a request
                                     // to themselves.
                                     if (!person.getFirebaseKey().equals(Prefs.getString("KEY_USER_FIREBASE_KEY", ""))) { /*Hide current logged in user from spinner of leave request send to item*/
@@ -846,7 +846,7 @@ public class AddLeaveFragment extends Fragment implements View.OnClickListener {
                         @Override
                         public void onCancelled(DatabaseError databaseError) {
                             AppUtils.dismissProgressDialog();
-                            Toast.makeText(getActivity(), "Failed To Fetch Employee Having Leave Approval Rights : " + databaseError.b(), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), "Failed To Fetch Employee Having Leave Approval Rights : " + databaseError.getMessage(), Toast.LENGTH_LONG).show();
                         }
                     });
 
@@ -1118,9 +1118,9 @@ public class AddLeaveFragment extends Fragment implements View.OnClickListener {
         // The file name has one-second resolution, so two uploads by the same user in the same
         // second would share a storage path.
         final String fileName = timestampFormat.format(new Date()) + proofExtension;
-        final StorageReference ref = LeaveApplication.leaveProofStorage.a(Prefs.getString("KEY_COMPANY_CODE", ""))
-                .a(Prefs.getString("KEY_USER_FIREBASE_KEY", ""))
-                .a(fileName);
+        final StorageReference ref = LeaveApplication.leaveProofStorage.child(Prefs.getString("KEY_COMPANY_CODE", ""))
+                .child(Prefs.getString("KEY_USER_FIREBASE_KEY", ""))
+                .child(fileName);
         UploadTask uploadTask = ref.putFile(Uri.fromFile(new File(filePath)));
 
         uploadTask.addOnSuccessListener(new OnSuccessListener<com.google.firebase.storage.UploadTask.TaskSnapshot>() {
@@ -1135,7 +1135,7 @@ public class AddLeaveFragment extends Fragment implements View.OnClickListener {
                     e.printStackTrace();
                 }
                 Toast.makeText(getActivity(), "Proof Uploaded Successfully.", Toast.LENGTH_LONG).show();
-                ref.c().addOnSuccessListener(new OnSuccessListener<Uri>() {
+                ref.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                     @Override
                     public void onSuccess(Uri uri) {
                         // The progress dialog stays up until the download URL arrives, not only
@@ -1160,7 +1160,7 @@ public class AddLeaveFragment extends Fragment implements View.OnClickListener {
             public void onProgress(com.google.firebase.storage.UploadTask.TaskSnapshot taskSnapshot) {
                 // The percentage is a ratio times 100, cut to an int for display, so 1 of 3 shows
                 // as 33%.
-                double progress = (100.0 * taskSnapshot.b()) / taskSnapshot.c();
+                double progress = (100.0 * taskSnapshot.getBytesTransferred()) / taskSnapshot.getTotalByteCount();
                 progressDialog.setMessage("Uploaded " + (int) progress + "%...");
             }
         });
@@ -1275,7 +1275,7 @@ public class AddLeaveFragment extends Fragment implements View.OnClickListener {
                 .e(Prefs.getString("KEY_USER_FIREBASE_KEY", ""))
                 .e(selectedYear)
                 .e("leaveTypes")
-                .a(new LeaveTypesListener(this, emitter)), BackpressureStrategy.DROP);
+                .addListenerForSingleValueEvent(new LeaveTypesListener(this, emitter)), BackpressureStrategy.DROP);
     }
 
     /**

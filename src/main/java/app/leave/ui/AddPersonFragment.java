@@ -571,13 +571,13 @@ public class AddPersonFragment extends Fragment implements View.OnClickListener 
             profileImageName = dateFormat.format(new Date()) + ".jpg";
         }
 
-        final StorageReference profileImageRef = LeaveApplication.profileImageStorage.a(Prefs.getString("KEY_COMPANY_CODE", "")).a(p.getUserType_mobileNo()).a(profileImageName);
+        final StorageReference profileImageRef = LeaveApplication.profileImageStorage.child(Prefs.getString("KEY_COMPANY_CODE", "")).child(p.getUserType_mobileNo()).child(profileImageName);
         UploadTask uploadTask = profileImageRef.putFile(file);
         uploadTask.addOnSuccessListener(new OnSuccessListener<com.google.firebase.storage.UploadTask.TaskSnapshot>() {
             @Override
             public void onSuccess(com.google.firebase.storage.UploadTask.TaskSnapshot taskSnapshot) {
                 Toast.makeText(getActivity(), AddPersonFragment.this.getString(R.string.msg_image_uploaded_successfully), Toast.LENGTH_SHORT).show();
-                profileImageRef.c().addOnSuccessListener(new OnSuccessListener<Uri>() {
+                profileImageRef.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                     @Override
                     public void onSuccess(Uri uri) {
 
@@ -610,17 +610,17 @@ public class AddPersonFragment extends Fragment implements View.OnClickListener 
                 p.setRegistrationDate(person.getRegistrationDate());
 
                 ref = LeaveApplication.leaveTypesReference.e(Prefs.getString("KEY_COMPANY_CODE", ""))
-                        .c("mobileNo")
-                        .b(p.getMobileNo());
-                ref.a(new ValueEventListener() {
+                        .orderByChild("mobileNo")
+                        .equalTo(p.getMobileNo());
+                ref.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
-                        if (dataSnapshot.a()) {
-                            for (DataSnapshot temp : dataSnapshot.b()) {
-                                if (temp.c().equals(person.getFirebaseKey())) {
+                        if (dataSnapshot.exists()) {
+                            for (DataSnapshot temp : dataSnapshot.getChildren()) {
+                                if (temp.getKey().equals(person.getFirebaseKey())) {
                                     LeaveApplication.leaveTypesReference.e(Prefs.getString("KEY_COMPANY_CODE", ""))
                                             .e(person.getFirebaseKey())
-                                            .a(p)
+                                            .setValue(p)
                                             .addOnSuccessListener(new OnSuccessListener<Void>() {
                                                 @Override
                                                 public void onSuccess(Void aVoid) {
@@ -656,7 +656,7 @@ public class AddPersonFragment extends Fragment implements View.OnClickListener 
 
                             LeaveApplication.leaveTypesReference.e(Prefs.getString("KEY_COMPANY_CODE", ""))
                                     .e(person.getFirebaseKey())
-                                    .a(p)
+                                    .setValue(p)
                                     .addOnSuccessListener(new OnSuccessListener<Void>() {
                                         @Override
                                         public void onSuccess(Void aVoid) {
@@ -685,7 +685,7 @@ public class AddPersonFragment extends Fragment implements View.OnClickListener 
                         AppUtils.showAlertDialog(
                                 getActivity(),
                                 getString(R.string.title_alert),
-                                String.format(getString(R.string.msg_issue_while_checking_person_mobile_no), databaseError.b()),
+                                String.format(getString(R.string.msg_issue_while_checking_person_mobile_no), databaseError.getMessage()),
                                 getString(R.string.action_ok)
                         );
                     }
@@ -695,16 +695,16 @@ public class AddPersonFragment extends Fragment implements View.OnClickListener 
                 p.setRegistrationDate(new SimpleDateFormat(AppConstants.REGISTRATION_DATE_FORMAT, Locale.US).format(Calendar.getInstance().getTime()));
 
                 ref = LeaveApplication.leaveTypesReference.e(Prefs.getString("KEY_COMPANY_CODE", ""))
-                        .c("mobileNo")
-                        .b(p.getMobileNo());
-                ref.a(new ValueEventListener() {
+                        .orderByChild("mobileNo")
+                        .equalTo(p.getMobileNo());
+                ref.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
-                        if (!dataSnapshot.a()) {
-                            String key = LeaveApplication.leaveTypesReference.e(Prefs.getString("KEY_COMPANY_CODE", "")).e().c();
+                        if (!dataSnapshot.exists()) {
+                            String key = LeaveApplication.leaveTypesReference.e(Prefs.getString("KEY_COMPANY_CODE", "")).push().getKey();
                             p.setFirebaseKey(key);
 
-                            LeaveApplication.leaveTypesReference.e(Prefs.getString("KEY_COMPANY_CODE", "")).e(key).a(p)
+                            LeaveApplication.leaveTypesReference.e(Prefs.getString("KEY_COMPANY_CODE", "")).e(key).setValue(p)
                                     .addOnSuccessListener(new OnSuccessListener<Void>() {
                                         @Override
                                         public void onSuccess(Void aVoid) {
@@ -743,7 +743,7 @@ public class AddPersonFragment extends Fragment implements View.OnClickListener 
                         AppUtils.showAlertDialog(
                                 getActivity(),
                                 getString(R.string.title_alert),
-                                String.format(getString(R.string.msg_issue_while_checking_person_mobile_no), databaseError.b()),
+                                String.format(getString(R.string.msg_issue_while_checking_person_mobile_no), databaseError.getMessage()),
                                 getString(R.string.action_ok)
                         );
                     }

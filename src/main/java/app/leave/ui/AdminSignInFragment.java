@@ -88,13 +88,13 @@ public class AdminSignInFragment extends Fragment implements View.OnClickListene
                 if (AppUtils.isNetworkAvailable(Objects.requireNonNull(getActivity()))) {
                     AppUtils.showProgressDialog(getActivity());
                     LeaveApplication.leaveTypesReference.e(Prefs.getString("KEY_COMPANY_CODE", ""))
-                    .c("userType_emailId").b(AppConstants.USER_TYPE_ADMIN + "-" + emailId)
-                    .a(new ValueEventListener() {
+                    .orderByChild("userType_emailId").equalTo(AppConstants.USER_TYPE_ADMIN + "-" + emailId)
+                    .addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             AppUtils.dismissProgressDialog();
                             if (!isAdded()) return;
-                            if (dataSnapshot.a()) {
+                            if (dataSnapshot.exists()) {
                                 for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
                                     UserRegistrationInputModel registrationInputModel = snapshot.getValue(UserRegistrationInputModel.class);
                                     if (registrationInputModel.getPassword().equals(password)) {
@@ -152,7 +152,7 @@ public class AdminSignInFragment extends Fragment implements View.OnClickListene
                             if (!isAdded()) return;
                             AppUtils.showAlertDialog(getActivity(), getString(R.string.title_alert),
                                     String.format(getString(R.string.msg_issue_while_validating_admin),
-                                            databaseError.b()), getString(R.string.action_ok));
+                                            databaseError.getMessage()), getString(R.string.action_ok));
                         }
                     });
                 } else AppUtils.showNoInternetDialog(getActivity());

@@ -106,7 +106,7 @@ public class AllocateLeaveDialog extends BottomSheetDialogFragment
                                             .e(person.getFirebaseKey())
                                             .e(year)
                                             .e("leaveTypes")
-                                            .a(leaveTypes1)
+                                            .setValue(leaveTypes1)
                                             .addOnSuccessListener(new OnSuccessListener<Void>() {
                                                 @Override
                                                 public void onSuccess(Void aVoid) {

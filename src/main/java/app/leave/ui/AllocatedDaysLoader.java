@@ -29,8 +29,8 @@ class AllocatedDaysLoader implements ValueEventListener {
     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
         // A missing node gives 0. For example, types with 12 and 6.5 days give 18.5.
         double totalAllocatedLeaves = 0;
-        if (dataSnapshot.a()) {
-            for (DataSnapshot dataSnapshot1 : dataSnapshot.b()) {
+        if (dataSnapshot.exists()) {
+            for (DataSnapshot dataSnapshot1 : dataSnapshot.getChildren()) {
                 LeaveTypeModel leaveType = dataSnapshot1.getValue(LeaveTypeModel.class);
                 totalAllocatedLeaves = totalAllocatedLeaves + leaveType.getAllocatedDays();
             }

@@ -184,14 +184,14 @@ public class ApprovalRightsFragment extends Fragment {
 
         LeaveApplication.leaveTypesReference
                 .e(Prefs.getString("KEY_COMPANY_CODE",""))
-                .c("hasLeaveApprovalRights")
-                .b(true)
-                .a(new ValueEventListener() {
+                .orderByChild("hasLeaveApprovalRights")
+                .equalTo(true)
+                .addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // With no approvers the chain stops here, so the dialog must be dismissed on this
                 // path as well.
-                if (dataSnapshot.a()) {
+                if (dataSnapshot.exists()) {
                     for (DataSnapshot rightHolderData : dataSnapshot.getChildren()) {
                         PersonModel model = rightHolderData.getValue(PersonModel.class);
                         model.setFirebaseKey(rightHolderData.getKey());
@@ -215,7 +215,7 @@ public class ApprovalRightsFragment extends Fragment {
             public void onCancelled(DatabaseError databaseError) {
                 AppUtils.dismissProgressDialog();
 
-                Toast.makeText(getActivity(),"Failed to fetch employee list having leave approval rights  due to "+ databaseError.b(),Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(),"Failed to fetch employee list having leave approval rights  due to "+ databaseError.getMessage(),Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -260,9 +260,9 @@ public class ApprovalRightsFragment extends Fragment {
         return Flowable
                 .create(emitter -> LeaveApplication.leaveTypesReference
                         .e(Prefs.getString("KEY_COMPANY_CODE",""))
-                        .c("userType")
-                        .b(AppConstants.USER_TYPE)
-                        .a(new PersonListListener(ApprovalRightsFragment.this, emitter)), BackpressureStrategy.DROP);
+                        .orderByChild("userType")
+                        .equalTo(AppConstants.USER_TYPE)
+                        .addListenerForSingleValueEvent(new PersonListListener(ApprovalRightsFragment.this, emitter)), BackpressureStrategy.DROP);
     }
 
     /**
@@ -275,6 +275,6 @@ public class ApprovalRightsFragment extends Fragment {
                         .e(Prefs.getString("KEY_COMPANY_CODE",""))
                         .e(model.getFirebaseKey())
                         .e(todayText)
-                        .a(new LeaveListListener(ApprovalRightsFragment.this,model, emitter)), BackpressureStrategy.DROP);
+                        .addListenerForSingleValueEvent(new LeaveListListener(ApprovalRightsFragment.this,model, emitter)), BackpressureStrategy.DROP);
     }
 }

@@ -26,7 +26,7 @@ class ApprovedLeaveCounter implements ValueEventListener {
     public void onDataChange(DataSnapshot dataSnapshot) {
         double count = 0.0;
 
-        if (dataSnapshot.a()) {
+        if (dataSnapshot.exists()) {
             for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
                 LeaveModel leaveModel = snapshot.getValue(LeaveModel.class);
                 if (leaveModel.getLeaveStatus().equals("APPROVE")) {

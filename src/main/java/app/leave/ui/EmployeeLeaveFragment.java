@@ -129,31 +129,31 @@ public class EmployeeLeaveFragment extends Fragment {
                         .e(Prefs.getString("KEY_COMPANY_CODE", ""))
                         .e(firebaseKey)
                         .e(everyYearwiseEmployeeLeaveReportFinYear)
-                        .c("leaveStatus")
-                        .b(leaveStatus);
+                        .orderByChild("leaveStatus")
+                        .equalTo(leaveStatus);
             } else if (getParentFragment() instanceof LeaveReportFragment) {
                 String everyYearwiseEmployeeLeaveReportFinYear = ((LeaveReportFragment) getParentFragment()).year;
                 query = LeaveApplication.deviceRegistrationReference
                         .e(Prefs.getString("KEY_COMPANY_CODE", ""))
                         .e(firebaseKey)
                         .e(everyYearwiseEmployeeLeaveReportFinYear)
-                        .c("leaveStatus")
-                        .b(leaveStatus);
+                        .orderByChild("leaveStatus")
+                        .equalTo(leaveStatus);
 
             }
 
-            query.a(new ValueEventListener() {
+            query.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     AppUtils.dismissProgressDialog();
                     // When nothing matches, the list stays empty and the count stays hidden as set
                     // in i0.
-                    if (dataSnapshot.a()) {
-                        for (DataSnapshot child : dataSnapshot.b()) {
+                    if (dataSnapshot.exists()) {
+                        for (DataSnapshot child : dataSnapshot.getChildren()) {
                             LeaveModel leave = child.getValue(LeaveModel.class);
                             // The child key is kept on the model because removeLeave and
                             // updateLeaveStatus address the record by it.
-                            leave.setFirebaseKey(child.c());
+                            leave.setFirebaseKey(child.getKey());
                             leaves.add(leave);
                         }
                         if (adapter != null) adapter.notifyDataSetChanged();
@@ -167,7 +167,7 @@ public class EmployeeLeaveFragment extends Fragment {
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
                     AppUtils.dismissProgressDialog();
-                    Toast.makeText(getActivity(), databaseError.b(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), databaseError.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             });
         } else {
@@ -200,7 +200,7 @@ public class EmployeeLeaveFragment extends Fragment {
                         .e(leave.getFirebaseKey());
 
             }
-            removeLeaveReference.f()
+            removeLeaveReference.removeValue()
                     .addOnSuccessListener(new OnSuccessListener<Void>() {
                         @Override
                         public void onSuccess(Void aVoid) {
@@ -209,10 +209,10 @@ public class EmployeeLeaveFragment extends Fragment {
                             // outcome is not waited on or reported.
                             if (leave.getProofName() != null && leave.getProofName().trim().length() > 0) {
                                 LeaveApplication.leaveProofStorage
-                                        .a(Prefs.getString("KEY_COMPANY_CODE", ""))
-                                        .a(firebaseKey)
-                                        .a(leave.getProofName())
-                                        .a();
+                                        .child(Prefs.getString("KEY_COMPANY_CODE", ""))
+                                        .child(firebaseKey)
+                                        .child(leave.getProofName())
+                                        .delete();
                             }
                             // position is the row index captured when the confirm dialog opened.
                             leaves.remove(position);
@@ -279,7 +279,7 @@ public class EmployeeLeaveFragment extends Fragment {
                         .e(leave.getFirebaseKey());
             }
             updateLeaveStatusReference
-                    .a(dbLeaveUpdates)
+                    .updateChildren(dbLeaveUpdates)
                     .addOnSuccessListener(new OnSuccessListener<Void>() {
                         @Override
                         public void onSuccess(Void aVoid) {

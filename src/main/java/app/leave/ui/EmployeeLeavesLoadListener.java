@@ -34,16 +34,16 @@ class EmployeeLeavesLoadListener implements ValueEventListener {
         ArrayList<LeaveModel> leaveModels = new ArrayList<>();
         // When the node does not exist, an empty list is still emitted, so the collected result
         // keeps one entry per employee.
-        if (dataSnapshot.a()) {
+        if (dataSnapshot.exists()) {
             for (DataSnapshot postSnapshot : dataSnapshot
-                    .b()) {
-                LeaveModel leaveModel = postSnapshot.a(LeaveModel.class);
+                    .getChildren()) {
+                LeaveModel leaveModel = postSnapshot.getValue(LeaveModel.class);
                 // only pending requests addressed to the signed-in user
                 if (leaveModel.getLeaveStatus()
                         .equals("PENDING") &&
                         leaveModel.getFireBaseKeyOfEmployeeToWhomLeaveRequestSend()
                                 .equals(Prefs.getString("KEY_USER_FIREBASE_KEY", ""))) {
-                    leaveModel.setFirebaseKey(postSnapshot.c());
+                    leaveModel.setFirebaseKey(postSnapshot.getKey());
                     leaveModel.setEmployeeFirebaseKey(person.getFirebaseKey());
                     leaveModel.setEmployeeProfileImage(person.getProfileImage());
                     leaveModel.setEmployeeName(person.getName());

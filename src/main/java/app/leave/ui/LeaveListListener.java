@@ -31,7 +31,7 @@ class LeaveListListener implements ValueEventListener {
 
   @Override
   public void onDataChange(DataSnapshot dataSnapshot) {
-    if (dataSnapshot.a()) {
+    if (dataSnapshot.exists()) {
       for (DataSnapshot leave : dataSnapshot.getChildren()) {
         LeaveModel leaveModel = leave.getValue(LeaveModel.class);
         // Only leaves whose status is exactly "PENDING" are kept.

@@ -32,11 +32,11 @@ class LeaveRecordsListener implements ValueEventListener {
         ArrayList<LeaveModel> leaveModelArrayList = new ArrayList<LeaveModel>();
         // A missing node for the date still emits an empty list, so the person is kept in the
         // joined result.
-        if (dataSnapshot.a()) {
-            for (DataSnapshot snapshot : dataSnapshot.b()) {
+        if (dataSnapshot.exists()) {
+            for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
                 LeaveModel leaveModel = snapshot.getValue(LeaveModel.class);
                 // The node key is stored on each record so it can later be addressed individually.
-                leaveModel.setFirebaseKey(snapshot.c());
+                leaveModel.setFirebaseKey(snapshot.getKey());
                 leaveModelArrayList.add(leaveModel);
             }
         }

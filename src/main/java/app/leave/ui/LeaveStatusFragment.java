@@ -66,7 +66,7 @@ public class LeaveStatusFragment extends Fragment {
     private Flowable<List<LeaveTypeModel>> loadLeaveTypes() {
         return Flowable.create(p -> {
             LeaveApplication.leaveRequestsReference.e(Prefs.getString("KEY_COMPANY_CODE", "")).e(person.getFirebaseKey())
-                    .e(financialYearText.getText().toString().trim()).e("leaveTypes").a(new LeaveTypesListener2(LeaveStatusFragment.this, p));
+                    .e(financialYearText.getText().toString().trim()).e("leaveTypes").addListenerForSingleValueEvent(new LeaveTypesListener2(LeaveStatusFragment.this, p));
         }, BackpressureStrategy.DROP);
     }
 
@@ -106,8 +106,8 @@ public class LeaveStatusFragment extends Fragment {
     private Flowable<Pair<LeaveTypeModel, Double>> loadUsedDays(LeaveTypeModel leaveType) {
         return Flowable.create(p -> {
             LeaveApplication.deviceRegistrationReference.e(Prefs.getString("KEY_COMPANY_CODE", "")).e(person.getFirebaseKey())
-                    .e(financialYearText.getText().toString().trim()).c("leaveType").b(leaveType.getLeaveType())
-                    .a(new ApprovedLeaveCounter(LeaveStatusFragment.this, leaveType, p));
+                    .e(financialYearText.getText().toString().trim()).orderByChild("leaveType").equalTo(leaveType.getLeaveType())
+                    .addListenerForSingleValueEvent(new ApprovedLeaveCounter(LeaveStatusFragment.this, leaveType, p));
         }, BackpressureStrategy.DROP);
     }
 

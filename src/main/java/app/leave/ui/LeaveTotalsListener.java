@@ -29,8 +29,8 @@ class LeaveTotalsListener implements ValueEventListener {
         // Sums the requested days of every leave that was not rejected
         double usedDays = 0;
         // An absent node is not an error: the pair is still emitted with zero used days.
-        if (dataSnapshot.a()) {
-            for (DataSnapshot child : dataSnapshot.b()) {
+        if (dataSnapshot.exists()) {
+            for (DataSnapshot child : dataSnapshot.getChildren()) {
                 LeaveModel leave = child.getValue(LeaveModel.class);
                 // Only status "REJECT" is skipped, so pending and approved requests both count as
                 // used. The comparison throws if a record has no status.

@@ -116,16 +116,16 @@ public class LeaveTypeListFragment extends Fragment implements View.OnClickListe
                     .e(person.getFirebaseKey())
                     .e(year)
                     .e("leaveTypes")
-                    .a(new ValueEventListener() {
+                    .addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                             AppUtils.hideProgress();
                             addButton.setVisibility(View.VISIBLE);
                             // A missing node leaves the current rows untouched. The year-change
                             // path clears them before reloading.
-                            if (dataSnapshot.a()) {
+                            if (dataSnapshot.exists()) {
                                 ArrayList<LeaveTypeModel> leaveTypes = new ArrayList<>();
-                                for (DataSnapshot dataSnapshot1 : dataSnapshot.b()) {
+                                for (DataSnapshot dataSnapshot1 : dataSnapshot.getChildren()) {
                                     LeaveTypeModel leaveType = dataSnapshot1.getValue(LeaveTypeModel.class);
                                     leaveTypes.add(leaveType);
                                 }
@@ -139,7 +139,7 @@ public class LeaveTypeListFragment extends Fragment implements View.OnClickListe
                         @Override
                         public void onCancelled(@NonNull DatabaseError databaseError) {
                             AppUtils.hideProgress();
-                            AppUtils.showAlert(getActivity(), getString(R.string.title_alert), databaseError.b(), getString(R.string.action_ok));
+                            AppUtils.showAlert(getActivity(), getString(R.string.title_alert), databaseError.getMessage(), getString(R.string.action_ok));
 
                             // No type can be added for a year whose list failed to load.
                             addButton.setVisibility(View.GONE);

@@ -27,8 +27,8 @@ class LeaveTypesListener implements ValueEventListener {
     @Override
     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
         List<LeaveTypeModel> leaveTypeModels = new ArrayList<>();
-        if (dataSnapshot.a()) {
-            for (DataSnapshot dataSnapshot1 : dataSnapshot.b()) {
+        if (dataSnapshot.exists()) {
+            for (DataSnapshot dataSnapshot1 : dataSnapshot.getChildren()) {
                 LeaveTypeModel leaveTypeModel = dataSnapshot1.getValue(LeaveTypeModel.class);
                 leaveTypeModels.add(leaveTypeModel);
             }

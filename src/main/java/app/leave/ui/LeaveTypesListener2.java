@@ -26,8 +26,8 @@ class LeaveTypesListener2 implements ValueEventListener {
         List<LeaveTypeModel> leaveTypes = new ArrayList<>();
         // A missing node yields an empty list rather than no emission, so the chain downstream
         // always runs.
-        if (dataSnapshot.a()) {
-            for (DataSnapshot child : dataSnapshot.b()) {
+        if (dataSnapshot.exists()) {
+            for (DataSnapshot child : dataSnapshot.getChildren()) {
                 LeaveTypeModel leaveTypeModel = child.getValue(LeaveTypeModel.class);
                 leaveTypes.add(leaveTypeModel);
             }

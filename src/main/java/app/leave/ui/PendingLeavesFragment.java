@@ -221,7 +221,7 @@ public class PendingLeavesFragment extends Fragment
     private Flowable<List<PersonModel>> loadPersons() {
         return Flowable.create(emitter -> LeaveApplication.leaveTypesReference
                         .e(Prefs.getString("KEY_COMPANY_CODE", ""))
-                        .a(new PersonsLoadListener(PendingLeavesFragment.this, emitter)),
+                        .addListenerForSingleValueEvent(new PersonsLoadListener(PendingLeavesFragment.this, emitter)),
                 BackpressureStrategy.DROP);
     }
 
@@ -329,7 +329,7 @@ public class PendingLeavesFragment extends Fragment
             LeaveApplication.deviceRegistrationReference
                     .e(Prefs.getString("KEY_COMPANY_CODE", ""))
                     .e(leaveModel.getEmployeeFirebaseKey()).e(financialYear)
-                    .e(leaveModel.getFirebaseKey()).a(updateMap).addOnSuccessListener(new OnSuccessListener<Void>() {
+                    .e(leaveModel.getFirebaseKey()).updateChildren(updateMap).addOnSuccessListener(new OnSuccessListener<Void>() {
                 @Override
                 public void onSuccess(Void aVoid) {
                     AppUtils.hideProgress();
@@ -384,7 +384,7 @@ public class PendingLeavesFragment extends Fragment
      */
     private Flowable<Pair<PersonModel, ArrayList<LeaveModel>>> loadLeavesForPerson(PersonModel person) {
         return Flowable.create(emitter -> LeaveApplication.deviceRegistrationReference.e(Prefs.getString("KEY_COMPANY_CODE", "")).e(person.getFirebaseKey()).e(financialYear)
-                        .a(new EmployeeLeavesLoadListener(PendingLeavesFragment.this, person,
+                        .addListenerForSingleValueEvent(new EmployeeLeavesLoadListener(PendingLeavesFragment.this, person,
                                 emitter)),
                 BackpressureStrategy.DROP);
     }

@@ -26,12 +26,12 @@ class PersonsLoadListener implements ValueEventListener {
     @Override
     public void onDataChange(DataSnapshot dataSnapshot) {
         ArrayList<PersonModel> persons = new ArrayList<>();
-        for (DataSnapshot postSnapshot : dataSnapshot.b()) {
+        for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
 
             PersonModel person =
-                    postSnapshot.a(PersonModel.class);
+                    postSnapshot.getValue(PersonModel.class);
             // The key is kept so each person's leaves can later be read by path.
-            person.setFirebaseKey(postSnapshot.c());
+            person.setFirebaseKey(postSnapshot.getKey());
             persons.add(person);
         }
         emitter.onNext(persons);

@@ -261,7 +261,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                                 AppUtils.showProgressDialog(getActivity());
                                 LeaveApplication.leaveTypesReference.e(Prefs.getString("KEY_COMPANY_CODE", ""))
                                         .e(Prefs.getString("KEY_USER_FIREBASE_KEY", "")).e("password")
-                                        .a((Object) password).addOnSuccessListener(new OnSuccessListener<Void>() {
+                                        .setValue((Object) password).addOnSuccessListener(new OnSuccessListener<Void>() {
                                     @Override
                                     public void onSuccess(Void aVoid) {
                                         dialog.dismiss();

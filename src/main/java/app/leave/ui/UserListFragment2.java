@@ -69,8 +69,8 @@ public class UserListFragment2 extends Fragment implements View.OnClickListener,
      * from preferences, so an empty code queries under an empty key.
      */
     private Flowable<List<PersonModel>> observePersons() {
-        return Flowable.create(emitter -> LeaveApplication.leaveTypesReference.e(Prefs.getString("KEY_COMPANY_CODE", "")).c("userType").b(AppConstants.USER_TYPE_EMPLOYEE)
-                .a(new PersonListListener2(emitter)), BackpressureStrategy.DROP);
+        return Flowable.create(emitter -> LeaveApplication.leaveTypesReference.e(Prefs.getString("KEY_COMPANY_CODE", "")).orderByChild("userType").equalTo(AppConstants.USER_TYPE_EMPLOYEE)
+                .addListenerForSingleValueEvent(new PersonListListener2(emitter)), BackpressureStrategy.DROP);
     }
 
     @SuppressLint("CheckResult")
@@ -219,7 +219,7 @@ public class UserListFragment2 extends Fragment implements View.OnClickListener,
                             dialog.dismiss();
                             AppUtils.showProgressDialog(getActivity());
                             //Delete employee data
-                            LeaveApplication.leaveTypesReference.e(Prefs.getString("KEY_COMPANY_CODE", "")).e(person.getFirebaseKey()).f().addOnSuccessListener(new OnSuccessListener<Void>() {
+                            LeaveApplication.leaveTypesReference.e(Prefs.getString("KEY_COMPANY_CODE", "")).e(person.getFirebaseKey()).removeValue().addOnSuccessListener(new OnSuccessListener<Void>() {
                                 @Override
                                 public void onSuccess(Void aVoid) {
                                     Toast.makeText(getActivity(), UserListFragment2.this.getString(R.string.msg_person_deleted_successfully), Toast.LENGTH_SHORT).show();
@@ -227,12 +227,12 @@ public class UserListFragment2 extends Fragment implements View.OnClickListener,
                                     // to delete.
                                     if (person.getProfileImageName() != null && person.getProfileImageName().trim().length() > 0) {
                                         //Delete profile image of the deleted employee
-                                        LeaveApplication.profileImageStorage.a(Prefs.getString("KEY_COMPANY_CODE", "")).a(person.getUserType_mobileNo()).a(person.getProfileImageName()).a();
+                                        LeaveApplication.profileImageStorage.child(Prefs.getString("KEY_COMPANY_CODE", "")).child(person.getUserType_mobileNo()).child(person.getProfileImageName()).delete();
                                     }
                                     //Delete leave type allocations of the deleted employee
-                                    LeaveApplication.leaveRequestsReference.e(Prefs.getString("KEY_COMPANY_CODE", "")).e(person.getFirebaseKey()).f();
+                                    LeaveApplication.leaveRequestsReference.e(Prefs.getString("KEY_COMPANY_CODE", "")).e(person.getFirebaseKey()).removeValue();
                                     //Delete leave records of the deleted employee
-                                    LeaveApplication.deviceRegistrationReference.e(Prefs.getString("KEY_COMPANY_CODE", "")).e(person.getFirebaseKey()).f();
+                                    LeaveApplication.deviceRegistrationReference.e(Prefs.getString("KEY_COMPANY_CODE", "")).e(person.getFirebaseKey()).removeValue();
                                     if (personAdapter != null) {
                                         // The position is the one captured when the dialog opened;
                                         // a list change in between can remove a different row.
@@ -300,13 +300,13 @@ public class UserListFragment2 extends Fragment implements View.OnClickListener,
     private Flowable<Pair<PersonModel, Double>> observeLeaveTypes(final PersonModel personModel) {
 
         return Flowable.create(emitter -> LeaveApplication.leaveRequestsReference.e(Prefs.getString("KEY_COMPANY_CODE", "")).e(personModel.getFirebaseKey()).e(currentDate).e("leaveTypes")
-                .a(new AllocatedDaysLoader(this, personModel, emitter)), BackpressureStrategy.DROP);
+                .addListenerForSingleValueEvent(new AllocatedDaysLoader(this, personModel, emitter)), BackpressureStrategy.DROP);
     }
 
     private Flowable<Pair<PersonModel, ArrayList<LeaveModel>>> observeLeaveRecords(final PersonModel personModel) {
 
         return Flowable.create(emitter -> LeaveApplication.deviceRegistrationReference.e(Prefs.getString("KEY_COMPANY_CODE", "")).e(personModel.getFirebaseKey()).e(currentDate)
-                .a(new LeaveRecordsListener(personModel, emitter)), BackpressureStrategy.DROP);
+                .addListenerForSingleValueEvent(new LeaveRecordsListener(personModel, emitter)), BackpressureStrategy.DROP);
     }
 
     /**

@@ -38,7 +38,7 @@ public final class AppTestSupport {
 
     /** Empties the in-process database, which outlives each test's Application. */
     public static void resetStore() {
-        LeaveApplication.database.f();
+        LeaveApplication.database.removeValue();
         idle();
     }
 
@@ -99,10 +99,10 @@ public final class AppTestSupport {
         person.setHasLeaveApprovalRights(approvalRights);
         person.setUserType_mobileNo(userType + "-" + mobileNo);
         person.setUserType_emailId(userType + "-" + person.getEmailId());
-        person.setFirebaseKey(ref.c());
+        person.setFirebaseKey(ref.getKey());
         ref.setValue(person);
         idle();
-        return ref.c();
+        return ref.getKey();
     }
 
     public static String seedEmployee(String name, String mobileNo, boolean approvalRights) {
@@ -150,6 +150,6 @@ public final class AppTestSupport {
         leave.setLeaveEntryDate("01 Jan " + year + ", 10:00 AM");
         ref.setValue(leave);
         idle();
-        return ref.c();
+        return ref.getKey();
     }
 }

@@ -152,7 +152,7 @@ public class OwnLeaveReportTest {
     }
 
     private static boolean stored(StorageReference ref) {
-        Task<Uri> url = ref.c();
+        Task<Uri> url = ref.getDownloadUrl();
         idle();
         return url.isSuccessful();
     }

@@ -292,7 +292,7 @@ public class SignInAndSettingsTest {
         DatabaseReference ref = LeaveApplication.leaveTypesReference.child(CODE).push();
         ref.setValue(admin);
         idle();
-        return ref.c();
+        return ref.getKey();
     }
 
     private static void signIn(Activity activity, int userField, String user, int passwordField, String password) {

@@ -45,7 +45,7 @@ public class SplashActivity extends AppCompatActivity {
 		// With no network, the remote version is never checked and routing starts directly.
 		if (AppUtils.isNetworkAvailable(this)) {
 			if (this.remoteConfig == null) {
-				this.remoteConfig = FirebaseRemoteConfig.d();
+				this.remoteConfig = FirebaseRemoteConfig.getInstance();
 			}
 
 			// Defaults are set before fetching, so a missing remote key still reads as 8 and does
@@ -54,20 +54,20 @@ public class SplashActivity extends AppCompatActivity {
 
 			FirebaseRemoteConfigSettings.Builder settingsBuilder = new FirebaseRemoteConfigSettings.Builder();
 			settingsBuilder.setDeveloperModeEnabled(false);
-			settingsBuilder.a(3600L);
-			this.remoteConfig.setConfigSettings(settingsBuilder.a());
+			settingsBuilder.setMinimumFetchIntervalInSeconds(3600L);
+			this.remoteConfig.setConfigSettings(settingsBuilder.build());
 
 			loadingView.setVisibility(View.VISIBLE);
 
-			this.remoteConfig.b().addOnCompleteListener(new OnCompleteListener<Void>() {
+			this.remoteConfig.fetch().addOnCompleteListener(new OnCompleteListener<Void>() {
 				@Override
 				public void onComplete(Task<Void> task) {
 					// The indicator is hidden on success and failure alike.
 					loadingView.setVisibility(View.GONE);
 					if (task.isSuccessful()) {
-						remoteConfig.a();
+						remoteConfig.activateFetched();
 
-						Log.d("dsfasdfasd", "Fetched value: " + remoteConfig.b("Latest_Application_Version"));
+						Log.d("dsfasdfasd", "Fetched value: " + remoteConfig.getString("Latest_Application_Version"));
 
 						showUpdateDialog();
 					} else {
@@ -87,7 +87,7 @@ public class SplashActivity extends AppCompatActivity {
 	private void showUpdateDialog() {
 		// Compared against the hard-coded version 8. With the default of 8 no dialog appears; a
 		// remote value of 9 shows the update prompt.
-		int latestVersionFromRemoteConfig = (int) remoteConfig.a("Latest_Application_Version");
+		int latestVersionFromRemoteConfig = (int) remoteConfig.getLong("Latest_Application_Version");
 
 		if (latestVersionFromRemoteConfig > 8) {//New update available
 			final AlertDialog.Builder builder = new AlertDialog.Builder(this);

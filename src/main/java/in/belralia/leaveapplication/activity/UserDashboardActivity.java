@@ -217,10 +217,10 @@ public class UserDashboardActivity extends SessionGuardActivity implements Botto
 
 		// Names are built from the company code, for example code "C1" gives "C1_Admin" and
 		// "C1_Users". An empty code gives names starting with "_".
-		FirebaseMessaging.a().a(Prefs.getString("KEY_COMPANY_CODE", "") + "_Admin");
-		FirebaseMessaging.a().a(Prefs.getString("KEY_COMPANY_CODE", "") + "_Users");
-		FirebaseMessaging.a().a("AllCompanyUsers");
-		FirebaseMessaging.a().a(Prefs.getString("KEY_COMPANY_CODE", "") + "_" + Prefs.getString("KEY_USER_FIREBASE_KEY", ""));
+		FirebaseMessaging.getInstance().subscribeToTopic(Prefs.getString("KEY_COMPANY_CODE", "") + "_Admin");
+		FirebaseMessaging.getInstance().subscribeToTopic(Prefs.getString("KEY_COMPANY_CODE", "") + "_Users");
+		FirebaseMessaging.getInstance().subscribeToTopic("AllCompanyUsers");
+		FirebaseMessaging.getInstance().subscribeToTopic(Prefs.getString("KEY_COMPANY_CODE", "") + "_" + Prefs.getString("KEY_USER_FIREBASE_KEY", ""));
 
 		PopupBuilder.Builder helpBuilder = new PopupBuilder.Builder(this);
 		helpBuilder.setInstallDays(10);
@@ -292,7 +292,7 @@ public class UserDashboardActivity extends SessionGuardActivity implements Botto
 
 						// The adsBlock value true is written under the company code and the user
 						// key. Both listeners hide the progress dialog.
-						LeaveApplication.leaveTypesReference.e(Prefs.getString("KEY_COMPANY_CODE", "")).e(Prefs.getString("KEY_USER_FIREBASE_KEY", "")).e("adsBlock").a(true).addOnSuccessListener(new OnSuccessListener<Void>() {
+						LeaveApplication.leaveTypesReference.e(Prefs.getString("KEY_COMPANY_CODE", "")).e(Prefs.getString("KEY_USER_FIREBASE_KEY", "")).e("adsBlock").setValue(true).addOnSuccessListener(new OnSuccessListener<Void>() {
 							@Override
 							public void onSuccess(Void aVoid) {
 								AppUtils.hideProgressDialog();
