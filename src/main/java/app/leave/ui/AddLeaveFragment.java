@@ -495,7 +495,7 @@ public class AddLeaveFragment extends Fragment implements View.OnClickListener {
                 // Both stored bounds are parsed again for each stored leave, and these two millis
                 // are the requested period's ends compared against them below.
                 final long leaveToDate = fromDate_ != null ? toDate_.getTime() : 0;
-                LeaveApplication.deviceRegistrationReference.e(Prefs.getString("KEY_COMPANY_CODE", ""))
+                LeaveApplication.leavesReference.e(Prefs.getString("KEY_COMPANY_CODE", ""))
                         .e(Prefs.getString("KEY_USER_FIREBASE_KEY", ""))
                         .e(selectedYear)
                         .addListenerForSingleValueEvent(new ValueEventListener() {
@@ -547,7 +547,7 @@ public class AddLeaveFragment extends Fragment implements View.OnClickListener {
                                         // chosen date, and blocks the request once that count
                                         // reaches 2.
                                         if (halfDaySelected && leave_.isHalfDay()) {
-                                            LeaveApplication.deviceRegistrationReference.e(Prefs.getString("KEY_COMPANY_CODE", ""))
+                                            LeaveApplication.leavesReference.e(Prefs.getString("KEY_COMPANY_CODE", ""))
                                                     .e(Prefs.getString("KEY_USER_FIREBASE_KEY", ""))
                                                     .e(selectedYear)
                                                     .orderByChild("fromDate")
@@ -703,7 +703,7 @@ public class AddLeaveFragment extends Fragment implements View.OnClickListener {
             leave.setProofName(proofName);
 
             AppUtils.showProgressDialog(getActivity());
-            LeaveApplication.deviceRegistrationReference.e(Prefs.getString("KEY_COMPANY_CODE", ""))
+            LeaveApplication.leavesReference.e(Prefs.getString("KEY_COMPANY_CODE", ""))
                     .e(Prefs.getString("KEY_USER_FIREBASE_KEY", ""))
                     .e(selectedYear)
                     .push()
@@ -770,7 +770,7 @@ public class AddLeaveFragment extends Fragment implements View.OnClickListener {
     }
 
     private Flowable<Pair<LeaveTypeModel, Double>> fetchLeaveUsage(final LeaveTypeModel leaveType) {
-        return Flowable.create(emitter -> LeaveApplication.deviceRegistrationReference.e(Prefs.getString("KEY_COMPANY_CODE", ""))
+        return Flowable.create(emitter -> LeaveApplication.leavesReference.e(Prefs.getString("KEY_COMPANY_CODE", ""))
                 .e(Prefs.getString("KEY_USER_FIREBASE_KEY", ""))
                 .e(selectedYear)
                 .orderByChild("leaveType")
@@ -806,7 +806,7 @@ public class AddLeaveFragment extends Fragment implements View.OnClickListener {
     private void loadApprovalPersons() {
         if (AppUtils.isNetworkAvailable(Objects.requireNonNull(getActivity()))) {
             AppUtils.showProgressDialog(getActivity());
-            LeaveApplication.leaveTypesReference.e(Prefs.getString("KEY_COMPANY_CODE", ""))
+            LeaveApplication.usersReference.e(Prefs.getString("KEY_COMPANY_CODE", ""))
                     .orderByChild("hasLeaveApprovalRights")
                     .equalTo(true)
                     .addListenerForSingleValueEvent(new ValueEventListener() {
@@ -1270,7 +1270,7 @@ public class AddLeaveFragment extends Fragment implements View.OnClickListener {
     }
 
     private Flowable<List<LeaveTypeModel>> fetchLeaveTypes() {
-        return Flowable.create(emitter -> LeaveApplication.leaveRequestsReference
+        return Flowable.create(emitter -> LeaveApplication.allocationsReference
                 .e(Prefs.getString("KEY_COMPANY_CODE", ""))
                 .e(Prefs.getString("KEY_USER_FIREBASE_KEY", ""))
                 .e(selectedYear)

@@ -609,7 +609,7 @@ public class AddPersonFragment extends Fragment implements View.OnClickListener 
 
                 p.setRegistrationDate(person.getRegistrationDate());
 
-                ref = LeaveApplication.leaveTypesReference.e(Prefs.getString("KEY_COMPANY_CODE", ""))
+                ref = LeaveApplication.usersReference.e(Prefs.getString("KEY_COMPANY_CODE", ""))
                         .orderByChild("mobileNo")
                         .equalTo(p.getMobileNo());
                 ref.addListenerForSingleValueEvent(new ValueEventListener() {
@@ -618,7 +618,7 @@ public class AddPersonFragment extends Fragment implements View.OnClickListener 
                         if (dataSnapshot.exists()) {
                             for (DataSnapshot temp : dataSnapshot.getChildren()) {
                                 if (temp.getKey().equals(person.getFirebaseKey())) {
-                                    LeaveApplication.leaveTypesReference.e(Prefs.getString("KEY_COMPANY_CODE", ""))
+                                    LeaveApplication.usersReference.e(Prefs.getString("KEY_COMPANY_CODE", ""))
                                             .e(person.getFirebaseKey())
                                             .setValue(p)
                                             .addOnSuccessListener(new OnSuccessListener<Void>() {
@@ -654,7 +654,7 @@ public class AddPersonFragment extends Fragment implements View.OnClickListener 
 
                         } else {
 
-                            LeaveApplication.leaveTypesReference.e(Prefs.getString("KEY_COMPANY_CODE", ""))
+                            LeaveApplication.usersReference.e(Prefs.getString("KEY_COMPANY_CODE", ""))
                                     .e(person.getFirebaseKey())
                                     .setValue(p)
                                     .addOnSuccessListener(new OnSuccessListener<Void>() {
@@ -694,17 +694,17 @@ public class AddPersonFragment extends Fragment implements View.OnClickListener 
             } else {
                 p.setRegistrationDate(new SimpleDateFormat(AppConstants.REGISTRATION_DATE_FORMAT, Locale.US).format(Calendar.getInstance().getTime()));
 
-                ref = LeaveApplication.leaveTypesReference.e(Prefs.getString("KEY_COMPANY_CODE", ""))
+                ref = LeaveApplication.usersReference.e(Prefs.getString("KEY_COMPANY_CODE", ""))
                         .orderByChild("mobileNo")
                         .equalTo(p.getMobileNo());
                 ref.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         if (!dataSnapshot.exists()) {
-                            String key = LeaveApplication.leaveTypesReference.e(Prefs.getString("KEY_COMPANY_CODE", "")).push().getKey();
+                            String key = LeaveApplication.usersReference.e(Prefs.getString("KEY_COMPANY_CODE", "")).push().getKey();
                             p.setFirebaseKey(key);
 
-                            LeaveApplication.leaveTypesReference.e(Prefs.getString("KEY_COMPANY_CODE", "")).e(key).setValue(p)
+                            LeaveApplication.usersReference.e(Prefs.getString("KEY_COMPANY_CODE", "")).e(key).setValue(p)
                                     .addOnSuccessListener(new OnSuccessListener<Void>() {
                                         @Override
                                         public void onSuccess(Void aVoid) {

@@ -87,7 +87,7 @@ public class AdminSignInFragment extends Fragment implements View.OnClickListene
             if (AppUtils.isValidEmail(emailId)) {
                 if (AppUtils.isNetworkAvailable(Objects.requireNonNull(getActivity()))) {
                     AppUtils.showProgressDialog(getActivity());
-                    LeaveApplication.leaveTypesReference.e(Prefs.getString("KEY_COMPANY_CODE", ""))
+                    LeaveApplication.usersReference.e(Prefs.getString("KEY_COMPANY_CODE", ""))
                     .orderByChild("userType_emailId").equalTo(AppConstants.USER_TYPE_ADMIN + "-" + emailId)
                     .addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override

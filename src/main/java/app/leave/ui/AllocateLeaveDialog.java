@@ -101,7 +101,7 @@ public class AllocateLeaveDialog extends BottomSheetDialogFragment
                                     ArrayList<LeaveTypeModel> leaveTypes1 = (ArrayList<LeaveTypeModel>) leaveTypes.clone();
                                     leaveTypes1.add(leaveType);
 
-                                    LeaveApplication.leaveRequestsReference
+                                    LeaveApplication.allocationsReference
                                             .e(Prefs.getString("KEY_COMPANY_CODE", ""))
                                             .e(person.getFirebaseKey())
                                             .e(year)

@@ -182,7 +182,7 @@ public class ApprovalRightsFragment extends Fragment {
 
         AppUtils.showProgressDialog(getActivity());
 
-        LeaveApplication.leaveTypesReference
+        LeaveApplication.usersReference
                 .e(Prefs.getString("KEY_COMPANY_CODE",""))
                 .orderByChild("hasLeaveApprovalRights")
                 .equalTo(true)
@@ -258,7 +258,7 @@ public class ApprovalRightsFragment extends Fragment {
      */
     private Flowable<List<PersonModel>> queryEmployees() {
         return Flowable
-                .create(emitter -> LeaveApplication.leaveTypesReference
+                .create(emitter -> LeaveApplication.usersReference
                         .e(Prefs.getString("KEY_COMPANY_CODE",""))
                         .orderByChild("userType")
                         .equalTo(AppConstants.USER_TYPE)
@@ -271,7 +271,7 @@ public class ApprovalRightsFragment extends Fragment {
      */
     private Flowable<Pair<PersonModel, Void>> queryLeavesFor(PersonModel model) {
         return Flowable
-                .create(emitter -> LeaveApplication.deviceRegistrationReference
+                .create(emitter -> LeaveApplication.leavesReference
                         .e(Prefs.getString("KEY_COMPANY_CODE",""))
                         .e(model.getFirebaseKey())
                         .e(todayText)

@@ -45,6 +45,6 @@ class ConfirmDeleteListener implements DialogInterface.OnClickListener {
             }
         }
         // Save the remaining leave types in place of the stored list
-        LeaveApplication.leaveRequestsReference.e(Prefs.getString("KEY_COMPANY_CODE", "")).e(deleteListener.fragment.person.getFirebaseKey()).e(deleteListener.fragment.year).e("leaveTypes").setValue(leaveTypes).addOnSuccessListener(new DeleteSuccessListener(this)).addOnFailureListener(new DeleteFailureListener(this));
+        LeaveApplication.allocationsReference.e(Prefs.getString("KEY_COMPANY_CODE", "")).e(deleteListener.fragment.person.getFirebaseKey()).e(deleteListener.fragment.year).e("leaveTypes").setValue(leaveTypes).addOnSuccessListener(new DeleteSuccessListener(this)).addOnFailureListener(new DeleteFailureListener(this));
     }
 }

@@ -125,7 +125,7 @@ public class EmployeeLeaveFragment extends Fragment {
             Query query = null;
             if (getParentFragment() instanceof LeaveStatusFragment) {
                 String everyYearwiseEmployeeLeaveReportFinYear = ((LeaveStatusFragment) getParentFragment()).financialYearText.getText().toString().trim();
-                query = LeaveApplication.deviceRegistrationReference
+                query = LeaveApplication.leavesReference
                         .e(Prefs.getString("KEY_COMPANY_CODE", ""))
                         .e(firebaseKey)
                         .e(everyYearwiseEmployeeLeaveReportFinYear)
@@ -133,7 +133,7 @@ public class EmployeeLeaveFragment extends Fragment {
                         .equalTo(leaveStatus);
             } else if (getParentFragment() instanceof LeaveReportFragment) {
                 String everyYearwiseEmployeeLeaveReportFinYear = ((LeaveReportFragment) getParentFragment()).year;
-                query = LeaveApplication.deviceRegistrationReference
+                query = LeaveApplication.leavesReference
                         .e(Prefs.getString("KEY_COMPANY_CODE", ""))
                         .e(firebaseKey)
                         .e(everyYearwiseEmployeeLeaveReportFinYear)
@@ -186,14 +186,14 @@ public class EmployeeLeaveFragment extends Fragment {
             DatabaseReference removeLeaveReference = null;
             if (getParentFragment() instanceof LeaveStatusFragment) {
                 String everyYearwiseEmployeeLeaveReportFinYear = ((LeaveStatusFragment) getParentFragment()).financialYearText.getText().toString().trim();
-                removeLeaveReference = LeaveApplication.deviceRegistrationReference
+                removeLeaveReference = LeaveApplication.leavesReference
                         .e(Prefs.getString("KEY_COMPANY_CODE", ""))
                         .e(firebaseKey)
                         .e(everyYearwiseEmployeeLeaveReportFinYear)
                         .e(leave.getFirebaseKey());
             } else if (getParentFragment() instanceof LeaveReportFragment) {
                 String everyYearwiseEmployeeLeaveReportFinYear = ((LeaveReportFragment) getParentFragment()).year;
-                removeLeaveReference = LeaveApplication.deviceRegistrationReference
+                removeLeaveReference = LeaveApplication.leavesReference
                         .e(Prefs.getString("KEY_COMPANY_CODE", ""))
                         .e(firebaseKey)
                         .e(everyYearwiseEmployeeLeaveReportFinYear)
@@ -265,14 +265,14 @@ public class EmployeeLeaveFragment extends Fragment {
             DatabaseReference updateLeaveStatusReference = null;
             if (getParentFragment() instanceof LeaveStatusFragment) {
                 String everyYearwiseEmployeeLeaveReportFinYear = ((LeaveStatusFragment) getParentFragment()).financialYearText.getText().toString().trim();
-                updateLeaveStatusReference = LeaveApplication.deviceRegistrationReference
+                updateLeaveStatusReference = LeaveApplication.leavesReference
                         .e(Prefs.getString("KEY_COMPANY_CODE", ""))
                         .e(firebaseKey)
                         .e(everyYearwiseEmployeeLeaveReportFinYear)
                         .e(leave.getFirebaseKey());
             } else if (getParentFragment() instanceof LeaveReportFragment) {
                 String everyYearwiseEmployeeLeaveReportFinYear = ((LeaveReportFragment) getParentFragment()).year;
-                updateLeaveStatusReference = LeaveApplication.deviceRegistrationReference
+                updateLeaveStatusReference = LeaveApplication.leavesReference
                         .e(Prefs.getString("KEY_COMPANY_CODE", ""))
                         .e(firebaseKey)
                         .e(everyYearwiseEmployeeLeaveReportFinYear)

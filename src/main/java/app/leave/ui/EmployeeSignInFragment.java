@@ -60,7 +60,7 @@ public class EmployeeSignInFragment extends Fragment implements View.OnClickList
             AppUtils.showNoInternetMessage(getActivity());
         } else {
             AppUtils.showProgressDialog(getActivity());
-            LeaveApplication.leaveTypesReference.child(Prefs.getString("KEY_COMPANY_CODE", ""))
+            LeaveApplication.usersReference.child(Prefs.getString("KEY_COMPANY_CODE", ""))
                     .orderByChild("userType_mobileNo").equalTo(AppConstants.USER_TYPE_EMPLOYEE + "-" + mobileNo)
                     .addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override

@@ -65,7 +65,7 @@ public class LeaveStatusFragment extends Fragment {
      */
     private Flowable<List<LeaveTypeModel>> loadLeaveTypes() {
         return Flowable.create(p -> {
-            LeaveApplication.leaveRequestsReference.e(Prefs.getString("KEY_COMPANY_CODE", "")).e(person.getFirebaseKey())
+            LeaveApplication.allocationsReference.e(Prefs.getString("KEY_COMPANY_CODE", "")).e(person.getFirebaseKey())
                     .e(financialYearText.getText().toString().trim()).e("leaveTypes").addListenerForSingleValueEvent(new LeaveTypesListener2(LeaveStatusFragment.this, p));
         }, BackpressureStrategy.DROP);
     }
@@ -105,7 +105,7 @@ public class LeaveStatusFragment extends Fragment {
      */
     private Flowable<Pair<LeaveTypeModel, Double>> loadUsedDays(LeaveTypeModel leaveType) {
         return Flowable.create(p -> {
-            LeaveApplication.deviceRegistrationReference.e(Prefs.getString("KEY_COMPANY_CODE", "")).e(person.getFirebaseKey())
+            LeaveApplication.leavesReference.e(Prefs.getString("KEY_COMPANY_CODE", "")).e(person.getFirebaseKey())
                     .e(financialYearText.getText().toString().trim()).orderByChild("leaveType").equalTo(leaveType.getLeaveType())
                     .addListenerForSingleValueEvent(new ApprovedLeaveCounter(LeaveStatusFragment.this, leaveType, p));
         }, BackpressureStrategy.DROP);

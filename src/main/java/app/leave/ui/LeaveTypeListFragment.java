@@ -112,7 +112,7 @@ public class LeaveTypeListFragment extends Fragment implements View.OnClickListe
     private void loadLeaveTypes() {
         if (AppUtils.isOnline(Objects.requireNonNull(getActivity()))) {
             AppUtils.showProgress(getActivity());
-            LeaveApplication.leaveRequestsReference.e(Prefs.getString("KEY_COMPANY_CODE", ""))
+            LeaveApplication.allocationsReference.e(Prefs.getString("KEY_COMPANY_CODE", ""))
                     .e(person.getFirebaseKey())
                     .e(year)
                     .e("leaveTypes")

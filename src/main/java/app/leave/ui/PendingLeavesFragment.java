@@ -219,7 +219,7 @@ public class PendingLeavesFragment extends Fragment
      * completes.
      */
     private Flowable<List<PersonModel>> loadPersons() {
-        return Flowable.create(emitter -> LeaveApplication.leaveTypesReference
+        return Flowable.create(emitter -> LeaveApplication.usersReference
                         .e(Prefs.getString("KEY_COMPANY_CODE", ""))
                         .addListenerForSingleValueEvent(new PersonsLoadListener(PendingLeavesFragment.this, emitter)),
                 BackpressureStrategy.DROP);
@@ -326,7 +326,7 @@ public class PendingLeavesFragment extends Fragment
             SimpleDateFormat sdf = new SimpleDateFormat(AppConstants.LEAVE_ACTION_DATE_FORMAT, Locale.US);
             updateMap.put("leaveApproveRejectDate", sdf.format(new Date()));
             AppUtils.showProgress(Objects.requireNonNull(getActivity()));
-            LeaveApplication.deviceRegistrationReference
+            LeaveApplication.leavesReference
                     .e(Prefs.getString("KEY_COMPANY_CODE", ""))
                     .e(leaveModel.getEmployeeFirebaseKey()).e(financialYear)
                     .e(leaveModel.getFirebaseKey()).updateChildren(updateMap).addOnSuccessListener(new OnSuccessListener<Void>() {
@@ -383,7 +383,7 @@ public class PendingLeavesFragment extends Fragment
      * their pending leaves.
      */
     private Flowable<Pair<PersonModel, ArrayList<LeaveModel>>> loadLeavesForPerson(PersonModel person) {
-        return Flowable.create(emitter -> LeaveApplication.deviceRegistrationReference.e(Prefs.getString("KEY_COMPANY_CODE", "")).e(person.getFirebaseKey()).e(financialYear)
+        return Flowable.create(emitter -> LeaveApplication.leavesReference.e(Prefs.getString("KEY_COMPANY_CODE", "")).e(person.getFirebaseKey()).e(financialYear)
                         .addListenerForSingleValueEvent(new EmployeeLeavesLoadListener(PendingLeavesFragment.this, person,
                                 emitter)),
                 BackpressureStrategy.DROP);

@@ -259,7 +259,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                         } else {
                             if (AppUtils.isNetworkAvailable((Context) Objects.requireNonNull(getActivity()))) {
                                 AppUtils.showProgressDialog(getActivity());
-                                LeaveApplication.leaveTypesReference.e(Prefs.getString("KEY_COMPANY_CODE", ""))
+                                LeaveApplication.usersReference.e(Prefs.getString("KEY_COMPANY_CODE", ""))
                                         .e(Prefs.getString("KEY_USER_FIREBASE_KEY", "")).e("password")
                                         .setValue((Object) password).addOnSuccessListener(new OnSuccessListener<Void>() {
                                     @Override

@@ -48,7 +48,7 @@ public class UserListFragment extends Fragment {
     private void loadEmployees() {
         if (AppUtils.isNetworkAvailable(Objects.requireNonNull(getActivity()))) {
             AppUtils.showProgressDialog(getActivity());
-            LeaveApplication.leaveTypesReference.child(Prefs.getString("KEY_COMPANY_CODE", "")).orderByChild("userType").equalTo(AppConstants.USER_TYPE_EMPLOYEE)
+            LeaveApplication.usersReference.child(Prefs.getString("KEY_COMPANY_CODE", "")).orderByChild("userType").equalTo(AppConstants.USER_TYPE_EMPLOYEE)
                     .addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {

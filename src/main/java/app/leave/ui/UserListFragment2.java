@@ -69,7 +69,7 @@ public class UserListFragment2 extends Fragment implements View.OnClickListener,
      * from preferences, so an empty code queries under an empty key.
      */
     private Flowable<List<PersonModel>> observePersons() {
-        return Flowable.create(emitter -> LeaveApplication.leaveTypesReference.e(Prefs.getString("KEY_COMPANY_CODE", "")).orderByChild("userType").equalTo(AppConstants.USER_TYPE_EMPLOYEE)
+        return Flowable.create(emitter -> LeaveApplication.usersReference.e(Prefs.getString("KEY_COMPANY_CODE", "")).orderByChild("userType").equalTo(AppConstants.USER_TYPE_EMPLOYEE)
                 .addListenerForSingleValueEvent(new PersonListListener2(emitter)), BackpressureStrategy.DROP);
     }
 
@@ -219,7 +219,7 @@ public class UserListFragment2 extends Fragment implements View.OnClickListener,
                             dialog.dismiss();
                             AppUtils.showProgressDialog(getActivity());
                             //Delete employee data
-                            LeaveApplication.leaveTypesReference.e(Prefs.getString("KEY_COMPANY_CODE", "")).e(person.getFirebaseKey()).removeValue().addOnSuccessListener(new OnSuccessListener<Void>() {
+                            LeaveApplication.usersReference.e(Prefs.getString("KEY_COMPANY_CODE", "")).e(person.getFirebaseKey()).removeValue().addOnSuccessListener(new OnSuccessListener<Void>() {
                                 @Override
                                 public void onSuccess(Void aVoid) {
                                     Toast.makeText(getActivity(), UserListFragment2.this.getString(R.string.msg_person_deleted_successfully), Toast.LENGTH_SHORT).show();
@@ -230,9 +230,9 @@ public class UserListFragment2 extends Fragment implements View.OnClickListener,
                                         LeaveApplication.profileImageStorage.child(Prefs.getString("KEY_COMPANY_CODE", "")).child(person.getUserType_mobileNo()).child(person.getProfileImageName()).delete();
                                     }
                                     //Delete leave type allocations of the deleted employee
-                                    LeaveApplication.leaveRequestsReference.e(Prefs.getString("KEY_COMPANY_CODE", "")).e(person.getFirebaseKey()).removeValue();
+                                    LeaveApplication.allocationsReference.e(Prefs.getString("KEY_COMPANY_CODE", "")).e(person.getFirebaseKey()).removeValue();
                                     //Delete leave records of the deleted employee
-                                    LeaveApplication.deviceRegistrationReference.e(Prefs.getString("KEY_COMPANY_CODE", "")).e(person.getFirebaseKey()).removeValue();
+                                    LeaveApplication.leavesReference.e(Prefs.getString("KEY_COMPANY_CODE", "")).e(person.getFirebaseKey()).removeValue();
                                     if (personAdapter != null) {
                                         // The position is the one captured when the dialog opened;
                                         // a list change in between can remove a different row.
@@ -299,13 +299,13 @@ public class UserListFragment2 extends Fragment implements View.OnClickListener,
      */
     private Flowable<Pair<PersonModel, Double>> observeLeaveTypes(final PersonModel personModel) {
 
-        return Flowable.create(emitter -> LeaveApplication.leaveRequestsReference.e(Prefs.getString("KEY_COMPANY_CODE", "")).e(personModel.getFirebaseKey()).e(currentDate).e("leaveTypes")
+        return Flowable.create(emitter -> LeaveApplication.allocationsReference.e(Prefs.getString("KEY_COMPANY_CODE", "")).e(personModel.getFirebaseKey()).e(currentDate).e("leaveTypes")
                 .addListenerForSingleValueEvent(new AllocatedDaysLoader(this, personModel, emitter)), BackpressureStrategy.DROP);
     }
 
     private Flowable<Pair<PersonModel, ArrayList<LeaveModel>>> observeLeaveRecords(final PersonModel personModel) {
 
-        return Flowable.create(emitter -> LeaveApplication.deviceRegistrationReference.e(Prefs.getString("KEY_COMPANY_CODE", "")).e(personModel.getFirebaseKey()).e(currentDate)
+        return Flowable.create(emitter -> LeaveApplication.leavesReference.e(Prefs.getString("KEY_COMPANY_CODE", "")).e(personModel.getFirebaseKey()).e(currentDate)
                 .addListenerForSingleValueEvent(new LeaveRecordsListener(personModel, emitter)), BackpressureStrategy.DROP);
     }
 

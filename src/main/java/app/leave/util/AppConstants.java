@@ -12,7 +12,8 @@ public class AppConstants {
     public static final String FCM_SEND_URL = "http://localhost:8765/fcm/send";
     public static final String HELP_URL = "https://leave-application.firebaseapp.com/help";
 
-    // Top-level database nodes. What each holds is not what its name says; see LeaveApplication.
+    // Top-level database nodes, by their stored keys; LeaveApplication names each reference by what
+    // it holds.
     public static final String USERS_NODE = "users";
     public static final String LEAVE_TYPES_NODE = "leaveTypes";
     public static final String LEAVE_REQUESTS_NODE = "leaveRequests";

@@ -293,7 +293,7 @@ public class AdminEmployeeFormTest {
     /** The stored allocations of a user for this year as [TYPE:days, …]. */
     private static String stored(String userKey) {
         List<String> types = new ArrayList<>();
-        for (DataSnapshot type : read(LeaveApplication.leaveRequestsReference.child(CODE).child(userKey).child(YEAR)
+        for (DataSnapshot type : read(LeaveApplication.allocationsReference.child(CODE).child(userKey).child(YEAR)
                 .child("leaveTypes")).getChildren()) {
             LeaveTypeModel model = type.getValue(LeaveTypeModel.class);
             types.add(model.getLeaveType() + ":" + model.getAllocatedDays());

@@ -152,8 +152,8 @@ public class AdminEmployeesTest {
         waitFor(() -> !stored.exists(), WAIT);
 
         assertFalse(read(users().child(asha)).exists());
-        assertFalse(read(LeaveApplication.leaveRequestsReference.child(CODE).child(asha)).exists());
-        assertFalse(read(LeaveApplication.deviceRegistrationReference.child(CODE).child(asha)).exists());
+        assertFalse(read(LeaveApplication.allocationsReference.child(CODE).child(asha)).exists());
+        assertFalse(read(LeaveApplication.leavesReference.child(CODE).child(asha)).exists());
         assertEquals(string(R.string.msg_person_deleted_successfully), ShadowToast.getTextOfLatestToast());
         assertEquals(1, rows(list).size());
         row(list, "Ben Kumar");
@@ -360,7 +360,7 @@ public class AdminEmployeesTest {
     }
 
     static DatabaseReference users() {
-        return LeaveApplication.leaveTypesReference.child(CODE);
+        return LeaveApplication.usersReference.child(CODE);
     }
 
     static DataSnapshot read(Query query) {

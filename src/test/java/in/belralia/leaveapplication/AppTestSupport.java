@@ -84,10 +84,10 @@ public final class AppTestSupport {
         Prefs.put("KEY_COMPANY_NAME", "Acme Ltd");
     }
 
-    /** A person record under leaveTypesReference/{code}, as AddPersonFragment writes it; returns its key. */
+    /** A person record under usersReference/{code}, as AddPersonFragment writes it; returns its key. */
     public static String seedPerson(String userType, String name, String mobileNo, String password,
                                     boolean approvalRights) {
-        DatabaseReference ref = LeaveApplication.leaveTypesReference.child(CODE).push();
+        DatabaseReference ref = LeaveApplication.usersReference.child(CODE).push();
         PersonModel person = new PersonModel();
         person.setUserType(userType);
         person.setName(name);
@@ -129,14 +129,14 @@ public final class AppTestSupport {
             type.setAllocatedDays(((Number) typeAndDays[i + 1]).doubleValue());
             types.add(type);
         }
-        LeaveApplication.leaveRequestsReference.child(CODE).child(userKey).child(year).child("leaveTypes").setValue(types);
+        LeaveApplication.allocationsReference.child(CODE).child(userKey).child(year).child("leaveTypes").setValue(types);
         idle();
     }
 
     /** A leave of a user, as AddLeaveFragment writes it (then decided, for other statuses); returns its key. */
     public static String seedLeave(String userKey, String approverKey, String year, String type,
                                    String from, String to, double days, String status) {
-        DatabaseReference ref = LeaveApplication.deviceRegistrationReference.child(CODE).child(userKey).child(year).push();
+        DatabaseReference ref = LeaveApplication.leavesReference.child(CODE).child(userKey).child(year).push();
         LeaveModel leave = new LeaveModel();
         leave.setLeaveType(type);
         leave.setFromDate(from);

@@ -139,10 +139,10 @@ public class ApplyLeaveTest {
         return dialog.isShowing() && dialog.findViewById(R.id.tv_leave_period) != null;
     }
 
-    /** The employee's leaves of the year, read from deviceRegistrationReference/{code}/{userKey}/{yyyy}. */
+    /** The employee's leaves of the year, read from leavesReference/{code}/{userKey}/{yyyy}. */
     private List<LeaveModel> leaves() {
         final List<LeaveModel> leaves = new ArrayList<>();
-        LeaveApplication.deviceRegistrationReference.child(CODE).child(employeeKey).child(YEAR)
+        LeaveApplication.leavesReference.child(CODE).child(employeeKey).child(YEAR)
                 .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot snapshot) {

@@ -228,7 +228,7 @@ public class LeaveDecisionsTest {
     /** The stored leave, or null when it is gone. */
     static LeaveModel leaveAt(String userKey, String year, String key) {
         AtomicReference<LeaveModel> result = new AtomicReference<>();
-        LeaveApplication.deviceRegistrationReference.child(CODE).child(userKey).child(year).child(key)
+        LeaveApplication.leavesReference.child(CODE).child(userKey).child(year).child(key)
                 .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot snapshot) {

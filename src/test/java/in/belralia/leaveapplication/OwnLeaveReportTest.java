@@ -133,7 +133,7 @@ public class OwnLeaveReportTest {
         String emp = AppTestSupport.seedEmployee("Anita Rao", "9111111111", false);
         AppTestSupport.signIn(emp, "Anita Rao", false, false);
         String key = leave(emp, approver, THIS_YEAR, "Casual Leave", 1, "PENDING");
-        LeaveApplication.deviceRegistrationReference.child(CODE).child(emp).child(THIS_YEAR).child(key)
+        LeaveApplication.leavesReference.child(CODE).child(emp).child(THIS_YEAR).child(key)
                 .child("proofName").setValue("proof.jpg");
         File photo = File.createTempFile("proof", ".jpg");
         StorageReference proof = LeaveApplication.leaveProofStorage.child(CODE).child(emp).child("proof.jpg");

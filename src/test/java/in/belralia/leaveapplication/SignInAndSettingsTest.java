@@ -87,7 +87,7 @@ public class SignInAndSettingsTest {
         assertEquals(string(R.string.msg_invalid_admin), latestDialogMessage());
         dismissDialog();
 
-        LeaveApplication.leaveTypesReference.child(CODE).child(key).child("isBlocked").setValue("true");
+        LeaveApplication.usersReference.child(CODE).child(key).child("isBlocked").setValue("true");
         idle();
         signIn(activity, R.id.et_mobile_no, ADMIN_EMAIL, R.id.et_password, "pass123");
         assertEquals(string(R.string.msg_user_account_is_blocked), latestDialogMessage());
@@ -144,7 +144,7 @@ public class SignInAndSettingsTest {
         assertEquals(string(R.string.msg_invalid_employee), latestDialogMessage());
         dismissDialog();
 
-        LeaveApplication.leaveTypesReference.child(CODE).child(key).child("isBlocked").setValue("true");
+        LeaveApplication.usersReference.child(CODE).child(key).child("isBlocked").setValue("true");
         idle();
         signInAsEmployee(activity, "9876543210", "secret");
         assertEquals(string(R.string.msg_user_account_is_blocked), latestDialogMessage());
@@ -230,7 +230,7 @@ public class SignInAndSettingsTest {
         ((EditText) dialog.findViewById(R.id.et_password)).setText("newpass");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != dialog && latestDialogMessage() != null, 5000);
-        assertEquals("newpass", readValue(LeaveApplication.leaveTypesReference.child(CODE).child(key).child("password")));
+        assertEquals("newpass", readValue(LeaveApplication.usersReference.child(CODE).child(key).child("password")));
 
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
@@ -289,7 +289,7 @@ public class SignInAndSettingsTest {
         admin.setPassword("pass123");
         admin.setRegistrationDate("01/01/2024");
         admin.setHasLeaveApprovalRights(true);
-        DatabaseReference ref = LeaveApplication.leaveTypesReference.child(CODE).push();
+        DatabaseReference ref = LeaveApplication.usersReference.child(CODE).push();
         ref.setValue(admin);
         idle();
         return ref.getKey();

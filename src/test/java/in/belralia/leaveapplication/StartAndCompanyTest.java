@@ -125,7 +125,7 @@ public class StartAndCompanyTest {
         String registered = string(R.string.msg_company_registered, "NEWCO");
         waitFor(() -> registered.equals(latestDialogMessage()), 3000);
 
-        List<DataSnapshot> companies = children(LeaveApplication.usersReference.orderByChild("code").equalTo("NEWCO"));
+        List<DataSnapshot> companies = children(LeaveApplication.companiesReference.orderByChild("code").equalTo("NEWCO"));
         assertEquals(1, companies.size());
         CompanyRegistrationInputModel company = companies.get(0).getValue(CompanyRegistrationInputModel.class);
         assertEquals("New Co", company.getName());
@@ -133,7 +133,7 @@ public class StartAndCompanyTest {
         assertEquals(new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(new Date()), company.getRegistrationDate());
 
         // The admin is found the way AdminSignInFragment looks him up.
-        List<DataSnapshot> admins = children(LeaveApplication.leaveTypesReference.child("NEWCO")
+        List<DataSnapshot> admins = children(LeaveApplication.usersReference.child("NEWCO")
                 .orderByChild("userType_emailId").equalTo("Admin-ann@newco.test"));
         assertEquals(1, admins.size());
         UserRegistrationInputModel admin = admins.get(0).getValue(UserRegistrationInputModel.class);
@@ -157,8 +157,8 @@ public class StartAndCompanyTest {
         activity.findViewById(R.id.btn_submit_company_registration).performClick();
         String taken = string(R.string.msg_company_code_already_taken);
         waitFor(() -> taken.equals(latestDialogMessage()), 3000);
-        assertEquals(1, children(LeaveApplication.usersReference.orderByChild("code").equalTo("TAKEN")).size());
-        assertTrue(children(LeaveApplication.leaveTypesReference.child("TAKEN")).isEmpty());
+        assertEquals(1, children(LeaveApplication.companiesReference.orderByChild("code").equalTo("TAKEN")).size());
+        assertTrue(children(LeaveApplication.usersReference.child("TAKEN")).isEmpty());
 
         type(activity, R.id.et_registration_admin_password, "  ");
         activity.findViewById(R.id.btn_submit_company_registration).performClick();
@@ -174,7 +174,7 @@ public class StartAndCompanyTest {
         activity.findViewById(R.id.btn_submit_company_registration).performClick();
         idle();
         assertEquals(string(R.string.util_msg_no_internet), latestDialogMessage());
-        assertTrue(children(LeaveApplication.usersReference.orderByChild("code").equalTo("FRESH")).isEmpty());
+        assertTrue(children(LeaveApplication.companiesReference.orderByChild("code").equalTo("FRESH")).isEmpty());
     }
 
     // ---------------------------------------------------------------- job 4: company verification
@@ -191,7 +191,7 @@ public class StartAndCompanyTest {
         assertTrue(activity.isFinishing());
         assertEquals(CODE, Prefs.getString("KEY_COMPANY_CODE", ""));
         assertEquals("Acme Ltd", Prefs.getString("KEY_COMPANY_NAME", ""));
-        assertEquals(children(LeaveApplication.usersReference.orderByChild("code").equalTo(CODE)).get(0).getKey(),
+        assertEquals(children(LeaveApplication.companiesReference.orderByChild("code").equalTo(CODE)).get(0).getKey(),
                 Prefs.getString("KEY_COMPANY_FCM_KEY", ""));
         assertEquals("05 Mar 2024", Prefs.getString("KEY_COMPANY_REGISTRATION_DATE", ""));
     }
@@ -306,7 +306,7 @@ public class StartAndCompanyTest {
         company.setIsBlocked(isBlocked);
         company.setRegistrationDate("05/03/2024");
         company.setTotalBuyEmployees("0");
-        LeaveApplication.usersReference.push().setValue(company);
+        LeaveApplication.companiesReference.push().setValue(company);
         idle();
     }
 

@@ -221,7 +221,7 @@ public class AdminDashboardActivity extends SessionGuardActivity implements Bott
                     try {
                         AppUtils.showProgressDialog(this);
 
-                        LeaveApplication.leaveTypesReference.child(Prefs.getString("KEY_COMPANY_CODE", "")).child(Prefs.getString("KEY_USER_FIREBASE_KEY", "")).child("adsBlock").setValue(true).addOnSuccessListener(new OnSuccessListener<Void>() {
+                        LeaveApplication.usersReference.child(Prefs.getString("KEY_COMPANY_CODE", "")).child(Prefs.getString("KEY_USER_FIREBASE_KEY", "")).child("adsBlock").setValue(true).addOnSuccessListener(new OnSuccessListener<Void>() {
                             @Override
                             public void onSuccess(Void aVoid) {
                                 AppUtils.hideProgressDialog();

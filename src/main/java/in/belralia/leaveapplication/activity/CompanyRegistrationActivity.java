@@ -92,7 +92,7 @@ public class CompanyRegistrationActivity extends AppCompatActivity implements Vi
             AppUtils.showNoInternetMessage(this);
         } else {
             AppUtils.showProgressDialog(this);
-            LeaveApplication.usersReference.orderByChild("code").equalTo(companyCode).addListenerForSingleValueEvent(new ValueEventListener() {
+            LeaveApplication.companiesReference.orderByChild("code").equalTo(companyCode).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     if (dataSnapshot.exists()) {
@@ -144,11 +144,11 @@ public class CompanyRegistrationActivity extends AppCompatActivity implements Vi
             }
         };
 
-        DatabaseReference companyReference = LeaveApplication.usersReference.push();
+        DatabaseReference companyReference = LeaveApplication.companiesReference.push();
         companyReference.setValue(company).addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
-                DatabaseReference adminReference = LeaveApplication.leaveTypesReference.child(company.getCode()).push();
+                DatabaseReference adminReference = LeaveApplication.usersReference.child(company.getCode()).push();
                 adminReference.setValue(admin).addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {

@@ -93,7 +93,7 @@ public class CompanyVerificationActivity extends AppCompatActivity implements Vi
                         // The query matches children whose "code" equals the input exactly. It
                         // reads the data once, so the listener does not stay attached after the
                         // result arrives.
-                        LeaveApplication.usersReference.orderByChild("code").equalTo(companyCode).addListenerForSingleValueEvent(new ValueEventListener() {
+                        LeaveApplication.companiesReference.orderByChild("code").equalTo(companyCode).addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 // Progress is dismissed first on both the success and the cancel

@@ -292,7 +292,7 @@ public class UserDashboardActivity extends SessionGuardActivity implements Botto
 
 						// The adsBlock value true is written under the company code and the user
 						// key. Both listeners hide the progress dialog.
-						LeaveApplication.leaveTypesReference.e(Prefs.getString("KEY_COMPANY_CODE", "")).e(Prefs.getString("KEY_USER_FIREBASE_KEY", "")).e("adsBlock").setValue(true).addOnSuccessListener(new OnSuccessListener<Void>() {
+						LeaveApplication.usersReference.e(Prefs.getString("KEY_COMPANY_CODE", "")).e(Prefs.getString("KEY_USER_FIREBASE_KEY", "")).e("adsBlock").setValue(true).addOnSuccessListener(new OnSuccessListener<Void>() {
 							@Override
 							public void onSuccess(Void aVoid) {
 								AppUtils.hideProgressDialog();

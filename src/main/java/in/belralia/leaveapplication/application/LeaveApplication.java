@@ -23,10 +23,10 @@ import in.belralia.leaveapplication.R;
 public class LeaveApplication extends MultiDexApplication {
     private static Context appContext;
     public static DatabaseReference database;
+    public static DatabaseReference companiesReference;
     public static DatabaseReference usersReference;
-    public static DatabaseReference leaveTypesReference;
-    public static DatabaseReference leaveRequestsReference;
-    public static DatabaseReference deviceRegistrationReference;
+    public static DatabaseReference allocationsReference;
+    public static DatabaseReference leavesReference;
 
     public static StorageReference profileImageStorage;
     public static StorageReference leaveProofStorage;
@@ -51,12 +51,12 @@ public class LeaveApplication extends MultiDexApplication {
         // The child references below are all built from this root. It has to be assigned first, or
         // each child() call throws a NullPointerException.
         database = FirebaseDatabase.getInstance().getReferenceFromUrl(AppConstants.DATABASE_URL);
-        usersReference = database.child(AppConstants.USERS_NODE);
-        leaveTypesReference = database.child(AppConstants.LEAVE_TYPES_NODE);
+        companiesReference = database.child(AppConstants.USERS_NODE);
+        usersReference = database.child(AppConstants.LEAVE_TYPES_NODE);
         profileImageStorage = FirebaseStorage.getInstance().getReferenceFromUrl(AppConstants.PROFILE_IMAGE_STORAGE_URL);
         leaveProofStorage = FirebaseStorage.getInstance().getReferenceFromUrl(AppConstants.LEAVE_PROOF_STORAGE_URL);
-        leaveRequestsReference = database.child(AppConstants.LEAVE_REQUESTS_NODE);
-        deviceRegistrationReference = database.child(AppConstants.DEVICE_REGISTRATION_NODE);
+        allocationsReference = database.child(AppConstants.LEAVE_REQUESTS_NODE);
+        leavesReference = database.child(AppConstants.DEVICE_REGISTRATION_NODE);
 
         // Runs last, so a failure to start ads cannot leave the database or storage references
         // unset.
