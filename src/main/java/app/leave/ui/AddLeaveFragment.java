@@ -3,6 +3,7 @@ package app.leave.ui;
 import android.Manifest;
 import android.animation.Animator;
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -265,7 +266,7 @@ public class AddLeaveFragment extends Fragment implements View.OnClickListener {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // request code 1: gallery pick, 2: camera capture
         try {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 if (requestCode == 1) {
                     Uri selectedImage = data.getData();
                     proofImageView.setImageURI(selectedImage);
@@ -278,7 +279,7 @@ public class AddLeaveFragment extends Fragment implements View.OnClickListener {
                     // the preview is updated here.
                     proofImageView.setImageURI(proofUri);
                 }
-            } else if (resultCode == 0) {
+            } else if (resultCode == Activity.RESULT_CANCELED) {
                 if (requestCode == 2) {
                     if (proofFile != null && proofFile.exists()) {
                         // A cancelled capture can leave the file pre-named at capture start
