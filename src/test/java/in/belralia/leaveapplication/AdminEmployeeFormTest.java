@@ -63,13 +63,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 9 and 11 on AdminDashboardActivity: the add / edit employee form with its photo (and
+ * On AdminDashboardActivity: the add / edit employee form with its photo (and
  * ImagePickerActivity), and leave allocation from the allocation tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdminEmployeeFormTest {
 
-    // ------------------------------------------------------------------ job 9
+    // ------------------------------------------------------------------ add / edit employee
 
     @Test
     public void addEmployeeWithPhotoThenTakenMobileNoIsRefused() throws Exception {
@@ -151,7 +151,7 @@ public class AdminEmployeeFormTest {
         assertEquals(bounds.outWidth, bounds.outHeight);
     }
 
-    // ------------------------------------------------------------------ job 11
+    // ------------------------------------------------------------------ leave allocation
 
     @Test
     public void allocateTwoLeaveTypesAndDeleteOne() throws Exception {

@@ -66,7 +66,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 8, 10 and 12 on AdminDashboardActivity: the employee list with leave totals, search, refresh
+ * On AdminDashboardActivity: the employee list with leave totals, search, refresh
  * and row actions; deleting an employee; the approvers list; and the no-network messages. The
  * screen helpers here also serve AdminEmployeeFormTest.
  */
@@ -82,7 +82,7 @@ public class AdminEmployeesTest {
         adminKey = signInAdmin();
     }
 
-    // ------------------------------------------------------------------ job 8
+    // ------------------------------------------------------------------ employee list
 
     @Test
     public void employeeListShowsTotalsSearchesRefreshesAndOpensActions() throws Exception {
@@ -128,7 +128,7 @@ public class AdminEmployeesTest {
         assertTrue(fullScreen(activity) instanceof LeaveStatusFragment);
     }
 
-    // ------------------------------------------------------------------ job 10
+    // ------------------------------------------------------------------ delete employee
 
     @Test
     public void deleteRemovesUserAllocationsLeavesAndPhoto() throws Exception {
@@ -167,7 +167,7 @@ public class AdminEmployeesTest {
         assertEquals("No Employees Found", text(list.getChildAt(0), R.id.tvAlertMessage));
     }
 
-    // ------------------------------------------------------------------ job 12
+    // ------------------------------------------------------------------ approvers
 
     @Test
     public void approversListedWithPendingLeavesSentToEach() throws Exception {

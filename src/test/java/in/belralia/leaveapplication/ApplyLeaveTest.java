@@ -61,8 +61,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 16 (apply for leave on AddLeaveFragment, reached from the employee dashboard's bottom
- * navigation) and 19 (the approver's device shows a notification for the topic code_userKey).
+ * Applying for leave on AddLeaveFragment, reached from the employee dashboard's bottom
+ * navigation, and the notification it sends (the approver's device shows it for the topic
+ * code_userKey).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ApplyLeaveTest {

@@ -63,7 +63,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 13 and 14: one employee's leaves (LeaveStatusFragment and its status tabs) and the pending
+ * One employee's leaves (LeaveStatusFragment and its status tabs) and the pending
  * leaves an approver decides (PendingLeavesFragment). Its helpers serve OwnLeaveReportTest too.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -77,7 +77,7 @@ public class LeaveDecisionsTest {
         AppTestSupport.resetStore();
     }
 
-    // ------------------------------------------------------------------ job 13
+    // ------------------------------------------------------------------ one employee's leaves
 
     @Test
     public void leaveStatusShowsBalancesAndTabsApprovesAndSwitchesYear() throws Exception {
@@ -145,7 +145,7 @@ public class LeaveDecisionsTest {
         waitFor(() -> shown(tab(status, "PENDING"), R.id.tv_leave_type).equals(Collections.singletonList("Earned Leave")), 5000);
     }
 
-    // ------------------------------------------------------------------ job 14
+    // ------------------------------------------------------------------ pending leaves
 
     @Test
     public void pendingLeavesListsSearchesRejectsWithReasonApprovesAndNotifies() throws Exception {

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 15: the employee dashboard (UserDashboardActivity) and the own leave report
+ * The employee dashboard (UserDashboardActivity) and the own leave report
  * (LeaveReportFragment), where an employee deletes an own pending leave from the tabs.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 5, 6, 7, 17 and 18: admin and employee sign-in, forgot credentials, the profile and the
+ * Admin and employee sign-in, forgot credentials, the profile and the
  * settings screen (change password, logout, remove ads), run through the app's own screens.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +61,7 @@ public class SignInAndSettingsTest {
         AppTestSupport.verifiedCompany();
     }
 
-    // ------------------------------------------------------------ job 5: admin sign-in
+    // ------------------------------------------------------------ admin sign-in
 
     @Test
     public void adminSignsInWithEmailAndPassword() {
@@ -104,7 +104,7 @@ public class SignInAndSettingsTest {
         assertFalse(Prefs.getBoolean("KEY_IS_USER_LOGGED_IN", false));
     }
 
-    // ------------------------------------------------------------ job 6: employee sign-in
+    // ------------------------------------------------------------ employee sign-in
 
     /** The answer to a sign-in whose screen was closed meanwhile is dropped without a crash. */
     @Test
@@ -161,7 +161,7 @@ public class SignInAndSettingsTest {
         assertFalse(Prefs.getBoolean("KEY_IS_USER_LOGGED_IN", false));
     }
 
-    // ------------------------------------------------------------ job 7: forgot credentials
+    // ------------------------------------------------------------ forgot credentials
 
     @Test
     public void forgotCredentialsSendsOneEmailAndBackReturnsToSignIn() {
@@ -189,7 +189,7 @@ public class SignInAndSettingsTest {
         assertFalse(activity.isFinishing());
     }
 
-    // ------------------------------------------------------------ job 17: profile
+    // ------------------------------------------------------------ profile
 
     @Test
     public void profileShowsTheSignedInEmployee() {
@@ -210,7 +210,7 @@ public class SignInAndSettingsTest {
         assertFalse(dashboard.findViewById(R.id.et_person_name).isEnabled());
     }
 
-    // ------------------------------------------------------------ job 18: settings
+    // ------------------------------------------------------------ settings
 
     @Test
     public void changePasswordIsStoredAndAsksForSignInAgain() throws InterruptedException {

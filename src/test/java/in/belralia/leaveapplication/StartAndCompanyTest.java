@@ -55,7 +55,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 1-4 and 20: the splash routing, onboarding, company registration and verification, the
+ * The splash routing, onboarding, company registration and verification, the
  * session guard and the ads switch, run through the app's own screens.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -66,7 +66,7 @@ public class StartAndCompanyTest {
         resetStore();
     }
 
-    // ---------------------------------------------------------------- job 1: start
+    // ---------------------------------------------------------------- start
 
     @Test
     public void splashRoutesNewDeviceToOnboardingAndAdminToDashboard() throws Exception {
@@ -90,7 +90,7 @@ public class StartAndCompanyTest {
     // The update dialog (remote version above 8) is not tested: the Remote Config stand-in answers
     // from the app's defaults only, so no remote value can be set.
 
-    // ---------------------------------------------------------------- job 2: onboarding
+    // ---------------------------------------------------------------- onboarding
 
     @Test
     public void onboardingPagesWithDotsAndOpensRegistrationAndVerification() {
@@ -115,7 +115,7 @@ public class StartAndCompanyTest {
         assertTrue(activity.isFinishing());
     }
 
-    // ---------------------------------------------------------------- job 3: company registration
+    // ---------------------------------------------------------------- company registration
 
     @Test
     public void registrationWritesCompanyAndAdminThenOpensVerification() throws Exception {
@@ -177,7 +177,7 @@ public class StartAndCompanyTest {
         assertTrue(children(LeaveApplication.companiesReference.orderByChild("code").equalTo("FRESH")).isEmpty());
     }
 
-    // ---------------------------------------------------------------- job 4: company verification
+    // ---------------------------------------------------------------- company verification
 
     @Test
     public void verificationSavesCompanyAndOpensSignIn() throws Exception {
@@ -227,7 +227,7 @@ public class StartAndCompanyTest {
         assertEquals(string(R.string.util_msg_no_internet), latestDialogMessage());
     }
 
-    // ---------------------------------------------------------------- job 20: session guard, ads
+    // ---------------------------------------------------------------- session guard, ads
 
     /** On resume a guarded screen warns when offline and goes back to the splash once the company code is gone. */
     @Test
