@@ -147,7 +147,7 @@ public class ApproverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 case R.id.item_call:
                                     // When a dialer code is present it is put before the number,
                                     // e.g. "+91" and "98765" give "+9198765".
-                                    AppUtils.callNumber(activity, persons.get(holder.getAdapterPosition()).getMobileDialerCode() != null ? persons.get(holder.getAdapterPosition()).getMobileDialerCode().concat(persons.get(holder.getAdapterPosition()).getMobileNo()) : persons.get(holder.getAdapterPosition()).getMobileNo());
+                                    AppUtils.dialPhone(activity, persons.get(holder.getAdapterPosition()).getMobileDialerCode() != null ? persons.get(holder.getAdapterPosition()).getMobileDialerCode().concat(persons.get(holder.getAdapterPosition()).getMobileNo()) : persons.get(holder.getAdapterPosition()).getMobileNo());
                                     break;
                                 case R.id.item_edit:
                                     if (activity instanceof AdminDashboardActivity) {

@@ -223,7 +223,7 @@ public class PendingLeaveAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         public boolean onMenuItemClick(MenuItem item) {
                             switch (item.getItemId()) {
                                 case R.id.item_call:
-                                    AppUtils.callNumber(activity, filteredLeaves.get(holder.getAdapterPosition()).getEmployeeMobileNo());
+                                    AppUtils.dialPhone(activity, filteredLeaves.get(holder.getAdapterPosition()).getEmployeeMobileNo());
                                     break;
                                 case R.id.item_leave_view_history:
                                     LeaveModel
@@ -260,7 +260,7 @@ public class PendingLeaveAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             leaveHolder.proofIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AppUtils.openUri(activity, (String) view.getTag());
+                    AppUtils.openProof(activity, (String) view.getTag());
                 }
             });
         }

@@ -155,7 +155,7 @@ public class AdminSignInFragment extends Fragment implements View.OnClickListene
                                             databaseError.getMessage()), getString(R.string.action_ok));
                         }
                     });
-                } else AppUtils.showNoInternetDialog(getActivity());
+                } else AppUtils.showNoInternetMessage(getActivity());
             } else
                 Toast.makeText(getActivity(), getString(R.string.msg_enter_valid_email_id), Toast.LENGTH_LONG).show();
         }

@@ -176,7 +176,7 @@ public class ApprovalRightsFragment extends Fragment {
     private void loadApprovers() {
         // Without a network nothing is requested and no progress dialog is shown.
         if (!AppUtils.isNetworkAvailable(Objects.requireNonNull(getActivity()))){
-            AppUtils.showNetworkError(getActivity());
+            AppUtils.showNoInternetMessage(getActivity());
             return;
         }
 

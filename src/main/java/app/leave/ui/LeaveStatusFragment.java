@@ -254,7 +254,7 @@ public class LeaveStatusFragment extends Fragment {
         if (person.getProfileImage() != null && person.getProfileImage().trim().length() > 0) {
             AppUtils.loadImage(getActivity(), person.getProfileImage(), profile, androidx.core.content.ContextCompat.getDrawable(Objects.requireNonNull(getActivity()), R.drawable.img_module_user_profile));
         } else {
-            AppUtils.setDefaultImage(getActivity(), profile, androidx.core.content.ContextCompat.getDrawable(Objects.requireNonNull(getActivity()), R.drawable.img_module_user_profile));
+            AppUtils.loadImage(getActivity(), profile, androidx.core.content.ContextCompat.getDrawable(Objects.requireNonNull(getActivity()), R.drawable.img_module_user_profile));
         }
         refreshLeaveBalances();
     }

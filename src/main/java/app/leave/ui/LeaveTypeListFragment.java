@@ -110,7 +110,7 @@ public class LeaveTypeListFragment extends Fragment implements View.OnClickListe
      * the adapter.
      */
     private void loadLeaveTypes() {
-        if (AppUtils.isOnline(Objects.requireNonNull(getActivity()))) {
+        if (AppUtils.isNetworkAvailable(Objects.requireNonNull(getActivity()))) {
             AppUtils.showProgress(getActivity());
             LeaveApplication.allocationsReference.e(Prefs.getString("KEY_COMPANY_CODE", ""))
                     .e(person.getFirebaseKey())
@@ -146,7 +146,7 @@ public class LeaveTypeListFragment extends Fragment implements View.OnClickListe
                         }
                     });
         } else {
-            AppUtils.showOfflineMessage(getActivity());
+            AppUtils.showNoInternetMessage(getActivity());
             // Offline, the add button is hidden for the same reason as on a read error.
             addButton.setVisibility(View.GONE);
         }

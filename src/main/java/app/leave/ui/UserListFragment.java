@@ -71,7 +71,7 @@ public class UserListFragment extends Fragment {
                         }
                     });
         } else {
-            AppUtils.showNoInternetDialog(getActivity());
+            AppUtils.showNoInternetMessage(getActivity());
         }
     }
 

@@ -105,7 +105,7 @@ public class UserListFragment2 extends Fragment implements View.OnClickListener,
                         Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
                     });
         } else {
-            AppUtils.showNoInternetDialog(getActivity());
+            AppUtils.showNoInternetMessage(getActivity());
         }
     }
 
@@ -249,7 +249,7 @@ public class UserListFragment2 extends Fragment implements View.OnClickListener,
                                 }
                             });
                         } else {
-                            AppUtils.showNoInternetDialog(getActivity());
+                            AppUtils.showNoInternetMessage(getActivity());
                         }
 
                     }

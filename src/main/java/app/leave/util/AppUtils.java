@@ -66,14 +66,6 @@ public class AppUtils {
         return info != null && info.isConnected();
     }
 
-    public static boolean isOnline(Context context) {
-        return isNetworkAvailable(context);
-    }
-
-    public static boolean isInternetConnected(Context context) {
-        return isNetworkAvailable(context);
-    }
-
     public static void showNoInternetMessage(Context context) {
         new AlertDialog.Builder(context)
                 .setTitle(context.getString(R.string.util_title_no_internet))
@@ -82,19 +74,7 @@ public class AppUtils {
                 .show();
     }
 
-    public static void showNoInternetDialog(Context context) {
-        showNoInternetMessage(context);
-    }
-
     public static void showNoInternet(Context context) {
-        showNoInternetMessage(context);
-    }
-
-    public static void showNetworkError(Context context) {
-        showNoInternetMessage(context);
-    }
-
-    public static void showOfflineMessage(Context context) {
         showNoInternetMessage(context);
     }
 
@@ -172,26 +152,14 @@ public class AppUtils {
         loadImage(activity, imageView, defaultImage);
     }
 
-    public static void setDefaultImage(Activity activity, ImageView imageView, Drawable defaultImage) {
-        loadImage(activity, imageView, defaultImage);
-    }
-
     // ---------------------------------------------------------------- intents
 
     public static void dialPhone(Activity activity, String phoneNumber) {
         activity.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNumber)));
     }
 
-    public static void callNumber(Activity activity, String phoneNumber) {
-        dialPhone(activity, phoneNumber);
-    }
-
     public static void openProof(Activity activity, String url) {
         activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-    }
-
-    public static void openUri(Activity activity, String url) {
-        openProof(activity, url);
     }
 
     public static void rateApp(Activity activity) {

@@ -31,9 +31,9 @@ public class SessionGuardActivity extends AppCompatActivity {
       intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       startActivity(intent);
       finish();
-    } else if (!AppUtils.isInternetConnected(this)) {
+    } else if (!AppUtils.isNetworkAvailable(this)) {
       //Show Internet not found warning dialog
-      AppUtils.showNoInternetDialog(this);
+      AppUtils.showNoInternetMessage(this);
     }
   }
 
