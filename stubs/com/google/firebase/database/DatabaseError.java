@@ -3,8 +3,7 @@ package com.google.firebase.database;
 /**
  * Stand-in for the Firebase Realtime Database DatabaseError, handed to
  * {@link ValueEventListener#onCancelled}. The in-memory database never fails a read, so nothing in
- * the stand-in makes one. getMessage() is also named b(), as its callers use it; toException() hands
- * it on to an Rx emitter.
+ * the stand-in makes one. toException() hands it on to an Rx emitter.
  */
 public class DatabaseError {
     private final String message;

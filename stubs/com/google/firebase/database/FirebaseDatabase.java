@@ -18,7 +18,7 @@ import java.util.TreeMap;
  * Stand-in for the Firebase Realtime Database client: the whole database is one JSON-like tree held
  * in memory for the life of the process (no server). Nodes are maps ordered by key; leaves are
  * String, Boolean, Long (integral numbers) or Double. A node left empty vanishes, as in Firebase.
- * Calling f() (removeValue) on the root reference clears the whole store.
+ * Calling removeValue() on the root reference clears the whole store.
  */
 public class FirebaseDatabase {
     private static final FirebaseDatabase INSTANCE = new FirebaseDatabase();
