@@ -229,8 +229,9 @@ public class AddLeaveFragment extends Fragment implements View.OnClickListener {
         FileOutputStream output = null;
         ParcelFileDescriptor descriptor = null;
         try {
-            FileDescriptor fd = (descriptor = getActivity().getContentResolver()
-                    .openFileDescriptor(uri, "r")).getFileDescriptor();
+            descriptor = getActivity().getContentResolver()
+                    .openFileDescriptor(uri, "r");
+            FileDescriptor fd = descriptor.getFileDescriptor();
             input = new FileInputStream(fd);
             String fileName = createGalleryImageFile(getActivity());
             output = new FileOutputStream(fileName);
